@@ -297,6 +297,7 @@ public class Recognizer2 implements StateListener, RecognizerCallback,
 		recordThread = new AudioRecordThread();
 		recordThread.setListener(this);
 		recordThread.setVadTimeouts(config.vadHeadMs, config.vadTailMs);
+		recordThread.setVadEnabled(config.vadEnabled);
 		recordThread.start();
 	}
 	@Override

@@ -118,6 +118,10 @@ public class RecognizerConfig {
         return hostResolved ? port : DEFAULT_PORT;
     }
 
+    boolean isHostResolved() {
+        return hostResolved;
+    }
+
     void resetHost() {
         hostResolved = false;
     }

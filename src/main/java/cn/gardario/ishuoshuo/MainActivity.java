@@ -50,6 +50,7 @@ import cn.gardario.ishuoshuo.view.MicrophoneControl;
 import cn.gardario.ishuoshuo.view.MusicPopupWindow;
 import cn.gardario.ishuoshuo.view.SessionContainer;
 import cn.gardario.ishuoshuo.widget.ViewPager;
+import cn.gardario.vui.assistant.IDataControl;
 
 @TargetApi(Build.VERSION_CODES.FROYO)
 public class MainActivity extends Activity {
@@ -273,7 +274,8 @@ public class MainActivity extends Activity {
         mSessionContainer.setScrollingEnabled(false);
         mMicrophoneControl.setEnabled(false);
         mViewMenu.bringToFront();
-        updateMemoNumber(0); 
+        IDataControl dataControl = ((MainApplication) getApplication()).getDataControl();
+        updateMemoNumber(dataControl != null ? dataControl.getToDoMemoCount(System.currentTimeMillis()) : 0);
         mViewMain.startAnimation(mMenuTranslateAnimationLeft);
     }
 
@@ -414,6 +416,10 @@ public class MainActivity extends Activity {
         mPlayList = null;
         mPreferenceAction.putBoolean("app_started", false);
         unregisterReceiver(mHeadsetReceiver);
+        if (mMediaHeadsetReceiver != null) {
+            unregisterReceiver(mMediaHeadsetReceiver);
+            mMediaHeadsetReceiver = null;
+        }
         boolean phoneCalling = mPreferenceAction.getPhoneState();
         boolean smsSpeeching = mPreferenceAction.getSpeechingSms();
         if (!(phoneCalling | smsSpeeching)) {
@@ -713,6 +719,7 @@ public class MainActivity extends Activity {
         @Override
         public void onTalkServiceInitDone() {
             LogUtil.d(TAG, "onTalkServiceInitDone");
+            mSessionManager.onNetWorkChanged();
         }
 
         @Override

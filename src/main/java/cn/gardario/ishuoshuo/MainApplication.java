@@ -208,7 +208,7 @@ public class MainApplication extends Application {
 			break;
 		case 1:
 			control = TTSFactory.createTTSControl(this, "");
-			control.setType(2);
+			control.setType(1);
 			control.setStreamType(AudioManager.STREAM_MUSIC);
 			control.initTTSEngine(this, PrivatePreference.FOLDER_PACKAGE_FILES);
 			break;

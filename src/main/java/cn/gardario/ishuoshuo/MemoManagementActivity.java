@@ -64,7 +64,9 @@ public class MemoManagementActivity extends FragmentActivity {
 	
 	@Override  
     protected void onCreate(Bundle savedInstanceState) {  
-        super.onCreate(savedInstanceState);  
+        // The pages are not restored from saved state: MemoFragement has no empty constructor, so
+        // the adapter builds them again.
+        super.onCreate(null);  
         setContentView(R.layout.activity_memo_management);
         findViews();
         

@@ -103,8 +103,7 @@ public class ReminderGoOffActivity extends Activity implements DialogInterface.O
 		}
 		// mMemoInfo is the memo shown by the last showDialog. It is marked as gone off before the
 		// next queued id is shown.
-		int id = mMemoInfo.id;
-		mDataControl.markMemoGoOff(id);
+		markMemoGoOff();
 		showDialog();
 	}
 	
@@ -126,6 +125,16 @@ public class ReminderGoOffActivity extends Activity implements DialogInterface.O
 		}
 	}
 	
+	/**
+	 * Marks the shown memo once, whichever of dismiss, pause or destroy comes first.
+	 */
+	private void markMemoGoOff() {
+		if (mMemoInfo != null) {
+			mDataControl.markMemoGoOff(mMemoInfo.id);
+			mMemoInfo = null;
+		}
+	}
+	
 	private void showDialog() {
 		Integer id = poll();
 		// An empty queue ends the activity. Otherwise the same dialog is reused with the next
@@ -135,6 +144,11 @@ public class ReminderGoOffActivity extends Activity implements DialogInterface.O
 		}
 		else {
 			mMemoInfo = mDataControl.getMemo(id);
+			if (mMemoInfo == null) {
+				// The memo was deleted after its alarm was set.
+				showDialog();
+				return;
+			}
 			mDialog.setMessage(mMemoInfo.title);
 			mDialog.show();
 		}
@@ -149,8 +163,7 @@ public class ReminderGoOffActivity extends Activity implements DialogInterface.O
 		if(mVibrator != null) {
 			mVibrator.cancel();
 		}
-		int id = mMemoInfo.id;
-		mDataControl.markMemoGoOff(id);
+		markMemoGoOff();
 		showDialog();
 	}
 	
@@ -164,8 +177,7 @@ public class ReminderGoOffActivity extends Activity implements DialogInterface.O
 			mVibrator.cancel();
 		}
 		// Leaving the screen also counts as handling the current reminder and advances the queue.
-		int id = mMemoInfo.id;
-		mDataControl.markMemoGoOff(id);
+		markMemoGoOff();
 		showDialog();
 	}
 }

@@ -1,7 +1,13 @@
 package cn.gardario.pro;
 
 import android.content.Context;
+import android.text.TextUtils;
 
+import cn.gardario.asr.RecognizerBase;
+import cn.gardario.common.USCError;
+import cn.gardario.preference.PrivatePreference;
+
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -14,25 +20,33 @@ public class USCRecognizer {
 	
 	public static final String TAG = "USCRecognizer";
 
+	private Engine mEngine;
+	private USCRecognizerListener mListener = null;
+	private boolean mRecordingDataEnable = false;
+	private List<byte[]> mRecordingData = new ArrayList<byte[]>();
+
 	/*
 	 * Provide parameters public constructor
 	 */
 	public USCRecognizer(Context context, String appKey) {
-
+		mEngine = new Engine(context, appKey);
 	}
 
 	/*
 	 * Set the listener used for recognition of a callback
 	 */
 	public void setListener(USCRecognizerListener listener) {
-		
+		mListener = listener;
 	}
 
 	/*
 	 * Set user data collection, support for new, delete, modify
 	 */
 	public void setUserData(Map<Integer, List<String>> userDataMap) {
-
+		mEngine.uploadUserData(userDataMap);
+		if (mListener != null) {
+			mListener.onUploadUserData(null);
+		}
 	}
 
 	/**
@@ -54,7 +68,7 @@ public class USCRecognizer {
 	 * @param enable
 	 */
 	public void setRecordingDataEnable(boolean enable) {
-		
+		mRecordingDataEnable = enable;
 	}
 	
 	/**
@@ -65,6 +79,7 @@ public class USCRecognizer {
 	 * @param nTail		 	After the voice timeout
 	 */
 	public void setVADTimeout(int nHead, int nTail) {
+		mEngine.setVadTimeouts(nHead, nTail);
 	}
 
 	/**
@@ -74,7 +89,7 @@ public class USCRecognizer {
 	 */
 	public void setSampleRate(int nSamplerRate)
 	{
-
+		mEngine.setSampleRate(nSamplerRate);
 	}
 
 	/**
@@ -84,7 +99,7 @@ public class USCRecognizer {
 	 */
 	public void setEngine(String sEngineType)
 	{
-		
+		mEngine.setEngine(sEngineType);
 	}
 	
 	/*
@@ -93,7 +108,8 @@ public class USCRecognizer {
 	 * in the callback
 	 */
 	public void start() {
-
+		mRecordingData = new ArrayList<byte[]>();
+		mEngine.start();
 	}
 
 	/*
@@ -102,13 +118,90 @@ public class USCRecognizer {
 	 * data
 	 */
 	public void stop() {
-
+		mEngine.stop();
 	}
 
 	/*
 	 * Recording abort, and speech recognition not
 	 */
 	public void cancel() {
+		mEngine.cancel();
+	}
 
+	/**
+	 * The recognizer session; its hooks run on the main thread and are handed on to the listener.
+	 * The speech server is taken from the settings usc_server_host and usc_server_port.
+	 */
+	private class Engine extends RecognizerBase {
+
+		Engine(Context context, String appKey) {
+			super(context, appKey);
+			String host = PrivatePreference.getValue("usc_server_host", "");
+			if (!TextUtils.isEmpty(host)) {
+				// ports above 32767 wrap around in the short and are read back unsigned
+				short port = (short) Integer.parseInt(PrivatePreference.getValue("usc_server_port", "9418"));
+				recognizer.setServer(host, port);
+			}
+		}
+
+		void uploadUserData(Map<Integer, List<String>> userDataMap) {
+			recognizer.requestSemantic(userDataMap);
+		}
+
+		@Override
+		protected void onRecordStart() {
+			if (mListener != null) {
+				mListener.onRecognizerStart();
+			}
+		}
+
+		@Override
+		protected void notifyResult(String result, boolean isLast) {
+			if (mListener != null) {
+				mListener.onResult(result, isLast);
+			}
+		}
+
+		@Override
+		protected void onVolume(int volume) {
+			if (mListener != null) {
+				mListener.onUpdateVolume(volume);
+			}
+		}
+
+		@Override
+		protected void onVadTimeout() {
+			if (mListener != null) {
+				mListener.onVADTimeout();
+			}
+		}
+
+		@Override
+		protected void onAudioData(boolean result, byte[] data, int offset, int length) {
+			if (mRecordingDataEnable) {
+				byte[] copy = new byte[length];
+				System.arraycopy(data, offset, copy, 0, length);
+				synchronized (mRecordingData) {
+					mRecordingData.add(copy);
+				}
+			}
+		}
+
+		/**
+		 * Recording has stopped.
+		 */
+		@Override
+		protected void onStart() {
+			if (mListener != null) {
+				mListener.onRecordingStop(mRecordingDataEnable ? mRecordingData : null);
+			}
+		}
+
+		@Override
+		protected void onState(int state) {
+			if (mListener != null) {
+				mListener.onEnd(state == 0 ? null : new USCError(state, settings.getMessage(state)));
+			}
+		}
 	}
 }

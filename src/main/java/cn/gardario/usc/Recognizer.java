@@ -114,6 +114,7 @@ public class Recognizer {
      */
     private String mOfflineResult = "";
     private IRecognizerListener mRecognizerListener = null;
+    private volatile boolean mModelLoaded = false;
     /**
      * 录音文件名使用的时间格式
      */
@@ -141,12 +142,13 @@ public class Recognizer {
             mUscMixRecognizer.setListener(mUscMixRecognizerListener);
             mUscMixRecognizer.setOption(3, false);
             // The model loads on a worker thread, so the constructor returns before loading ends.
-            // onModelLoaded fires on that worker thread, and only if a listener has been set by
-            // the time loading finishes.
+            // onModelLoaded fires on that worker thread, or from setRecognizerListener when
+            // loading finished before a listener was set.
             new Thread() {
                 public void run() {
                     super.run();
                     mUscMixRecognizer.loadModel();
+                    mModelLoaded = true;
                     if (mRecognizerListener != null) {
                         mRecognizerListener.onModelLoaded();
                     }
@@ -182,6 +184,7 @@ public class Recognizer {
                 public void run() {
                     super.run();
                     mUscFixRecognizer.loadModel();
+                    mModelLoaded = true;
                     if (mRecognizerListener != null) {
                         mRecognizerListener.onModelLoaded();
                     }
@@ -204,6 +207,9 @@ public class Recognizer {
      */
     public void setRecognizerListener(IRecognizerListener listener) {
         mRecognizerListener = listener;
+        if (mModelLoaded && listener != null) {
+            listener.onModelLoaded();
+        }
     }
 
     private void onRecordingStart() {

@@ -377,11 +377,10 @@ public class SessionManager {
         mPreference = new UserPreference(mContext);
         mBeepPlayer = new BeepPlayer(mContext);
         mTalkServicePresentor = mApplication.geTalkServicePresentor();
-        mApplication.setTalkPresentorListener(mTalkServicePresentorListener);
-
         // The mic is drawn as unavailable until onTalkServiceInitDone switches it with onAviable.
         mMicrophoneControl.onUnaviable();
         mMicrophoneControl.setEnabled(true);
+        mApplication.setTalkPresentorListener(mTalkServicePresentorListener);
 
         mKeyBoardSmallButton = (ImageButton) mViewFlipper.findViewById(R.id.bottonKeyboard);
         mMicSmallButton = (ImageButton) mViewFlipper.findViewById(R.id.bottonMic);
@@ -636,6 +635,7 @@ public class SessionManager {
         mTTSListener = null;
         resetTalk();
         if (mCurrentSession != null) {
+            mCurrentSession.release();
             mCurrentSession = null;
         }
         mSessionViewContainer.removeAllSessionViews();
@@ -659,6 +659,7 @@ public class SessionManager {
         boolean result = false;
         cancelTTS();
         if (mCurrentSession != null) {
+            mCurrentSession.release();
             mCurrentSession = null;
             if (mTalkServicePresentor != null) {
                 mTalkServicePresentor.setProtocal(BACK_PROTOCAL);
@@ -840,8 +841,9 @@ public class SessionManager {
             } else if ("REMINDER_OK".equals(type)) {
                 base = new ReminderOkSession(mContext, mSessionManagerHandler);
 
-            } else if ("TALK_SHOW".equals(type) || "INPUT_CONTACT".equals(type)) {
-                // Both types share one session class.
+            } else if ("TALK_SHOW".equals(type) || "INPUT_CONTACT".equals(type) || "INPUT_MSG_CONTENT".equals(type)
+                    || "Translate".equals(type) || type.endsWith("_CANCEL")) {
+                // Plain answers (prompts, cancels, a failed translation) share one session class.
                 base = new TalkShowSession(mContext, mSessionManagerHandler);
 
             } else if ("POI_SHOW".equals(type)) {
@@ -862,11 +864,13 @@ public class SessionManager {
         }
 
         // An unparsable protocol or an unlisted type leaves the current session and all views as
-        // they are. The replaced session is not released here; only handler case 1011 releases it
-        // first.
+        // they are. A replaced session is released.
         if (base != null) {
             if (isNeedClear) {
                 mSessionViewContainer.clearTemporaryViews();
+            }
+            if (mCurrentSession != null && mCurrentSession != base) {
+                mCurrentSession.release();
             }
             mCurrentSession = base;
             mCurrentSession.putProtocol(obj);
@@ -910,10 +914,10 @@ public class SessionManager {
             if (mCurrentTTSStatus != TTS_STATUS_IDLE) {
                 mApplication.cancelTTS();
             }
-            mApplication.playTTS(tts);
             // Status turns BUFFER at once instead of waiting for onBuffer, so a cancelTTS issued
             // before the first player callback still reaches the application.
             mCurrentTTSStatus = TTS_STATUS_BUFFER;
+            mApplication.playTTS(tts);
         }
     }
 

@@ -155,7 +155,7 @@ public class DatetimePickDialog extends Dialog {
 
 		mWheelViewHour.setCurrentItem(mCalendar.get(Calendar.HOUR_OF_DAY));
 		// The wheel index is the slot number, e.g. minute 15 → index 3.
-		mWheelViewMinute.setCurrentItem(minute / 5);
+		mWheelViewMinute.setCurrentItem(mCalendar.get(Calendar.MINUTE) / 5);
 		notifyDatetimeChanged();
 	}
 
@@ -170,12 +170,12 @@ public class DatetimePickDialog extends Dialog {
 	}
 
 	/**
-	 * Rounds up to a multiple of 5 within 0..55, e.g. 13 → 15, 55 → 55, 58 → (58 + 5 − 3) % 60 =
-	 * 0.
+	 * Rounds up to a multiple of 5, e.g. 13 → 15, 55 → 55, 58 → 60, which the calendar carries
+	 * into the next hour.
 	 */
 	private int getNearIntMinute(int minute) {
 		int mod = minute % 5;
-		return mod == 0 ? minute : (minute + 5 - mod) % 60;
+		return mod == 0 ? minute : minute + 5 - mod;
 	}
 
 	public interface OnDatetimePickListener {

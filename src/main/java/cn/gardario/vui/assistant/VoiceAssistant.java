@@ -413,7 +413,7 @@ public class VoiceAssistant {
 		public void onTalkError(ErrorUtil error) {
 			// The error text goes into {0} and the error code into {1}. The result is a
 			// one-element protocol array handled like any other protocol.
-			String format = "[{\"domain\":\"DOMAIN_ERROR\",\"hasAnswer\":\"false\",\"unsupportText\":\"{0}\",\"code\":\"{1}\"}]";
+			String format = "[{\"domain\":\"DOMAIN_ERROR\",\"hasAnswer\":\"false\",\"unsupportedText\":\"{0}\",\"code\":\"{1}\"}]";
 			// onTalkStop runs first, so the listener sees onStop before the error protocol arrives
 			// through onProtocal.
 			onTalkStop();

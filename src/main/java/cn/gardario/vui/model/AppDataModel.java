@@ -125,7 +125,7 @@ public class AppDataModel implements IDataBaseSaveOperate, IAppControl {
 
 		dbHelper.close();
 		// On the empty-table path the scan may still be running, so this list can be empty and
-		// matcher left null; searches then use exact matching only.
+		// matcher left null until the scan builds it; searches then use exact matching only.
 		results = new ArrayList<String>();
 		results = getAllAppNames();
 		if(results != null && results.size()>0){
@@ -155,7 +155,7 @@ public class AppDataModel implements IDataBaseSaveOperate, IAppControl {
 
 		@Override
 		public void run() {
-			mAppInfoList_Syc.clear();
+			mAppInfoList_Syc = new ArrayList<AppInfo>();
 			SycSystemApps();
 			LogUtil.d(TAG, "SyncRunnable mAppInfoList.size()=" + mAppInfoList.size() + ",mAppInfoList_Syc.size()" + mAppInfoList_Syc.size());
 			// Only the counts are compared, so a different set of apps of the same size is not
@@ -204,6 +204,8 @@ public class AppDataModel implements IDataBaseSaveOperate, IAppControl {
 		SycSystemApps();
 		// Both fields now refer to the same list object.
 		mAppInfoList = mAppInfoList_Syc;
+		matcher = new PinyinMatcher(getAllAppNames());
+		results = getAllAppNames();
 		if (mListener != null) {
 			mListener.onDataDone();
 		}
@@ -272,12 +274,10 @@ public class AppDataModel implements IDataBaseSaveOperate, IAppControl {
 		ArrayList<AppInfo> result = new ArrayList<AppInfo>();
 		for (AppInfo app : mAppInfoList) {
 			if (app.mAppLabel != null && app.mAppLabel.length() > 0) {
-				// Strips every character outside the CJK range and writes the result back into the
-				// AppInfo, so later searches, getAllAppNames and saves see the stripped label.
-				// "音乐Pro" becomes "音乐"; a label with no Chinese becomes empty and never matches a
-				// non-empty name.
-				app.mAppLabel = app.mAppLabel.replaceAll("[^\u4e00-\u9fa5]", "");
-				if (app.mAppLabel.equals(name)) {
+				// Compares the label without the characters outside the CJK range: "音乐Pro"
+				// matches "音乐"; a label with no Chinese never matches a non-empty name.
+				String label = app.mAppLabel.replaceAll("[^\u4e00-\u9fa5]", "");
+				if (label.equals(name)) {
 					result.add(app);
 				}
 			}

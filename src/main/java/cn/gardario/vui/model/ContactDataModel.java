@@ -193,8 +193,8 @@ public class ContactDataModel implements IDataBaseSaveOperate,
 			}
 		}
 		readDB.close();
-		// If mContacts is still empty here, matcher stays null, and searchContactsByName skips
-		// fuzzy matching because results is empty.
+		// If mContacts is still empty here, matcher stays null until the first sync builds it, and
+		// searchContactsByName skips fuzzy matching because results is empty.
 		results = new ArrayList<String>();
 		results = getAllContactsName();
 		if (results != null && results.size() > 0) {
@@ -345,6 +345,8 @@ public class ContactDataModel implements IDataBaseSaveOperate,
 		mCountContactFromSIMCard = mCountContactFromSIMCard_Syc;
 		mPhones = mPhones_Syc;
 		mContactsEx = mContactsEx_Syc;
+		matcher = new PinyinMatcher(getAllContactsName());
+		results = getAllContactsName();
 		if (mListener != null) {
 			mListener.onDataDone();
 		}
@@ -389,15 +391,15 @@ public class ContactDataModel implements IDataBaseSaveOperate,
 
 		/**
 		 * Builds a full snapshot in the _Syc fields and then publishes it through SaveDatas. The
-		 * _Syc collections are cleared first so this run starts from empty.
+		 * _Syc collections are replaced by new ones first, so the live data stays whole meanwhile.
 		 */
 		public void run() {
-			mContacts_Syc.clear();
-			mHashContactIDIndex_Syc.clear();
+			mContacts_Syc = new ArrayList<ContactInfo>();
+			mHashContactIDIndex_Syc = new HashMap<Long, Integer>();
 			mCountContactFromPhone_Syc = 0;
 			mCountContactFromSIMCard_Syc = 0;
-			mPhones_Syc.clear();
-			mContactsEx_Syc.clear();
+			mPhones_Syc = new HashMap<Long, ArrayList<PhoneNumberInfo>>();
+			mContactsEx_Syc = new ArrayList<ContactInfo>();
 			SycPhoneContact();
 			SycPhoneNumber();
 			SycUsefulNumber();

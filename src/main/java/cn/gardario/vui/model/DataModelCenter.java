@@ -66,13 +66,15 @@ public class DataModelCenter implements ICenterControl {
 	private static final long INIT_MARK_WEATHER = 1 << 7;
 
 	private long mInitStatus = 0;
+	private boolean mDataDonePending = false;
 	private static final long INIT_ALL_READY = INIT_MARK_CONTACT | INIT_MARK_APP
 			| INIT_MARK_MEMO | INIT_MARK_LOCATION | INIT_MARK_POI | INIT_MARK_MUSIC | INIT_MARK_STOCK
 			| INIT_MARK_WEATHER;
 	/**
 	 * Same value as INIT_ALL_READY, and both done paths set the same bits in mInitStatus.
-	 * Whichever path supplies the last missing bit fires its own listener call. mInitStatus is
-	 * never cleared, so once it is full, every later callback repeats that call.
+	 * Whichever path supplies the last missing bit fires its own listener call; a data call that
+	 * came before the mask was full follows onInitDone. mInitStatus is never cleared, so once it
+	 * is full, every later callback repeats that call.
 	 */
 	private static final long INIT_DATA_READY = INIT_MARK_CONTACT | INIT_MARK_APP
 			| INIT_MARK_MEMO | INIT_MARK_LOCATION | INIT_MARK_POI | INIT_MARK_MUSIC | INIT_MARK_STOCK
@@ -227,6 +229,10 @@ public class DataModelCenter implements ICenterControl {
 		if (mInitStatus == INIT_ALL_READY) {
 			if (mListener != null) {
 				mListener.onInitDone();
+				if (mDataDonePending) {
+					mDataDonePending = false;
+					mListener.onDataDone();
+				}
 			}
 		}
 	}
@@ -254,6 +260,8 @@ public class DataModelCenter implements ICenterControl {
 			if (mListener != null) {
 				mListener.onDataDone();
 			}
+		} else {
+			mDataDonePending = true;
 		}
 	}
 

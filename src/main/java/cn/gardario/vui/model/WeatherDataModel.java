@@ -106,6 +106,7 @@ public class WeatherDataModel implements IWeatherControl {
 		URLBuilder uBuilder = new URLBuilder(
 				PrivatePreference.DeEncrypt(WeatherPreference.APPKEY),
 				PrivatePreference.DeEncrypt(WeatherPreference.SECRET), "");
+		uBuilder.setDomain(PrivatePreference.DeEncrypt(WeatherPreference.SERVERURL));
 		String url = uBuilder.getTalkUrl("1.0", talk, "WEATHER", "1.0", "");
 		mWeatherTask = new AsynWeatherTask();
 		// The listener is set before execution so the task can deliver its result.

@@ -705,12 +705,13 @@ public class SessionCenter {
 			LogUtil.e(TAG, "putProtocal DOMAIN_domain:" + mInMode.domain);
 			if ("DOMAIN_LOCAL".equals(mInMode.domain)) {
 				LocalMode mode = (LocalMode) mInMode;
-				// Type 0 carries a confirm value. "cancel" always replaces the current session.
+				// Type 0 carries a confirm value. "cancel" always releases and replaces the current session.
 				// "ok", "send" and any other value start a talk session only when there is no
 				// session or only an InitSession; otherwise the mode goes on to the generic
 				// handling below.
 				if (mode.getType() == 0) {
 					if (mode.getConfirmValue().equals("cancel")) {
+						if (mCurrentSession != null) mCurrentSession.release();
 						mCurrentSession = new TalkSession(3);
 						mCurrentSession.setListener(mListener);
 						mCurrentSession.putMode(mInMode);

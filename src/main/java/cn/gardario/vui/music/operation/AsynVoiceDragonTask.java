@@ -91,6 +91,7 @@ public class AsynVoiceDragonTask extends AsyncTask<String, Integer, List<TrackIn
 			selection = " 1=1";
 		}
 		final Cursor cursor = mContext.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, null, selection, selectionArgs, null);
+		if (cursor == null) return data;
 		TrackInfo t = null;
 		int mConut = 0;
 		while(cursor.moveToNext()){

@@ -29,6 +29,7 @@ public class ApplicationSession extends BaseSession{
      * Verb of the pending operation, reused in the answer once the user has picked an app.
      */
     private String action;
+    private String operationType;
     private static final String[] MESSAGE_SUPPORT_DOMIAN = {"APP",
         "DOMAIN_LOCAL", "UNKNOWN"};
 
@@ -76,6 +77,7 @@ public class ApplicationSession extends BaseSession{
                     if (aList.size() > 1) {
                         // several matches: let the user pick one, answered later via DOMAIN_LOCAL
                         applicationModeOut.domain = "SESSION_BEGIN";
+                        operationType = applicationModeOut.type;
                         JSONObject chooseJsonData = chooseMoreApplication(aList);
                         JSONObject mJsonData = new JSONObject();
                         putJSONObjectData(mJsonData, "answer", "请选择要" + action + "的应用");
@@ -111,6 +113,8 @@ public class ApplicationSession extends BaseSession{
                 int i = Integer.valueOf(select);
                 AppInfo info = aList.get(i);
                 localModeOut.domain = "SESSION_END";
+                localModeOut.type = operationType;
+                localModeOut.origin_type = "APP";
                 localModeOut.data = applicationAction(info, action);
                 outputProtocal(localModeOut.toString());
                 release();

@@ -167,6 +167,7 @@ public class ContactSession extends BaseSession {
 					.getPhotoId());
 			contactId =  String.valueOf(contactInfo.getId());
 		}
+		outMode.data = searchResult(contactId, mName, mPhotoPath, mNumber);
 		outputProtocal(outMode.toString());
 		release();
 	}

@@ -185,8 +185,13 @@ public class PlaceSearchSession extends BaseSession {
 						+ searchTypeString + " selected :" + selected);
 
 				notGiveAnswer = true;
-				// The re-sort always searches by GPS using the last fix. If no fix was ever
-				// received, both coordinates are 0.0.
+				// The re-sort searches by GPS using the last fix; without a fix it repeats the
+				// search by city.
+				if (mLatitude == 0 && mLongtitude == 0 && city != null) {
+					mPoiOp.searchPoiByKey(city, position, mCategory,
+							searchTypeString, 20, 0, originType, mPoiListener);
+					return;
+				}
 				mPoiOp.searchPoiByGps(String.valueOf(mLatitude),
 						String.valueOf(mLongtitude), mCategory,
 						searchTypeString, 20, 1000, originType, mPoiListener);

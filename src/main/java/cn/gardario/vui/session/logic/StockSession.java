@@ -111,7 +111,7 @@ public class StockSession extends BaseSession {
 			answerText = answerText + "上涨" + changeAmount + "元";
 			answerText = answerText + "， 涨幅为" + changeRate;
 		} else if (changeAmount < 0) {
-			answerText = answerText + "下跌" + changeAmount + "元";
+			answerText = answerText + "下跌" + (-changeAmount) + "元";
 			answerText = answerText + "， 跌幅为" + changeRate;
 		}
 

@@ -49,6 +49,7 @@ public class WeatherSession extends BaseSession {
 		if ("WEATHER".equals(mode.domain)) {
 			WeatherMode weatherMode = (WeatherMode) mode;
 			date = weatherMode.mCurrentDate;
+			originType = mode.domain;
 
 			LogUtil.e(TAG, ".onWeatherResult...");
 
@@ -137,7 +138,7 @@ public class WeatherSession extends BaseSession {
 
 					String abstractAnswer = "为您查询到" + city + "的天气情况";
 
-					backMode.data = createWeatherData(mode.mCity, mode.mCityCode, date, mode.mHeaderAnswer, mode.mWeatherData);
+					backMode.data = createWeatherData(mode.mCity, mode.mCityCode, date, mode.mAnswer, mode.mWeatherData);
 				} else {
 					backMode.type = "TALK_SHOW";
 					String answer = "没有查询到当前的天气情况";

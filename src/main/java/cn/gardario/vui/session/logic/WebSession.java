@@ -47,6 +47,7 @@ public class WebSession extends BaseSession {
 	private static final String SEARCH_SOSO = "http://%1$s/sweb/search.jsp?key=%2$s";
 	public String mAnswer;
 	private String action = null;
+	private String operationType = null;
 	public String mType;
 	public String mOriginDomain;
 	public String mUrl;
@@ -164,6 +165,8 @@ public class WebSession extends BaseSession {
 				int pos = Integer.valueOf(local.getSelectedItem());
 				AppInfo appInfo = appInfoList.get(pos);
 				basemode.domain = "SESSION_END";
+				basemode.type = operationType;
+				basemode.origin_type = "APP_OR_WEBSITE";
 				basemode.data = applicationAction(appInfo, action);
 				outputProtocal(basemode.toString());
 				release();
@@ -243,6 +246,7 @@ public class WebSession extends BaseSession {
 		// returned true only for a non-empty list.
 		if (appInfoList.size() > 1) {
 			baseMode.domain = "SESSION_BEGIN";
+			operationType = baseMode.type;
 			JSONObject result = chooseMoreApplication(appInfoList);
 			JSONObject data = new JSONObject();
 			putJSONObjectData(data, "answer", "请选择要" + action + "的应用");

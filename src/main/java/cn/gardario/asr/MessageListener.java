@@ -1,0 +1,7 @@
+package cn.gardario.asr;
+
+import android.os.Message;
+
+public interface MessageListener {
+	void onMessage(Message msg);
+}

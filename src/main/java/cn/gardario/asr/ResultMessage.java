@@ -1,0 +1,6 @@
+package cn.gardario.asr;
+
+class ResultMessage {
+	String text;
+	boolean isFinal;
+}

@@ -1,0 +1,5 @@
+package cn.gardario.asr;
+
+public interface TimeoutCallback {
+	void onTimeout();
+}

@@ -1,0 +1,48 @@
+package cn.gardario.ishuoshuo.session;
+
+import android.content.Context;
+import android.os.Handler;
+
+import cn.gardario.common.util.LogUtil;
+import cn.gardario.ishuoshuo.MainApplication;
+import cn.gardario.ishuoshuo.service.memo.ReminderManager;
+import cn.gardario.vui.assistant.IDataControl;
+import cn.gardario.vui.modes.MemoInfo;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
+import org.json.JSONObject;
+
+/**
+ * Confirmed reminder: result {time, repeat, content}. The memo is stored, switched on, and its
+ * alarm registered for the due time ("yyyy-MM-dd HH:mm:ss").
+ */
+public class ReminderOkSession extends CommBaseSession {
+
+	public ReminderOkSession(Context context, Handler sessionManagerHandler) {
+		super(context, sessionManagerHandler);
+	}
+
+	@Override
+	public void putProtocol(JSONObject jsonObject) {
+		super.putProtocol(jsonObject);
+		playTTS(mAnswer);
+		MemoInfo memo = new MemoInfo();
+		memo.title = getJsonValue(mResultObject, "content");
+		memo.createTime = System.currentTimeMillis();
+		memo.status = 1;
+		try {
+			memo.dueTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(getJsonValue(mResultObject, "time"))
+					.getTime();
+		} catch (ParseException e) {
+			LogUtil.e(TAG, "reminder time: " + e);
+			return;
+		}
+		IDataControl dataControl = ((MainApplication) mContext.getApplicationContext()).getDataControl();
+		int id = (int) dataControl.insertMemo(memo);
+		if (id > 0) {
+			new ReminderManager(mContext).register(id, memo.dueTime);
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package cn.gardario.vui.fuzzymatch;
+
+public interface Scored {
+  public double score();
+}

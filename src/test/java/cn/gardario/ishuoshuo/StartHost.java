@@ -1,0 +1,110 @@
+package cn.gardario.ishuoshuo;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * The start command's host: runs the app under Robolectric as Android would (Application, then
+ * MainActivity, TalkService created and bound), then reads lines from standard input:
+ * a plain line is typed into editTextMessage and sent with bottonSend; "/tap NAME" clicks the view
+ * whose R.id name is NAME; "/mic TEXT" presses the microphone and says TEXT. After each line it
+ * prints what the session container shows and what TTS spoke. No logic of the app lives here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartHost {
+
+	private static final PrintStream OUT = System.out;
+
+	public static void main(String[] args) {
+		for (Failure failure : new JUnitCore().run(Request.method(StartHost.class, "run")).getFailures()) {
+			OUT.println("host error: " + failure.getTrace());
+		}
+		System.exit(0);
+	}
+
+	private Activity mActivity;
+	private int mSpoken = 0;
+
+	@Test
+	public void run() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppHarness.useStandins(app);
+		AppHarness.bindTalkService(app);
+		mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppHarness.settle(1500);
+		show();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+		String line;
+		while ((line = in.readLine()) != null) {
+			OUT.println("> " + line);
+			if (line.startsWith("/tap ")) {
+				View view = find(line.substring(5).trim());
+				if (view == null) {
+					OUT.println("no view " + line.substring(5).trim());
+				} else {
+					view.performClick();
+				}
+			} else if (line.startsWith("/mic ")) {
+				AppHarness.say(line.substring(5).trim());
+				find("bottonMic").performClick();
+			} else {
+				EditText edit = (EditText) find("editTextMessage");
+				edit.setText(line);
+				find("bottonSend").performClick();
+			}
+			AppHarness.settle(1500);
+			show();
+		}
+	}
+
+	private View find(String name) {
+		int id = mActivity.getResources().getIdentifier(name, "id", mActivity.getPackageName());
+		if (id == 0) {
+			return null;
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
+			return dialog.findViewById(id);
+		}
+		return mActivity.getWindow().getDecorView().findViewById(id);
+	}
+
+	private void show() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			for (String text : AppHarness.texts(dialog.getWindow().getDecorView())) {
+				OUT.println("[dialog] " + text);
+			}
+		}
+		for (String text : AppHarness.texts(find("sessionContainer"))) {
+			OUT.println("[screen] " + text);
+		}
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		List<String> spoken = tts == null ? null : org.robolectric.Shadows.shadowOf(tts).getSpokenTextList();
+		if (spoken != null) {
+			for (; mSpoken < spoken.size(); mSpoken++) {
+				OUT.println("[spoken] " + spoken.get(mSpoken));
+			}
+		}
+	}
+}

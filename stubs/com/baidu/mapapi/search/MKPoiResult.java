@@ -1,0 +1,5 @@
+// Stand-in for the Baidu map SDK's MKPoiResult, which cannot be had; only named in MKSearchListener's signature.
+package com.baidu.mapapi.search;
+
+public class MKPoiResult {
+}
