@@ -1,10 +1,10 @@
 /*
  * Stand-in for the remote servers the app reaches over HTTP: the semantic server
  * (GET /service/iss?method=iss.getTalk&text=..&history=..) and the web APIs of WebApis, on one
- * local server at 127.0.0.1 dispatching by path. Requests for fixed hosts arrive through the JVM's
- * http.proxyHost/http.proxyPort as absolute-URI requests (GET http://host/path?..), which are
- * dispatched by their path as well. Data files come from the folder in the system property
- * "standin.dir" (default "stubs").
+ * local server at 127.0.0.1 dispatching by path; SpeechServer is mounted at its own path.
+ * Requests for fixed hosts arrive through the JVM's http.proxyHost/http.proxyPort as absolute-URI
+ * requests (GET http://host/path?..), which are dispatched by their path as well. Data files come
+ * from the folder in the system property "standin.dir" (default "stubs").
  */
 package cn.gardario.standin;
 
@@ -44,6 +44,7 @@ public class StandinServer implements HttpHandler {
 			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 			File dir = new File(System.getProperty("standin.dir", "stubs"));
 			server.createContext("/", new StandinServer(dir, server.getAddress().getPort()));
+			server.createContext(SpeechServer.PATH, new SpeechServer());
 			server.setExecutor(Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "standin-server");
 				t.setDaemon(true);

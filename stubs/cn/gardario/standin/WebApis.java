@@ -178,7 +178,8 @@ public class WebApis {
 		List<Object[]> found = findPlaces(q.get("region"), null, q.get("location"),
 				q.containsKey("radius") ? (int) d(q.get("radius")) : 0, q.get("query"));
 		String filter = q.get("filter") == null ? "" : q.get("filter");
-		sort(found, filter.contains("distance") ? "distance" : filter.contains("overall_rating") ? "rating" : "");
+		// the default order of a search around a point is the nearest first
+		sort(found, filter.contains("overall_rating") ? "rating" : q.containsKey("location") || filter.contains("distance") ? "distance" : "");
 		int size = q.containsKey("page_size") ? Integer.parseInt(q.get("page_size")) : 10;
 		List<Object> results = new ArrayList<Object>();
 		for (Object[] f : found) {
@@ -205,7 +206,7 @@ public class WebApis {
 		String location = q.containsKey("latitude") ? q.get("latitude") + "," + q.get("longitude") : null;
 		List<Object[]> found = findPlaces(q.get("city"), q.get("region"), location,
 				q.containsKey("radius") ? Integer.parseInt(q.get("radius")) : 0, q.get("keyword"));
-		sort(found, "7".equals(q.get("sort")) ? "distance" : "2".equals(q.get("sort")) ? "rating" : "");
+		sort(found, "2".equals(q.get("sort")) ? "rating" : location != null || "7".equals(q.get("sort")) ? "distance" : "");
 		int limit = q.containsKey("limit") ? Integer.parseInt(q.get("limit")) : 20;
 		List<Object> list = new ArrayList<Object>();
 		for (Object[] f : found) {

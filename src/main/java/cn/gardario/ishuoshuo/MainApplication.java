@@ -247,6 +247,10 @@ public class MainApplication extends Application {
 	public void setTTSPlayerListener(TTSPlayerListener listener){
 		mTTSPlayerListener = listener;
 	}
+
+	public TTSPlayerListener getTTSPlayerListener(){
+		return mTTSPlayerListener;
+	}
 	
 	public void setTalkPresentorListener(ITalkServicePresentorListener listener){
 		mTalkServicePresentorCustomListener = listener;

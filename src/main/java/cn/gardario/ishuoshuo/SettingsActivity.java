@@ -42,6 +42,8 @@ public class SettingsActivity extends PreferenceActivity {
 				R.string.bluetooth_mode_on, R.string.bluetooth_mode_off, false));
 		common.addPreference(createCheckBox(UserPreference.KEY_MUSIC_PLAY_ACTION, R.string.music_play_background,
 				R.string.music_play_background_on, R.string.music_play_background_off, false));
+		common.addPreference(createCheckBox(UserPreference.KEY_ENABLE_CLEAN_VIEW, "新对话清屏",
+				"开始新的对话时清除之前的内容", "保留之前的对话内容", false));
 
 		PreferenceCategory speech = addCategory(screen, R.string.speech_category_title);
 		speech.addPreference(createCheckBox(UserPreference.KEY_SMS_SPEECH, R.string.speech_sms_title,
@@ -52,6 +54,19 @@ public class SettingsActivity extends PreferenceActivity {
 				R.string.speech_sms_content_summary_on, R.string.speech_sms_content_summary_off, true));
 		speech.addPreference(createCheckBox(UserPreference.KEY_ORIENTATION_CHANGE, R.string.speech_orientation_stop_title,
 				R.string.speech_orientation_summary_on, R.string.speech_orientation_summary_off, true));
+
+		Preference feedback = new Preference(this);
+		feedback.setTitle(R.string.preference_feedback);
+		feedback.setSummary(R.string.preference_feedback_tip);
+		feedback.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+
+			@Override
+			public boolean onPreferenceClick(Preference p) {
+				UMengPreference.openUmengFeedbackSDK(SettingsActivity.this);
+				return true;
+			}
+		});
+		addCategory(screen, R.string.other_setting).addPreference(feedback);
 	}
 
 	@Override
@@ -74,11 +89,16 @@ public class SettingsActivity extends PreferenceActivity {
 	}
 
 	private CheckBoxPreference createCheckBox(String key, int titleId, int summaryOnId, int summaryOffId, boolean defValue) {
+		return createCheckBox(key, getText(titleId), getText(summaryOnId), getText(summaryOffId), defValue);
+	}
+
+	private CheckBoxPreference createCheckBox(String key, CharSequence title, CharSequence summaryOn, CharSequence summaryOff,
+			boolean defValue) {
 		CheckBoxPreference preference = new CheckBoxPreference(this);
 		preference.setKey(key);
-		preference.setTitle(titleId);
-		preference.setSummaryOn(summaryOnId);
-		preference.setSummaryOff(summaryOffId);
+		preference.setTitle(title);
+		preference.setSummaryOn(summaryOn);
+		preference.setSummaryOff(summaryOff);
 		preference.setDefaultValue(defValue);
 		return preference;
 	}

@@ -6,9 +6,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -18,13 +21,39 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 import android.widget.TextView;
+import cn.gardario.ishuoshuo.media.MusicPlaybackService;
 import cn.gardario.ishuoshuo.service.talk.TalkService;
 import cn.gardario.asr.mix.pro.USCMixRecognizer;
 import cn.gardario.standin.StandinSettings;
 
 /** The host's part shared by the tests and the start command: what Android does around the app. */
 public class AppHarness {
+
+	/** Starts the app as Android would: settings at the stand-ins, TalkService bound, MainActivity shown. */
+	public static MainActivity start() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		useStandins(app);
+		bindTalkService(app);
+		serveMusicService(app);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		settle(1500);
+		return activity;
+	}
+
+	/** Types a line into editTextMessage and sends it with bottonSend, then lets the app answer. */
+	public static void type(Activity activity, String line) {
+		((EditText) activity.findViewById(R.id.editTextMessage)).setText(line);
+		activity.findViewById(R.id.bottonSend).performClick();
+		settle(1500);
+	}
+
+	/** The texts the session container shows. */
+	public static List<String> screen(Activity activity) {
+		return texts(activity.findViewById(R.id.sessionContainer));
+	}
 
 	/** Points the app's settings at the stand-in servers on 127.0.0.1. */
 	public static void useStandins(Application app) throws Exception {
@@ -45,6 +74,18 @@ public class AppHarness {
 		return service;
 	}
 
+	/**
+	 * Android's part of music playback: binding MusicPlaybackService hands over its binder, and the
+	 * device's MediaPlayer plays any source it is given (a three-minute track, prepared after 200 ms).
+	 */
+	public static void serveMusicService(Application app) {
+		MusicPlaybackService service = Robolectric.buildService(MusicPlaybackService.class).create().get();
+		Intent intent = new Intent(app, MusicPlaybackService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(app, MusicPlaybackService.class), service.onBind(intent));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 200));
+	}
+
 	/** The words the speaker says next, heard through the speech stand-ins. */
 	public static void say(String words) {
 		USCMixRecognizer.say(words);
@@ -52,10 +93,14 @@ public class AppHarness {
 
 	private static TextToSpeech sInitedTts = null;
 
-	/** Runs the main looper until nothing has changed for a while (background work posts back to it). */
+	/**
+	 * Runs the main looper in step with real time (background work posts back to it) until what the
+	 * windows show and what TTS spoke have not changed for quietMs.
+	 */
 	public static void settle(long quietMs) {
 		long deadline = System.currentTimeMillis() + 20000;
 		long quietSince = System.currentTimeMillis();
+		String last = null;
 		while (System.currentTimeMillis() < deadline) {
 			// the system's TTS service reports that the engine is ready
 			TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
@@ -63,9 +108,14 @@ public class AppHarness {
 				sInitedTts = tts;
 				shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 			}
-			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-			if (busy) {
+			StringBuilder state = new StringBuilder();
+			for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+				state.append(texts(root));
+			}
+			state.append(tts == null ? 0 : shadowOf(tts).getSpokenTextList().size());
+			if (!state.toString().equals(last)) {
+				last = state.toString();
 				quietSince = System.currentTimeMillis();
 			} else if (System.currentTimeMillis() - quietSince > quietMs) {
 				return;

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Application;
@@ -44,14 +45,11 @@ public class StartHost {
 
 	private Activity mActivity;
 	private int mSpoken = 0;
+	private int mToasts = 0;
 
 	@Test
 	public void run() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		AppHarness.useStandins(app);
-		AppHarness.bindTalkService(app);
-		mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AppHarness.settle(1500);
+		mActivity = AppHarness.start();
 		show();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 		String line;
@@ -68,11 +66,11 @@ public class StartHost {
 				AppHarness.say(line.substring(5).trim());
 				find("bottonMic").performClick();
 			} else {
-				EditText edit = (EditText) find("editTextMessage");
-				edit.setText(line);
-				find("bottonSend").performClick();
+				AppHarness.type(mActivity, line);
 			}
-			AppHarness.settle(1500);
+			if (line.startsWith("/")) {
+				AppHarness.settle(1500);
+			}
 			show();
 		}
 	}
@@ -90,6 +88,9 @@ public class StartHost {
 	}
 
 	private void show() {
+		for (; mToasts < ShadowToast.shownToastCount(); mToasts++) {
+			OUT.println("[toast] " + ShadowToast.getTextOfLatestToast());
+		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			for (String text : AppHarness.texts(dialog.getWindow().getDecorView())) {

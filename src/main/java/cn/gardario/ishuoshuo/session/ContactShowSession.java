@@ -160,8 +160,7 @@ public class ContactShowSession extends ContactSelectBaseSession {
 			ContactInfo mSelectedContactInfo = new ContactInfo();
 
 			String name = getJsonValue(resultJsobObj, "name");
-			// "pic" must be an integer string, or parseInt throws NumberFormatException.
-			int pic = Integer.parseInt(getJsonValue(resultJsobObj, "pic"));
+			int pic = getJsonInt(resultJsobObj, "pic");
 			// Falls back to 0 when "id" is absent.
 			int contactId = 0;
 			if (resultJsobObj.has("id")) {

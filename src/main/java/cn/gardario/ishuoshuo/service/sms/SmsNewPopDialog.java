@@ -62,6 +62,7 @@ public class SmsNewPopDialog extends Activity {
 	private SensorManager mSensorManager;
 	private MsgSlienceSensorListener mSensorListener;
 	private String mReadNumber;
+	private TTSPlayerListener mAppTTSListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -144,7 +145,9 @@ public class SmsNewPopDialog extends Activity {
 		getContentResolver().update(SmsNewObserver.SMS.CONTENT_URI, values, " _id = ?",
 				new String[] { "" + mSmsItem.getId() });
 		stopTTS();
-		mApplication.setTTSPlayerListener(null);
+		// Hands TTS callbacks back to the main screen, unless it has set its own meanwhile.
+		if (mApplication.getTTSPlayerListener() == mTTSListener)
+			mApplication.setTTSPlayerListener(mAppTTSListener);
 		finish();
 
 	}
@@ -183,6 +186,7 @@ public class SmsNewPopDialog extends Activity {
 	private void init() {
 		mApplication = (MainApplication) getApplication();
 		// Registered before onStart triggers speech, so onPlayBegin can animate the icon.
+		mAppTTSListener = mApplication.getTTSPlayerListener();
 		mApplication.setTTSPlayerListener(mTTSListener);
 		mPreferenceAction = new UserPreference(this);
 		mAudioManager = (AudioManager) this

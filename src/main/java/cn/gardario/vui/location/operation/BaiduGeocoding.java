@@ -189,6 +189,9 @@ public class BaiduGeocoding {
 			if (jsonObj.has("status")) {
 				status = jsonObj.getString("status");
 			}
+			if (!status.equalsIgnoreCase("OK")) {
+				return null;
+			}
 			if (status != null && status.equalsIgnoreCase("OK")) {
 				if (jsonObj.has("result")) {
 					JSONObject result = jsonObj.getJSONObject("result");
@@ -219,8 +222,8 @@ public class BaiduGeocoding {
 
 		} catch (Exception e) {
 		}
-		// City is always the caller's raw argument, set whether or not the lookup worked, and may
-		// be null.
+		// A place the geocoder does not find gives null. City is always the caller's raw argument,
+		// and may be null.
 		info.setCity(city);
 		return info;
 	}

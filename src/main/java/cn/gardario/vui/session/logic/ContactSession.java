@@ -444,7 +444,11 @@ public class ContactSession extends BaseSession {
 		putJSONObjectData(data_answer_result, "id", id);
 		putJSONObjectData(data_answer_result, "name", name);
 		putJSONObjectData(data_answer_result, "pic", pic);
-		putJSONObjectData(data_answer_result, "number", number);
+		JSONObject data_number = new JSONObject();
+		putJSONObjectData(data_number, "number", number);
+		putJSONObjectData(data_number, "onSMS", composerSMSProtocal(name, number, null));
+		putJSONObjectData(data_number, "onCall", composerCallProtocal(name, number));
+		putJSONObjectData(data_answer_result, "numbers", new JSONArray().put(data_number));
 		putJSONObjectData(data_answer, "result", data_answer_result);
 		return data_answer.toString();
 	}

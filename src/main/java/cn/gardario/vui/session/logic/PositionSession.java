@@ -80,15 +80,15 @@ public class PositionSession extends BaseSession {
 			waitingMode.answer = "正在为您定位";
 			waitingMode.origin_type = inMode.domain;
 			outputProtocal(waitingMode.toString());
-			// If either part is a marker, the device's current location is used instead of a
-			// search. A named place with no city therefore goes to getCurrentLocation.
-			if (mCity.equals(CITY) || mPos.equals(POSITION)) {
+			// The position marker uses the device's current location instead of a search. A named
+			// place with no city is searched without a city.
+			if (mPos.equals(POSITION)) {
 
 				// setLocationOperation must be called before any POSITION mode arrives, or this
 				// dereferences null.
 				mLocationOperate.getCurrentLocation(mLocationListener);
 			} else {
-				mLocationOperate.searchLocation(mLocationListener, mCity, mPos);
+				mLocationOperate.searchLocation(mLocationListener, mCity.equals(CITY) ? null : mCity, mPos);
 			}
 		}
 

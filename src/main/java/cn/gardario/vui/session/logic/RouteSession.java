@@ -66,10 +66,8 @@ public class RouteSession extends BaseSession {
 					// handled as the destination.
 					currentParseType = PARSE_TO;
 					
-					// Example: toPoi "机场" with an empty toCity gives toCity "当前城市" and toPoi "机场",
-					// and still uses the current location.
-					if (localMode.toPoi.equals(CURRENT_POI)
-							|| localMode.toCity.equals(CURRENT_CITY)) {
+					// Example: toPoi "机场" with an empty toCity is searched as "机场" without a city.
+					if (localMode.toPoi.equals(CURRENT_POI)) {
 						if (!localMode.toPoi.equals(CURRENT_POI)) {
 							toPoi = localMode.toPoi;
 						} else {
@@ -83,7 +81,7 @@ public class RouteSession extends BaseSession {
 						mLocationOperate.getCurrentLocation(mLocationListener);
 					} else {
 						toPoi = localMode.toPoi;
-						toCity = localMode.toCity;
+						toCity = localMode.toCity.equals(CURRENT_CITY) ? "" : localMode.toCity;
 						mLocationOperate.searchLocation(mLocationListener,
 								toCity, toPoi);
 					}
@@ -163,8 +161,7 @@ public class RouteSession extends BaseSession {
 
 			// This is set before requesting, so the callback is handled as the origin.
 			currentParseType = PARSE_FROM;
-			if (localMode.fromPoi.equals(CURRENT_POI)
-					|| localMode.fromCity.equals(CURRENT_CITY)) {
+			if (localMode.fromPoi.equals(CURRENT_POI)) {
 
 				if (!localMode.fromPoi.equals(CURRENT_POI)) {
 
@@ -184,7 +181,7 @@ public class RouteSession extends BaseSession {
 
 			} else {
 				fromPoi = localMode.fromPoi;
-				fromCity = localMode.fromCity;
+				fromCity = localMode.fromCity.equals(CURRENT_CITY) ? "" : localMode.fromCity;
 
 				mLocationOperate
 						.searchLocation(mLocationListener, fromCity, fromPoi);

@@ -1,0 +1,160 @@
+package cn.gardario.vui.session.logic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import cn.gardario.ishuoshuo.AppHarness;
+import cn.gardario.ishuoshuo.MainActivity;
+import cn.gardario.ishuoshuo.R;
+import cn.gardario.ishuoshuo.baidu.RouteOverlayActivity;
+import cn.gardario.preference.LocationPreference;
+
+import com.baidu.mapapi.map.MapView;
+
+/** Position, route and place search, typed as a user would, with a location fix near 中关村 in 北京. */
+@RunWith(RobolectricTestRunner.class)
+public class PositionRoutePlaceTest {
+
+	private static final double FIX_LAT = 39.9840, FIX_LNG = 116.3100;
+
+	private static LocationManager locationManager() {
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	private static Location fix() {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(FIX_LAT);
+		l.setLongitude(FIX_LNG);
+		l.setTime(System.currentTimeMillis());
+		return l;
+	}
+
+	private static MainActivity startWithFix() throws Exception {
+		shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix());
+		return AppHarness.start();
+	}
+
+	/** The texts the last session added (after the last echo of the typed line). */
+	private static List<String> answer(MainActivity activity, String line) {
+		AppHarness.type(activity, line);
+		List<String> screen = AppHarness.screen(activity);
+		return new ArrayList<String>(screen.subList(screen.lastIndexOf(line) + 1, screen.size()));
+	}
+
+	private static List<String> shown(List<String> texts, String... names) {
+		List<String> order = new ArrayList<String>();
+		for (String t : texts) {
+			for (String n : names) {
+				if (t.startsWith(n)) {
+					order.add(n);
+				}
+			}
+		}
+		return order;
+	}
+
+	/** Opens the sort list of the shown places and picks the order with that title. */
+	private static void sortBy(MainActivity activity, String title) {
+		View container = activity.findViewById(R.id.sessionContainer);
+		container.findViewById(R.id.textViewPoiSort).performClick();
+		ViewGroup sorts = (ViewGroup) container.findViewById(R.id.frarmeLayoutPoiListSort);
+		for (int i = 0; i < sorts.getChildCount(); i++) {
+			if (AppHarness.texts(sorts.getChildAt(i)).contains(title)) {
+				sorts.getChildAt(i).performClick();
+			}
+		}
+		AppHarness.settle(1500);
+	}
+
+	@After
+	public void restoreVendor() {
+		LocationPreference.LOCATION_VENDOR = "BAIDU";
+	}
+
+	@Test
+	public void whereAmIAnswersTheCityOfTheFix() throws Exception {
+		MainActivity activity = startWithFix();
+		List<String> texts = answer(activity, "我在哪里");
+		assertTrue(texts.toString(), texts.contains("为您定位到北京当前位置"));
+		activity.findViewById(R.id.sessionContainer).findViewById(R.id.linearLayoutOpenMap).performClick();
+		Intent map = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertTrue(map.getDataString(), map.getDataString().startsWith("geo:39.984,116.31?"));
+	}
+
+	@Test
+	public void routeBetweenTwoNamedPlacesOpensTheMapWithTheRoute() throws Exception {
+		MainActivity activity = startWithFix();
+		List<String> texts = answer(activity, "从天安门到北京西站怎么走");
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("天安门", "北京西站")));
+		activity.findViewById(R.id.sessionContainer).findViewWithTag("driving").performClick();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(RouteOverlayActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("39.9087", intent.getStringExtra(RouteOverlayActivity.TAG_FROM_LAT));
+		assertEquals("39.8946", intent.getStringExtra(RouteOverlayActivity.TAG_TO_LAT));
+		RouteOverlayActivity map = Robolectric.buildActivity(RouteOverlayActivity.class, intent).setup().get();
+		AppHarness.settle(200);
+		MapView mapView = (MapView) map.findViewById(R.id.bmapView);
+		assertEquals(1, mapView.getOverlays().size());
+	}
+
+	@Test
+	public void restaurantsNearbyAreSortedByDistanceAndResortedByRating() throws Exception {
+		MainActivity activity = startWithFix();
+		List<String> texts = answer(activity, "附近的餐厅");
+		assertEquals(Arrays.asList("川味小厨", "老北京面馆", "老街火锅"), shown(texts, "川味小厨", "老北京面馆", "老街火锅"));
+		sortBy(activity, "星级");
+		List<String> screen = AppHarness.screen(activity);
+		assertEquals(Arrays.asList("老北京面馆", "老街火锅", "川味小厨"), shown(screen, "川味小厨", "老北京面馆", "老街火锅"));
+	}
+
+	@Test
+	public void placesTheDataDoesNotKnowGetTheNotFoundAnswers() throws Exception {
+		MainActivity activity = startWithFix();
+		assertTrue(answer(activity, "火星基地在哪里").contains("没有帮你定位到具体位置"));
+		assertTrue(answer(activity, "从天安门到火星基地怎么走").contains("没有帮你定位到具体位置"));
+		assertTrue(answer(activity, "附近的加油站").contains("没有找到任何商铺信息"));
+	}
+
+	@Test
+	public void searchesInANamedCityByBaiduAndDianPing() throws Exception {
+		MainActivity activity = startWithFix();
+		List<String> texts = answer(activity, "北京的餐厅");
+		assertEquals(Arrays.asList("老街火锅", "川味小厨", "老北京面馆", "胡同人家饭庄"),
+				shown(texts, "老街火锅", "川味小厨", "老北京面馆", "胡同人家饭庄"));
+		sortBy(activity, "星级");
+		assertEquals(Arrays.asList("老北京面馆", "老街火锅", "胡同人家饭庄", "川味小厨"),
+				shown(AppHarness.screen(activity), "老街火锅", "川味小厨", "老北京面馆", "胡同人家饭庄"));
+		texts = answer(activity, "点评上找上海黄浦区的餐厅");
+		assertEquals(Arrays.asList("弄堂小馆"), shown(texts, "弄堂小馆", "浦江火锅", "老街火锅"));
+	}
+
+	@Test
+	public void withoutAFixOrThroughTheSystemLocationManager() throws Exception {
+		MainActivity activity = AppHarness.start();
+		assertTrue(answer(activity, "我在哪里").contains("没有帮你定位到具体位置"));
+		LocationPreference.LOCATION_VENDOR = "SYSTEM";
+		AppHarness.type(activity, "我在哪里");
+		shadowOf(locationManager()).simulateLocation(fix());
+		AppHarness.settle(1500);
+		List<String> screen = AppHarness.screen(activity);
+		assertEquals("为您定位到北京当前位置", screen.get(screen.size() - 2));
+	}
+}
