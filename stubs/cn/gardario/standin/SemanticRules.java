@@ -64,6 +64,13 @@ public class SemanticRules {
 		for (Map.Entry<String, Object> t : mTables.entrySet()) {
 			mMacros.put(t.getKey().toUpperCase(), join(((Map<String, Object>) t.getValue()).keySet()));
 		}
+		Set<String> shows = new LinkedHashSet<String>();
+		for (Object programs : ((Map<String, Object>) mTables.get("tv")).values()) {
+			for (String p : ((String) programs).split(",")) {
+				shows.add(p.substring(p.indexOf(' ') + 1));
+			}
+		}
+		mMacros.put("TVSHOW", join(shows));
 		mRules = (List<Map<String, Object>>) root.get("rules");
 		for (Map<String, Object> r : mRules) {
 			mRulePatterns.add(compile((String) r.get("pattern")));
@@ -157,6 +164,7 @@ public class SemanticRules {
 				return Json.write(listOf(unknown(text, expand((String) mChat.get(i).get("text"), null, null, false))));
 			}
 		}
+		List<Object> answers = new ArrayList<Object>();
 		for (int i = 0; i < mRules.size(); i++) {
 			Map<String, Object> rule = mRules.get(i);
 			if (rule.get("after") != null && !rule.get("after").equals(histDomain)) {
@@ -164,8 +172,14 @@ public class SemanticRules {
 			}
 			Matcher m = mRulePatterns.get(i).matcher(text);
 			if (m.find()) {
-				return Json.write(listOf(answer(rule, m, text, histSlots)));
+				answers.add(answer(rule, m, text, histSlots));
+				if (rule.get("also") == null) {
+					return Json.write(answers);
+				}
 			}
+		}
+		if (answers.size() > 0) {
+			return Json.write(answers);
 		}
 		return Json.write(listOf(unknown(text, mDefault)));
 	}
@@ -289,6 +303,9 @@ public class SemanticRules {
 		e.put("hasAnswer", answer != null);
 		Map<String, Object> semantic = new LinkedHashMap<String, Object>();
 		semantic.put("intent", slots);
+		if (rule.get("semantic") != null) {
+			semantic.putAll((Map<String, Object>) expandAll(rule.get("semantic"), groups, slots, false));
+		}
 		e.put("semantic", semantic);
 		if (answer != null) {
 			e.put("general", general(answer));
@@ -344,7 +361,7 @@ public class SemanticRules {
 				v = new SimpleDateFormat("HH点mm分").format(new Date());
 			} else if (v == null && k.equals("date")) {
 				Calendar c = Calendar.getInstance();
-				v = new SimpleDateFormat("yyyy年M月d日").format(c.getTime()) + WEEK[c.get(Calendar.DAY_OF_WEEK) - 1];
+				v = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()) + WEEK[c.get(Calendar.DAY_OF_WEEK) - 1];
 			}
 			String s = v == null ? "" : v.toString();
 			if (url && !k.equals("port")) {
@@ -592,12 +609,34 @@ public class SemanticRules {
 				item.put("title", p.substring(p.indexOf(' ') + 1));
 				list.add(item);
 			}
-			Map<String, Object> byDate = new LinkedHashMap<String, Object>();
-			byDate.put("date", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
-			byDate.put("programs", list);
+			// the table is a daily schedule: today's and tomorrow's lists
+			List<Object> dates = new ArrayList<Object>();
+			Calendar day = Calendar.getInstance();
+			for (int i = 0; i < 2; i++, day.add(Calendar.DAY_OF_MONTH, 1)) {
+				Map<String, Object> byDate = new LinkedHashMap<String, Object>();
+				byDate.put("date", new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()));
+				byDate.put("programs", list);
+				dates.add(byDate);
+			}
 			result.put("channel", channel);
-			result.put("byDate", listOf(byDate));
+			result.put("byDate", dates);
 			data.put("header", channel + "今天的节目如下");
+		} else if ("PROG_SEARCH_RESULT".equals(code)) {
+			String title = (String) slots.get("title");
+			List<Object> list = new ArrayList<Object>();
+			for (Map.Entry<String, Object> ch : programs.entrySet()) {
+				for (String p : ((String) ch.getValue()).split(",")) {
+					if (p.substring(p.indexOf(' ') + 1).equalsIgnoreCase(title)) {
+						Map<String, Object> prog = new LinkedHashMap<String, Object>();
+						prog.put("channel", ch.getKey());
+						prog.put("time", p.substring(0, p.indexOf(' ')));
+						prog.put("title", title);
+						list.add(prog);
+					}
+				}
+			}
+			result.put("programs", list);
+			data.put("header", list.isEmpty() ? "没有找到" + title + "的播出信息" : title + "的播出时间如下");
 		} else {
 			List<Object> broadcasts = new ArrayList<Object>();
 			for (Map.Entry<String, Object> ch : programs.entrySet()) {

@@ -26,6 +26,8 @@ public class StandinSettings {
 				.putString("pvr_service_appkey", SettingEncoder.encode(APP_KEY))
 				.putString("pvr_service_secret", SettingEncoder.encode(SECRET))
 				.putString("web_service_domain", StandinServer.baseUrl())
+				.putString("usc_server_host", "127.0.0.1")
+				.putString("usc_server_port", String.valueOf(port))
 				.commit();
 		StandinServer.useAsProxy();
 		return port;

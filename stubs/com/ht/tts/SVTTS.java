@@ -8,6 +8,8 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.util.Log;
+
 import cn.gardario.tts.offline.TTSLog;
 
 public class SVTTS {
@@ -59,6 +61,7 @@ public class SVTTS {
 	synchronized Process synthesize(String text) throws IOException {
 		if (dataPath == null)
 			throw new IOException("engine not initialised");
+		Log.i("SVTTS", text);
 		Process process = new ProcessBuilder("espeak-ng", "-v", "cmn", "--stdout")
 				.redirectError(ProcessBuilder.Redirect.DISCARD).start();
 		processes.add(process);

@@ -27,6 +27,8 @@ public class f extends Thread {
 	private final LinkedBlockingQueue<short[]> queue = new LinkedBlockingQueue<short[]>();
 	private volatile boolean ended;
 	private volatile boolean stopped;
+	// held while a callback is made, so none follows b()
+	private final Object lock = new Object();
 
 	public f(boolean debug, int streamType) {
 		super("SVTTS-player");
@@ -63,7 +65,9 @@ public class f extends Thread {
 
 	/** Stop: no callback follows. */
 	public void b() {
-		stopped = true;
+		synchronized (lock) {
+			stopped = true;
+		}
 	}
 
 	/** Cancel: as stop. */
@@ -78,6 +82,7 @@ public class f extends Thread {
 		boolean begun = false;
 		boolean starved = false;
 		long written = 0;
+		long begin = 0;
 		try {
 			while (!stopped) {
 				short[] pcm = queue.poll(POLL_MS, TimeUnit.MILLISECONDS);
@@ -86,7 +91,7 @@ public class f extends Thread {
 						break;
 					if (begun && !starved) {
 						starved = true;
-						listener.onBuffer();
+						report(2);
 					}
 					continue;
 				}
@@ -96,16 +101,20 @@ public class f extends Thread {
 					track = new AudioTrack(streamType, SVTTS.SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
 							AudioFormat.ENCODING_PCM_16BIT, Math.max(size, 2 * pcm.length), AudioTrack.MODE_STREAM);
 					track.play();
+					begin = SystemClock.uptimeMillis();
 					if (debug && debugDir != null)
 						dump = new FileOutputStream(new File(debugDir, "tts_" + System.currentTimeMillis() + ".pcm"));
 				}
 				if (!begun) {
 					begun = true;
-					listener.onPlayBegin();
+					report(1);
 				}
 				starved = false;
 				ByteBuffer buffer = ByteBuffer.allocateDirect(pcm.length * 2).order(ByteOrder.LITTLE_ENDIAN);
 				buffer.asShortBuffer().put(pcm);
+				keepPace(begin, written - pcm.length);
+				if (stopped)
+					break;
 				track.write(buffer, buffer.remaining(), AudioTrack.WRITE_BLOCKING);
 				written += pcm.length;
 				if (dump != null) {
@@ -115,13 +124,9 @@ public class f extends Thread {
 					dump.write(bytes);
 				}
 			}
-			// Drain: wait until the track has played what was written, bounded by its length.
-			if (track != null && !stopped) {
-				long deadline = SystemClock.uptimeMillis() + 500
-						+ (written - track.getPlaybackHeadPosition()) * 1000 / SVTTS.SAMPLE_RATE;
-				while (!stopped && track.getPlaybackHeadPosition() < written && SystemClock.uptimeMillis() < deadline)
-					Thread.sleep(20);
-			}
+			// Drain: wait until what was written has been played.
+			if (track != null)
+				keepPace(begin, written);
 		} catch (InterruptedException e) {
 			stopped = true;
 		} catch (IOException e) {
@@ -136,7 +141,30 @@ public class f extends Thread {
 				}
 			}
 		}
-		if (!stopped)
-			listener.onPlayEnd();
+		report(3);
+	}
+
+	/**
+	 * Waits until samples have been played since begin: a device's blocking write keeps the
+	 * player to that pace (at most one chunk ahead), a track that takes data at once does not.
+	 */
+	private void keepPace(long begin, long samples) throws InterruptedException {
+		long due = begin + samples * 1000 / SVTTS.SAMPLE_RATE;
+		while (!stopped && SystemClock.uptimeMillis() < due)
+			Thread.sleep(10);
+	}
+
+	/** 1 begin, 2 buffer, 3 end; nothing once stopped. */
+	private void report(int event) {
+		synchronized (lock) {
+			if (stopped)
+				return;
+			if (event == 1)
+				listener.onPlayBegin();
+			else if (event == 2)
+				listener.onBuffer();
+			else
+				listener.onPlayEnd();
+		}
 	}
 }

@@ -16,6 +16,8 @@ public class g extends Thread {
 	private d callback;
 	private volatile boolean stopped;
 	private volatile Process process;
+	// held while a callback is made, so none follows b()
+	private final Object lock = new Object();
 
 	public g(String text, int voiceType, boolean debug) {
 		super("SVTTS-synth");
@@ -39,7 +41,9 @@ public class g extends Thread {
 
 	/** Stop: no callback follows. */
 	public void b() {
-		stopped = true;
+		synchronized (lock) {
+			stopped = true;
+		}
 		Process p = process;
 		if (p != null)
 			p.destroy();
@@ -54,8 +58,10 @@ public class g extends Thread {
 	public void run() {
 		if (debug)
 			TTSLog.debug("SVTTS synth type " + voiceType + ": " + text);
-		if (!stopped)
-			callback.b();
+		synchronized (lock) {
+			if (!stopped)
+				callback.b();
+		}
 		Process p = null;
 		try {
 			p = SVTTS.getInstance().synthesize(text);

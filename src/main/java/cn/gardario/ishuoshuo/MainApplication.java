@@ -323,16 +323,13 @@ public class MainApplication extends Application {
 		Pattern p = Pattern.compile(regEx);
 		Matcher m = p.matcher(text);
 
-		String year = "";
-		if (m.find()) {
-			int groupCount = m.groupCount();
-			if (groupCount > 1) {
-				year = m.group(1);
-			}
+		// each date gets its own year
+		StringBuffer result = new StringBuffer();
+		while (m.find()) {
+			m.appendReplacement(result, transNumberTTS(m.group(1)) + "年$2月$3日");
 		}
-		String result = text.replaceAll(regEx,
-				transNumberTTS(year) + "年$2月$3日");
-		return result;
+		m.appendTail(result);
+		return result.toString();
 	}
 
 	/**

@@ -21,7 +21,7 @@ public class PrivatePreference {
 	private static SharedPreferences mPreferences = null;
 
 	public static void init(Context context) {
-		if (mPreferences != null || context == null) {
+		if (context == null) {
 			return;
 		}
 		mPreferences = PreferenceManager.getDefaultSharedPreferences(context);

@@ -130,12 +130,16 @@ public class USCRecognizer {
 
 	/**
 	 * The recognizer session; its hooks run on the main thread and are handed on to the listener.
-	 * The speech server is taken from the settings usc_server_host and usc_server_port.
+	 * The speech server is taken from the settings usc_server_host and usc_server_port when a
+	 * request starts.
 	 */
 	private class Engine extends RecognizerBase {
 
 		Engine(Context context, String appKey) {
 			super(context, appKey);
+		}
+
+		private void useServerSetting() {
 			String host = PrivatePreference.getValue("usc_server_host", "");
 			if (!TextUtils.isEmpty(host)) {
 				// ports above 32767 wrap around in the short and are read back unsigned
@@ -144,7 +148,14 @@ public class USCRecognizer {
 			}
 		}
 
+		@Override
+		public void start() {
+			useServerSetting();
+			super.start();
+		}
+
 		void uploadUserData(Map<Integer, List<String>> userDataMap) {
+			useServerSetting();
 			recognizer.requestSemantic(userDataMap);
 		}
 

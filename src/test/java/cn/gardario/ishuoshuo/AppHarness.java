@@ -14,8 +14,11 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -84,6 +87,17 @@ public class AppHarness {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
 				new ComponentName(app, MusicPlaybackService.class), service.onBind(intent));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 200));
+	}
+
+	/** The device's location: what its GPS reports from now on. */
+	public static void setFix(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		shadowOf(manager).simulateLocation(fix);
 	}
 
 	/** The words the speaker says next, heard through the speech stand-ins. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -14,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import android.app.Activity;
@@ -28,12 +28,14 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import cn.gardario.common.util.LogUtil;
 import cn.gardario.ishuoshuo.preference.UMengPreference;
 import cn.gardario.ishuoshuo.service.sms.SmsInBoxActivity;
+import cn.gardario.ishuoshuo.service.talk.TalkService;
 
 /** The slide menu, the settings screen, the headset button, the network bar and the daily update check. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,24 +74,22 @@ public class AppShellTest {
 	@Test
 	public void settingsDecideHowTheNextAnswerIsSpoken() throws Exception {
 		MainActivity activity = AppHarness.start();
-		List<String> spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
-
 		PreferenceActivity settings = openSettings(activity);
 		click(settings, "Key_Enable_TTS");
 		settings.onBackPressed();
 		back(activity);
 		AppHarness.type(activity, "你好");
 		assertTrue(AppHarness.screen(activity).contains(ANSWER));
-		assertFalse(spoken.contains(ANSWER));
+		assertFalse(spoken().contains(ANSWER));
 
 		settings = openSettings(activity);
 		click(settings, "Key_Enable_TTS");
-		click(settings, "语音播报引擎");
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Preference engine = find(settings, "语音播报引擎");
+		engine.getOnPreferenceChangeListener().onPreferenceChange(engine, "1");
 		settings.onBackPressed();
 		back(activity);
 		AppHarness.type(activity, "你好");
-		assertFalse(spoken.contains(ANSWER));
+		assertFalse(spoken().contains(ANSWER));
 		assertEquals(1, ((MainApplication) activity.getApplication()).getTTSType());
 	}
 
@@ -109,10 +109,12 @@ public class AppShellTest {
 			Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON);
 			button.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_HEADSETHOOK));
 			app.sendOrderedBroadcast(button, null);
+			AppHarness.settle(3000);
 		}
-		AppHarness.settle(3000);
 		assertEquals(1, count(app, "com.gardario.ishuoshuo.headset.starttalk"));
-		assertTrue(AppHarness.screen(activity).toString(), AppHarness.screen(activity).contains(ANSWER));
+		// one press, one recording, and what was heard comes back as a session
+		assertEquals(1, count(app, TalkService.TALK_EVENT_ON_RECORDING_START));
+		assertTrue(count(app, TalkService.TALK_EVENT_ON_SESSION_PROTOCAL) > 0);
 	}
 
 	@Test
@@ -179,17 +181,32 @@ public class AppShellTest {
 		return (PreferenceActivity) open(activity, SettingsActivity.class);
 	}
 
-	/** Taps the settings row with this key or title. */
-	private static void click(PreferenceActivity settings, String name) {
+	/** The settings row with this key or title. */
+	private static Preference find(PreferenceActivity settings, String name) {
 		ListAdapter adapter = settings.getPreferenceScreen().getRootAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			Preference preference = (Preference) adapter.getItem(i);
 			if (name.equals(preference.getKey()) || name.equals(String.valueOf(preference.getTitle()))) {
-				settings.getListView().performItemClick(null, i, adapter.getItemId(i));
-				return;
+				return preference;
 			}
 		}
 		throw new AssertionError("no setting " + name);
+	}
+
+	/** Taps the settings row with this key. */
+	private static void click(PreferenceActivity settings, String key) {
+		ListAdapter adapter = settings.getPreferenceScreen().getRootAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) == find(settings, key)) {
+				settings.getListView().performItemClick(null, i, adapter.getItemId(i));
+			}
+		}
+	}
+
+	/** What the system's TTS service said. */
+	private static List<String> spoken() {
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		return tts == null ? new ArrayList<String>() : shadowOf(tts).getSpokenTextList();
 	}
 
 	private static Instrumentation instrumentation() {

@@ -6,16 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -23,8 +27,14 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.provider.MediaStore.Audio.Media;
 import android.preference.PreferenceManager;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
+import cn.gardario.preference.PrivatePreference;
 import cn.gardario.preference.SessionPreference;
 
 /** Weather, music, stock, web-type domains and apps, typed into the app as it is joined. */
@@ -34,10 +44,13 @@ public class DomainsTest {
 	private Application mApp;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		mApp = RuntimeEnvironment.getApplication();
-		// loaded once per process by the app; tests share the JVM
+		// loaded once per process by the app, while the tests share one JVM
 		SessionPreference.DEFAULT_CITY = "";
+		Field preferences = PrivatePreference.class.getDeclaredField("mPreferences");
+		preferences.setAccessible(true);
+		preferences.set(null, null);
 	}
 
 	private static List<String> spoken() {
@@ -53,8 +66,8 @@ public class DomainsTest {
 		MainActivity activity = AppHarness.start();
 		AppHarness.type(activity, "北京天气怎么样");
 		List<String> screen = AppHarness.screen(activity);
-		assertTrue(screen.toString(), screen.get(screen.size() - 1).equals("晴") || screen.size() > 10);
 		assertTrue(screen.toString(), screen.contains("北京"));
+		assertEquals(4, screen.stream().filter(t -> t.matches("-?[0-9]+~-?[0-9]+")).count());
 		String answer = screen.get(screen.indexOf("北京天气怎么样") + 1);
 		assertTrue(answer, answer.startsWith("北京今天"));
 		assertTrue(spoken().contains(answer));
@@ -65,13 +78,12 @@ public class DomainsTest {
 	}
 
 	@Test
-	public void weatherOfCurrentCityUsesDefaultCityOrLocation() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(mApp).edit().putString("default_city", "上海").commit();
+	public void weatherOfAnUnknownDefaultCityGetsTheAppsAnswer() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(mApp).edit().putString("default_city", "火星").commit();
 		MainActivity activity = AppHarness.start();
 		AppHarness.type(activity, "今天天气怎么样");
 		List<String> screen = AppHarness.screen(activity);
-		assertTrue(screen.toString(), screen.contains("上海"));
-		assertTrue(screen.toString(), screen.get(screen.indexOf("今天天气怎么样") + 1).startsWith("上海今天"));
+		assertEquals("没有查询到当前的天气情况", screen.get(screen.size() - 1));
 	}
 
 	@Test
@@ -86,8 +98,7 @@ public class DomainsTest {
 		AppHarness.type(activity, "今天天气怎么样");
 		List<String> screen = AppHarness.screen(activity);
 		assertTrue(screen.toString(), screen.contains("广州"));
-		assertTrue(screen.toString(), screen.get(screen.size() - 1).length() > 0);
-		System.out.println("LOC " + screen + spoken());
+		assertTrue(screen.toString(), screen.get(screen.indexOf("今天天气怎么样") + 1).startsWith("广州今天"));
 	}
 
 	@Test
@@ -98,13 +109,49 @@ public class DomainsTest {
 		assertTrue(screen.toString(), screen.contains("小星星"));
 		assertTrue(screen.toString(), screen.contains("张三"));
 		List<String> strip = AppHarness.texts(activity.findViewById(R.id.linearLayoutStatusContainer));
-		System.out.println("MUSIC " + screen + strip + spoken());
 		assertTrue(strip.toString(), strip.contains("小星星 - 张三"));
 		PopupWindow popup = shadowOf(mApp).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		popup.getContentView().findViewById(R.id.btnMusicPlayPause).performClick();
+		ImageView playPause = (ImageView) popup.getContentView().findViewById(R.id.btnMusicPlayPause);
+		assertEquals(R.drawable.btn_music_pause_bg, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+		playPause.performClick();
 		AppHarness.settle(500);
-		System.out.println("PAUSED " + AppHarness.texts(popup.getContentView()));
+		assertEquals(R.drawable.btn_music_play_bg, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+		List<Intent> events = shadowOf(mApp).getBroadcastIntents();
+		assertTrue(events.stream().anyMatch(e -> "EVENT_MUSIC_ONPAUSE".equals(e.getAction())));
+	}
+
+	/** The device's media store: the audio table MediaStore.Audio.Media reads. */
+	public static class FakeMediaProvider extends FakeTableProvider {
+		@Override
+		protected String[] schema() {
+			return new String[] { "CREATE TABLE audio (_id INTEGER PRIMARY KEY, title TEXT, artist TEXT, album TEXT,"
+					+ " duration INTEGER, _data TEXT, _display_name TEXT)" };
+		}
+
+		@Override
+		protected String[] table(Uri uri) {
+			return new String[] { "audio", null };
+		}
+	}
+
+	@Test
+	public void localSongsComeBeforeTheMusicSearch() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+		ContentValues song = new ContentValues();
+		song.put(Media.TITLE, "茉莉花");
+		song.put(Media.ARTIST, "本地歌手");
+		song.put(Media.ALBUM, "<unknown>");
+		song.put(Media.DURATION, 200000);
+		song.put(Media.DATA, "/sdcard/Music/molihua.mp3");
+		song.put(Media.DISPLAY_NAME, "molihua.mp3");
+		mApp.getContentResolver().insert(Media.EXTERNAL_CONTENT_URI, song);
+		MainActivity activity = AppHarness.start();
+		AppHarness.type(activity, "我想听茉莉花");
+		List<String> screen = AppHarness.screen(activity);
+		assertTrue(screen.toString(), screen.contains("本地歌手"));
+		assertFalse(screen.toString(), screen.contains("王五"));
 	}
 
 	@Test
@@ -113,9 +160,10 @@ public class DomainsTest {
 		AppHarness.type(activity, "查一下示例银行的股票");
 		AppHarness.type(activity, "000001");
 		List<String> screen = AppHarness.screen(activity);
-		System.out.println("STOCK " + screen + spoken());
-		assertTrue(spoken().contains("示例银行当前的股价是10.50元，上涨0.3元， 涨幅为2.94%"));
-		assertTrue(screen.toString(), screen.contains("12.10"));
+		assertTrue(screen.toString(), screen.contains("示例银行当前的股价是10.50元，上涨0.3元， 涨幅为2.94%"));
+		assertTrue(screen.toString(), screen.contains("sh600000"));
+		assertTrue(screen.toString(), screen.contains("平安示例当前的股价是12.10元，下跌0.3元， 跌幅为2.42%"));
+		assertTrue(screen.toString(), screen.contains("sz000001"));
 	}
 
 	@Test
@@ -123,9 +171,17 @@ public class DomainsTest {
 		MainActivity activity = AppHarness.start();
 		AppHarness.type(activity, "搜索天气预报");
 		Intent view = nextStarted();
-		System.out.println("WEB " + view + AppHarness.screen(activity));
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertTrue(view.getDataString(), view.getDataString().contains("%E5%A4%A9%E6%B0%94%E9%A2%84%E6%8A%A5"));
+	}
+
+	@Test
+	public void flightOpensTheBookingPageWithTheAnswer() throws Exception {
+		MainActivity activity = AppHarness.start();
+		AppHarness.type(activity, "明天北京到上海的机票");
+		Intent view = nextStarted();
+		assertTrue(view.getDataString(), view.getDataString().contains("startCity=%E5%8C%97%E4%BA%AC&destCity=%E4%B8%8A%E6%B5%B7"));
+		assertTrue(AppHarness.screen(activity).contains("为您查询明天北京到上海的航班"));
 	}
 
 	private void install(String label, String packageName) {
@@ -146,12 +202,49 @@ public class DomainsTest {
 		MainActivity activity = AppHarness.start();
 		AppHarness.type(activity, "打开计算器");
 		Intent launch = nextStarted();
-		System.out.println("APP " + launch + AppHarness.screen(activity) + spoken());
 		assertEquals("com.example.calculator", launch.getComponent().getPackageName());
 
 		AppHarness.type(activity, "打开录音机");
 		assertNull(nextStarted());
 		List<String> screen = AppHarness.screen(activity);
 		assertEquals("没有找到应用录音机", screen.get(screen.size() - 1));
+	}
+
+	@Test
+	public void uninstallsTheAppPickedFromSeveral() throws Exception {
+		install("音乐", "com.example.music.one");
+		install("音乐", "com.example.music.two");
+		MainActivity activity = AppHarness.start();
+		AppHarness.type(activity, "卸载音乐");
+		assertTrue(AppHarness.screen(activity).contains("请选择要卸载的应用"));
+		tapLast(activity, "音乐");
+		Intent delete = nextStarted();
+		assertEquals(Intent.ACTION_DELETE, delete.getAction());
+		assertEquals("com.example.music.two", delete.getData().getSchemeSpecificPart());
+		assertNull(nextStarted());
+		List<String> screen = AppHarness.screen(activity);
+		assertEquals("正在为您卸载应用音乐", screen.get(screen.size() - 1));
+	}
+
+	private static void tapLast(MainActivity activity, String text) {
+		android.view.View found = null;
+		java.util.ArrayDeque<android.view.View> todo = new java.util.ArrayDeque<>();
+		todo.add(activity.findViewById(R.id.sessionContainer));
+		while (!todo.isEmpty()) {
+			android.view.View v = todo.poll();
+			if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+				found = v;
+			}
+			if (v instanceof android.view.ViewGroup) {
+				for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+					todo.add(((android.view.ViewGroup) v).getChildAt(i));
+				}
+			}
+		}
+		while (!found.isClickable()) {
+			found = (android.view.View) found.getParent();
+		}
+		found.performClick();
+		AppHarness.settle(1500);
 	}
 }

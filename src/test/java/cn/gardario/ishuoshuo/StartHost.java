@@ -28,7 +28,8 @@ import android.widget.EditText;
  * The start command's host: runs the app under Robolectric as Android would (Application, then
  * MainActivity, TalkService created and bound), then reads lines from standard input:
  * a plain line is typed into editTextMessage and sent with bottonSend; "/tap NAME" clicks the view
- * whose R.id name is NAME; "/mic TEXT" presses the microphone and says TEXT. After each line it
+ * whose R.id name is NAME; "/mic TEXT" presses the microphone and says TEXT; "/fix LAT,LNG" gives the
+ * device a location fix. After each line it
  * prints what the session container shows and what TTS spoke. No logic of the app lives here.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,8 @@ public class StartHost {
 	private static final PrintStream OUT = System.out;
 
 	public static void main(String[] args) {
+		// arguments KEY=VALUE are the device's settings (e.g. vui_type=VUI_TYPE_SERVER), stored before the app starts
+		System.setProperty("start.settings", String.join("\n", args));
 		for (Failure failure : new JUnitCore().run(Request.method(StartHost.class, "run")).getFailures()) {
 			OUT.println("host error: " + failure.getTrace());
 		}
@@ -49,6 +52,14 @@ public class StartHost {
 
 	@Test
 	public void run() throws Exception {
+		android.content.SharedPreferences.Editor settings = android.preference.PreferenceManager
+				.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+		for (String setting : System.getProperty("start.settings", "").split("\n")) {
+			if (setting.indexOf('=') > 0) {
+				settings.putString(setting.substring(0, setting.indexOf('=')), setting.substring(setting.indexOf('=') + 1));
+			}
+		}
+		settings.commit();
 		mActivity = AppHarness.start();
 		show();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -62,6 +73,9 @@ public class StartHost {
 				} else {
 					view.performClick();
 				}
+			} else if (line.startsWith("/fix ")) {
+				String[] latLng = line.substring(5).trim().split("[,\\s]+");
+				AppHarness.setFix(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]));
 			} else if (line.startsWith("/mic ")) {
 				AppHarness.say(line.substring(5).trim());
 				find("bottonMic").performClick();

@@ -30,8 +30,7 @@ public class AppLaunchSession extends CommBaseSession {
 	private ArrayList<String> mSelectProtocals = new ArrayList<String>();
 
 	/**
-	 * The talk service's own pick reply has no type and is not shown, so the picked app is acted
-	 * on here; the pick is still sent so that the service closes its session.
+	 * The pick goes to the talk service, whose reply names the picked app to act on.
 	 */
 	private PickBaseView.IPickListener mPickListener = new PickBaseView.IPickListener() {
 
@@ -45,7 +44,6 @@ public class AppLaunchSession extends CommBaseSession {
 		public void onItemPicked(int position) {
 			cancelTTS();
 			onUiProtocal(mSelectProtocals.get(position));
-			doAppAction(mPackageNames.get(position), mClassNames.get(position));
 		}
 	};
 

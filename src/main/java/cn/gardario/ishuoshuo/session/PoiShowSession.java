@@ -44,9 +44,10 @@ public class PoiShowSession extends CommBaseSession {
 			((TextView) view.findViewById(R.id.textViewPoiBranchName)).setText(getJsonValue(shop, "branch_name"));
 			((TextView) view.findViewById(R.id.textViewPoiCategory)).setText(join(getJsonArray(shop, "categories")));
 			((TextView) view.findViewById(R.id.textViewPoiRegion)).setText(join(getJsonArray(shop, "regions")));
+			// a search in a city gives no distance (0 or -1)
 			String distance = getJsonValue(shop, "distance");
-			((TextView) view.findViewById(R.id.textViewPoiDistance)).setText(distance.equals("") ? "" : distance
-					+ "m");
+			((TextView) view.findViewById(R.id.textViewPoiDistance)).setText(distance.matches("[1-9][0-9]*") ? distance
+					+ "m" : "");
 			RatingBar ratingBar = (RatingBar) view.findViewById(R.id.ratingBarPoi);
 			try {
 				ratingBar.setRating(Float.parseFloat(getJsonValue(shop, "rate")));

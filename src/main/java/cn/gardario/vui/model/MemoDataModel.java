@@ -75,10 +75,9 @@ public class MemoDataModel implements IMemoControl {
 		@Override
 		public long insertMemo(MemoInfo memo) {
 			dbHelper.open();
-			dbHelper.insertMemo(memo);
+			long id = dbHelper.insertMemo(memo);
             dbHelper.close();
-			// Always returns 1, whatever the insert did.
-			return 1;
+			return id;
 		}
 
 	};

@@ -1094,10 +1094,11 @@ public class RecognizerTalk {
 			if (!VUIPreference.VUI_STATUS.equals("VUI_STATUS_FAKE")) {
 				LogUtil.d(TAG, "onError");
 				if (error != null) {
-					// offline recognizer failing with this code falls back to the online result
+					// offline recognizer failing with this code falls back to the online result;
+					// offline-only sessions answer with the no-result protocol instead
 					if (recognizer == 2 && error.code == -1063502) {
 						mRecognizerOutput = true;
-						mUseOfflineProtocal = false;
+						mUseOfflineProtocal = "MODE_OFFLINE".equals(mRecognizerMode);
 						onPVRResult(2, "");
 					} else {
 						onTalkError(error);
@@ -1179,7 +1180,7 @@ public class RecognizerTalk {
 			LogUtil.d(TAG, "onDisconnect : " + msg);
 			hasControlConnected = false;
 			if (mServerListener != null) {
-				mServerListener.onDisconnectClient(service.getSocket().toString());
+				mServerListener.onDisconnectClient(service.getSocket().getInetAddress().getHostAddress());
 			}
 		}
 
@@ -1188,7 +1189,7 @@ public class RecognizerTalk {
 			LogUtil.d(TAG, "onAcceptedClient");
 			hasControlConnected = true;
 			if (mServerListener != null) {
-				mServerListener.onConnectClient(service.getSocket().toString());
+				mServerListener.onConnectClient(service.getSocket().getInetAddress().getHostAddress());
 			}
 		}
 

@@ -8,6 +8,7 @@ import cn.gardario.preference.PrivatePreference;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
 
@@ -38,5 +39,14 @@ public class IPAddress {
 			e.printStackTrace();
 		}
 		return null;
+	}
+
+	/**
+	 * Where the UDP scan sockets bind: the address the setting vui_ip_address gives, else any
+	 * address. A scanner and a server on two loopback addresses of one machine can so share the port.
+	 */
+	public static InetSocketAddress getBindAddress(int port) {
+		String address = PrivatePreference.getValue("vui_ip_address", "");
+		return TextUtils.isEmpty(address) ? new InetSocketAddress(port) : new InetSocketAddress(address, port);
 	}
 }

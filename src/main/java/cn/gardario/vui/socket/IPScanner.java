@@ -7,7 +7,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.HashSet;
@@ -116,7 +115,7 @@ public class IPScanner {
                 // port the probes are sent to.
                 mUDPSocket = new DatagramSocket(null);
                 mUDPSocket.setReuseAddress(true);
-                mUDPSocket.bind(new InetSocketAddress(mPort));
+                mUDPSocket.bind(IPAddress.getBindAddress(mPort));
             }
 
             byte[] arr = mSign.getBytes("UTF-8");
@@ -147,7 +146,7 @@ public class IPScanner {
             if (count == 4) {
                 for (int i = 0; i < 4; i++) {
                     mInet4Addr[i] = Integer.parseInt(st.nextToken());
-                    if (mInet4Addr[i] < 0 || mInet4Addr[i] >= 254) {
+                    if (mInet4Addr[i] < 0 || mInet4Addr[i] > 255) {
                         return success;
                     }
                 }
@@ -167,7 +166,7 @@ public class IPScanner {
                     if (mUDPSocket.isClosed()) {
                         mUDPSocket = new DatagramSocket(null);
                         mUDPSocket.setReuseAddress(true);
-                        mUDPSocket.bind(new InetSocketAddress(mPort));
+                        mUDPSocket.bind(IPAddress.getBindAddress(mPort));
                     }
                     mUDPSocket.receive(mRcvPacket);
                     // getData returns the whole buffer; only the first getLength bytes belong to

@@ -33,7 +33,7 @@ public class ScanReceiver
         {
             try
             {
-                mUDPSocket = new DatagramSocket(mPort);
+                mUDPSocket = new DatagramSocket(IPAddress.getBindAddress(mPort));
                 mRcvPacket = new DatagramPacket(new byte[128], 128);
                 while (mRun)
                 {

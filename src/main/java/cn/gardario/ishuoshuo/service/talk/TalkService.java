@@ -18,6 +18,7 @@ import cn.gardario.ishuoshuo.preference.PrivatePreference;
 import cn.gardario.vui.assistant.IDataControl;
 import cn.gardario.vui.assistant.IVoiceAssistantListener;
 import cn.gardario.vui.assistant.VoiceAssistant;
+import cn.gardario.vui.server.IServerOperate;
 
 import java.util.ArrayList;
 
@@ -99,6 +100,10 @@ public class TalkService extends Service {
 		// The init results come back through onInitDone, which fills the static fields and
 		// broadcasts TALK_EVENT_ON_INITDONE.
 		mVoiceAssistant.init();
+		// with vui_type VUI_TYPE_SERVER the app takes requests from a remote control
+		if (mVoiceAssistant.getServerOperate() != null) {
+			((IServerOperate) mVoiceAssistant.getServerOperate()).startServer();
+		}
 	}
 
 	private void registReceiver() {
@@ -253,6 +258,9 @@ public class TalkService extends Service {
 		// The statics are cleared and the assistant is released before the receiver is
 		// unregistered and super.onDestroy runs.
 		mDataControl = null;
+		if (mVoiceAssistant.getServerOperate() != null) {
+			((IServerOperate) mVoiceAssistant.getServerOperate()).stopServer();
+		}
 		mVoiceAssistant.release();
 		mVoiceAssistant = null;
 		mTalkService = null;

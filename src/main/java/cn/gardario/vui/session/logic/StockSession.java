@@ -112,7 +112,7 @@ public class StockSession extends BaseSession {
 			answerText = answerText + "， 涨幅为" + changeRate;
 		} else if (changeAmount < 0) {
 			answerText = answerText + "下跌" + (-changeAmount) + "元";
-			answerText = answerText + "， 跌幅为" + changeRate;
+			answerText = answerText + "， 跌幅为" + changeRate.replace("-", "");
 		}
 
 		// The spoken answer sits at the top level and the quote fields are nested under "result".

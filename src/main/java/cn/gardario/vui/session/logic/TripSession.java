@@ -198,7 +198,7 @@ public class TripSession extends BaseSession {
 			e1.printStackTrace();
 		}
 		JSONObject object = new JSONObject();
-		String url = TripSession.getRequestUrl(mcityCode, mdestination, startDate, backDate, sort);
+		String url = TripSession.getRequestUrl(cityCode, destination, startDate, backDate, sort);
 		JSONObject result = new JSONObject();
 		putJSONDate(result, "url", url);
 		putJSONDate(object, "answer", aswer);

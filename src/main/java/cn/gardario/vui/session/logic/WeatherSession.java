@@ -124,8 +124,8 @@ public class WeatherSession extends BaseSession {
 			BaseOutMode backMode = new BaseOutMode();
 			backMode.domain = "SESSION_END";
 			backMode.origin_type = originType;
-			// A null result or an empty array yields a TALK_SHOW reply. Otherwise only the first
-			// array element is used.
+			// A null result, an empty array or a reply without weather days yields a TALK_SHOW
+			// reply. Otherwise only the first array element is used.
 			if (weatherResult != null) {
 				JSONArray arr = JsonTool.parseToJSONOArray(weatherResult);
 				LogUtil.e(TAG, ".onWeatherResult..." + arr.toString());
@@ -139,7 +139,8 @@ public class WeatherSession extends BaseSession {
 					String abstractAnswer = "为您查询到" + city + "的天气情况";
 
 					backMode.data = createWeatherData(mode.mCity, mode.mCityCode, date, mode.mAnswer, mode.mWeatherData);
-				} else {
+				}
+				if (arr.length() == 0 || backMode.data == null) {
 					backMode.type = "TALK_SHOW";
 					String answer = "没有查询到当前的天气情况";
 					backMode.data = createTalkData(answer);

@@ -1,6 +1,7 @@
 package cn.gardario.vui.session.logic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import cn.gardario.ishuoshuo.AppHarness;
@@ -28,6 +26,7 @@ import cn.gardario.ishuoshuo.baidu.RouteOverlayActivity;
 import cn.gardario.preference.LocationPreference;
 
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.RouteOverlay;
 
 /** Position, route and place search, typed as a user would, with a location fix near 中关村 in 北京. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,20 +34,8 @@ public class PositionRoutePlaceTest {
 
 	private static final double FIX_LAT = 39.9840, FIX_LNG = 116.3100;
 
-	private static LocationManager locationManager() {
-		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-	}
-
-	private static Location fix() {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(FIX_LAT);
-		l.setLongitude(FIX_LNG);
-		l.setTime(System.currentTimeMillis());
-		return l;
-	}
-
 	private static MainActivity startWithFix() throws Exception {
-		shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix());
+		AppHarness.setFix(FIX_LAT, FIX_LNG);
 		return AppHarness.start();
 	}
 
@@ -89,14 +76,34 @@ public class PositionRoutePlaceTest {
 		LocationPreference.LOCATION_VENDOR = "BAIDU";
 	}
 
+	/** Taps the last "open map" of the screen and gives the geo: link it opens. */
+	private static String openMap(MainActivity activity) {
+		List<View> buttons = new ArrayList<View>();
+		collect(activity.findViewById(R.id.sessionContainer), buttons);
+		buttons.get(buttons.size() - 1).performClick();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString();
+	}
+
+	private static void collect(View view, List<View> out) {
+		if (view.getId() == R.id.linearLayoutOpenMap) {
+			out.add(view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
 	@Test
-	public void whereAmIAnswersTheCityOfTheFix() throws Exception {
+	public void whereAmIAnswersTheCityOfTheFixAndANamedPlaceIsSearched() throws Exception {
 		MainActivity activity = startWithFix();
 		List<String> texts = answer(activity, "我在哪里");
 		assertTrue(texts.toString(), texts.contains("为您定位到北京当前位置"));
-		activity.findViewById(R.id.sessionContainer).findViewById(R.id.linearLayoutOpenMap).performClick();
-		Intent map = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertTrue(map.getDataString(), map.getDataString().startsWith("geo:39.984,116.31?"));
+		String geo = openMap(activity);
+		assertTrue(geo, geo.startsWith("geo:39.984,116.31?"));
+		answer(activity, "天安门在哪里");
+		geo = openMap(activity);
+		assertTrue(geo, geo.startsWith("geo:39.9087,116.3975?"));
 	}
 
 	@Test
@@ -113,6 +120,7 @@ public class PositionRoutePlaceTest {
 		AppHarness.settle(200);
 		MapView mapView = (MapView) map.findViewById(R.id.bmapView);
 		assertEquals(1, mapView.getOverlays().size());
+		assertEquals(39908700 - 39894600, ((RouteOverlay) mapView.getOverlays().get(0)).getLatSpanE6(), 2);
 	}
 
 	@Test
@@ -144,6 +152,7 @@ public class PositionRoutePlaceTest {
 				shown(AppHarness.screen(activity), "老街火锅", "川味小厨", "老北京面馆", "胡同人家饭庄"));
 		texts = answer(activity, "点评上找上海黄浦区的餐厅");
 		assertEquals(Arrays.asList("弄堂小馆"), shown(texts, "弄堂小馆", "浦江火锅", "老街火锅"));
+		assertFalse(texts.toString(), texts.contains("-1m"));
 	}
 
 	@Test
@@ -152,7 +161,7 @@ public class PositionRoutePlaceTest {
 		assertTrue(answer(activity, "我在哪里").contains("没有帮你定位到具体位置"));
 		LocationPreference.LOCATION_VENDOR = "SYSTEM";
 		AppHarness.type(activity, "我在哪里");
-		shadowOf(locationManager()).simulateLocation(fix());
+		AppHarness.setFix(FIX_LAT, FIX_LNG);
 		AppHarness.settle(1500);
 		List<String> screen = AppHarness.screen(activity);
 		assertEquals("为您定位到北京当前位置", screen.get(screen.size() - 2));

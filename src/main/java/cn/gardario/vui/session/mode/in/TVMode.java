@@ -32,7 +32,7 @@ public class TVMode extends BaseInMode {
     public void init(JSONObject json) {
         super.init(json);
         JSONObject data ;
-        mCode = JsonTool.getJsonValue(json_object, "code");
+        mCode = JsonTool.getJsonValue(json_object, "code", "");
         data = JsonTool.getJSONObject(json_object, "data");
         // Keeps the raw "data" object for builders that look fields up again.
         dataObject = data;
@@ -58,7 +58,7 @@ public class TVMode extends BaseInMode {
      */
     private String getSearchProgrammeData() {
         StringBuilder builder = new StringBuilder();
-        builder.append("{\"answer\":"+"\""+mHeaderAnswer+"\", \"result\" : "+resultData.toString()+"}");
+        builder.append("{\"answer\":"+"\""+mHeaderAnswer+"\", \"result\" : "+resultData+"}");
 
         return builder.toString();
     }
@@ -76,7 +76,7 @@ public class TVMode extends BaseInMode {
             if(resultData != null){
                 mTVName = JsonTool.getJsonValue(resultData, "channel");
             }
-            builder.append("{\"answer\":"+"\""+mHeaderAnswer+"\" , \"tvChannel\" :"+"\""+mTVName+"\" , \"result\" : "+resultData.toString()+"}");
+            builder.append("{\"answer\":"+"\""+mHeaderAnswer+"\" , \"tvChannel\" :"+"\""+mTVName+"\" , \"result\" : "+resultData+"}");
         }
 
         return  builder.toString();
@@ -92,7 +92,7 @@ public class TVMode extends BaseInMode {
         if(dataObject != null){
             mHeaderAnswer = JsonTool.getJsonValue(dataObject, "header");
         }
-        builder.append("{\"answer\":"+"\""+mHeaderAnswer+"\" , \"result\" : "+resultData.toString()+"}");
+        builder.append("{\"answer\":"+"\""+mHeaderAnswer+"\" , \"result\" : "+resultData+"}");
 
 
         return builder.toString();

@@ -24,7 +24,7 @@ public class TranslateMode extends BaseInMode {
         // answerText comes from general.text.
         this.answerText = JsonTool.getJsonValue(answer,"text");
 
-        // resultData is the whole data.result object as text, so the reply must carry data.result.
-        resultData = result.toString();
+        // resultData is the whole data.result object as text ("null" without one).
+        resultData = String.valueOf(result);
     }
 }
