@@ -3,11 +3,15 @@ package cn.gardario.ishuoshuo;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -19,6 +23,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioRecord;
 import android.os.IBinder;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -35,11 +40,15 @@ import cn.gardario.standin.StandinSettings;
 /** The host's part shared by the tests and the start command: what Android does around the app. */
 public class AppHarness {
 
+	/** The TalkService the last start created. */
+	public static TalkService talkService = null;
+
 	/** Starts the app as Android would: settings at the stand-ins, TalkService bound, MainActivity shown. */
 	public static MainActivity start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		useStandins(app);
-		bindTalkService(app);
+		useMicrophone();
+		talkService = bindTalkService(app);
 		serveMusicService(app);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		settle(1500);
@@ -100,16 +109,94 @@ public class AppHarness {
 		shadowOf(manager).simulateLocation(fix);
 	}
 
-	/** The words the speaker says next, heard through the speech stand-ins. */
+	/**
+	 * The words the speaker says next: the microphone's next recording hears a voice as long as
+	 * the words, and the speech stand-ins take the words as what was said.
+	 */
 	public static void say(String words) {
 		USCMixRecognizer.say(words);
+		synchronized (AppHarness.class) {
+			sVoice = voice(words.replaceAll("[\\s\\p{P}]", "").length());
+		}
+		useMicrophone();
+	}
+
+	private static byte[] sVoice = null;
+	private static volatile long sHeard = 0;
+	private static final Map<AudioRecord, Microphone> sMicrophones = Collections
+			.synchronizedMap(new WeakHashMap<AudioRecord, Microphone>());
+
+	/**
+	 * The device's microphone: each recording hears what was said before it started, then silence.
+	 * While a recording that someone spoke into goes on, settle waits for it.
+	 */
+	public static void useMicrophone() {
+		ShadowAudioRecord.setSourceProvider(record -> sMicrophones.computeIfAbsent(record, r -> {
+			synchronized (AppHarness.class) {
+				Microphone microphone = new Microphone(sVoice);
+				sVoice = null;
+				return microphone;
+			}
+		}));
+	}
+
+	/** 16 kHz mono 16-bit PCM: a voiced sound of 250 ms per syllable. */
+	private static byte[] voice(int syllables) {
+		int samples = syllables * 4000;
+		byte[] pcm = new byte[samples * 2];
+		for (int i = 0; i < samples; i++) {
+			double t = i / 16000.0;
+			double envelope = Math.sin(Math.PI * (i % 4000) / 4000.0);
+			double wave = Math.sin(2 * Math.PI * 150 * t) + 0.5 * Math.sin(2 * Math.PI * 300 * t)
+					+ 0.3 * Math.sin(2 * Math.PI * 450 * t);
+			int s = (int) (6000 * envelope * wave);
+			pcm[2 * i] = (byte) s;
+			pcm[2 * i + 1] = (byte) (s >> 8);
+		}
+		return pcm;
+	}
+
+	/** Hands out its sound in real time, as a microphone does (32 000 bytes a second). */
+	private static class Microphone implements ShadowAudioRecord.AudioRecordSource {
+		private final byte[] sound;
+		private final boolean spoken;
+		private long position = 0;
+		private long startTime = 0;
+
+		Microphone(byte[] sound) {
+			this.spoken = sound != null;
+			this.sound = spoken ? sound : new byte[0];
+		}
+
+		@Override
+		public synchronized int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+			if (startTime == 0) {
+				startTime = System.currentTimeMillis();
+			}
+			long wait = (position + size) / 32 - (System.currentTimeMillis() - startTime);
+			if (wait > 0) {
+				try {
+					Thread.sleep(wait);
+				} catch (InterruptedException e) {
+					return 0;
+				}
+			}
+			for (int i = 0; i < size; i++) {
+				data[offset + i] = position + i < sound.length ? sound[(int) (position + i)] : 0;
+			}
+			position += size;
+			if (spoken) {
+				sHeard += size;
+			}
+			return size;
+		}
 	}
 
 	private static TextToSpeech sInitedTts = null;
 
 	/**
 	 * Runs the main looper in step with real time (background work posts back to it) until what the
-	 * windows show and what TTS spoke have not changed for quietMs.
+	 * windows show, what TTS spoke and what the microphone heard have not changed for quietMs.
 	 */
 	public static void settle(long quietMs) {
 		long deadline = System.currentTimeMillis() + 20000;
@@ -127,7 +214,7 @@ public class AppHarness {
 			for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
 				state.append(texts(root));
 			}
-			state.append(tts == null ? 0 : shadowOf(tts).getSpokenTextList().size());
+			state.append(tts == null ? 0 : shadowOf(tts).getSpokenTextList().size()).append(sHeard);
 			if (!state.toString().equals(last)) {
 				last = state.toString();
 				quietSince = System.currentTimeMillis();

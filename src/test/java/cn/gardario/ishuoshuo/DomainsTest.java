@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
@@ -20,13 +19,10 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import android.app.Application;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -34,7 +30,6 @@ import android.provider.MediaStore.Audio.Media;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import cn.gardario.preference.PrivatePreference;
 import cn.gardario.preference.SessionPreference;
 
 /** Weather, music, stock, web-type domains and apps, typed into the app as it is joined. */
@@ -44,13 +39,10 @@ public class DomainsTest {
 	private Application mApp;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		mApp = RuntimeEnvironment.getApplication();
 		// loaded once per process by the app, while the tests share one JVM
 		SessionPreference.DEFAULT_CITY = "";
-		Field preferences = PrivatePreference.class.getDeclaredField("mPreferences");
-		preferences.setAccessible(true);
-		preferences.set(null, null);
 	}
 
 	private static List<String> spoken() {
@@ -88,12 +80,7 @@ public class DomainsTest {
 
 	@Test
 	public void weatherOfCurrentCityByLocation() throws Exception {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(23.1291);
-		fix.setLongitude(113.2644);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		AppHarness.setFix(23.1291, 113.2644);
 		MainActivity activity = AppHarness.start();
 		AppHarness.type(activity, "今天天气怎么样");
 		List<String> screen = AppHarness.screen(activity);

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,14 +23,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 
 /**
  * The start command's host: runs the app under Robolectric as Android would (Application, then
  * MainActivity, TalkService created and bound), then reads lines from standard input:
  * a plain line is typed into editTextMessage and sent with bottonSend; "/tap NAME" clicks the view
- * whose R.id name is NAME; "/mic TEXT" presses the microphone and says TEXT; "/fix LAT,LNG" gives the
- * device a location fix. After each line it
+ * whose R.id name is NAME; "/mic TEXT" says TEXT and presses the microphone; "/fix LAT,LNG" gives the
+ * device a location fix. Arguments KEY=VALUE are settings stored before the app starts (e.g.
+ * recognizer_type=RECOGNIZER_TYPE_USC, recording_folder=/tmp/rec). After each line it
  * prints what the session container shows and what TTS spoke. No logic of the app lives here.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,7 @@ public class StartHost {
 
 	private Activity mActivity;
 	private int mSpoken = 0;
+	private int mGiven = 0;
 	private int mToasts = 0;
 
 	@Test
@@ -56,7 +60,15 @@ public class StartHost {
 				.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
 		for (String setting : System.getProperty("start.settings", "").split("\n")) {
 			if (setting.indexOf('=') > 0) {
-				settings.putString(setting.substring(0, setting.indexOf('=')), setting.substring(setting.indexOf('=') + 1));
+				String key = setting.substring(0, setting.indexOf('='));
+				String value = setting.substring(setting.indexOf('=') + 1);
+				if (value.matches("-?\\d{1,9}")) {
+					settings.putInt(key, Integer.parseInt(value));
+				} else if (value.equals("true") || value.equals("false")) {
+					settings.putBoolean(key, Boolean.parseBoolean(value));
+				} else {
+					settings.putString(key, value);
+				}
 			}
 		}
 		settings.commit();
@@ -76,9 +88,9 @@ public class StartHost {
 			} else if (line.startsWith("/fix ")) {
 				String[] latLng = line.substring(5).trim().split("[,\\s]+");
 				AppHarness.setFix(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]));
-			} else if (line.startsWith("/mic ")) {
-				AppHarness.say(line.substring(5).trim());
-				find("bottonMic").performClick();
+			} else if (line.equals("/mic") || line.startsWith("/mic ")) {
+				AppHarness.say(line.substring(4).trim());
+				find("btnMic").performClick();
 			} else {
 				AppHarness.type(mActivity, line);
 			}
@@ -94,9 +106,13 @@ public class StartHost {
 		if (id == 0) {
 			return null;
 		}
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
-			return dialog.findViewById(id);
+		// the topmost window first: dialogs and popups over the activity
+		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			View view = windows.get(i).findViewById(id);
+			if (view != null && view.isShown()) {
+				return view;
+			}
 		}
 		return mActivity.getWindow().getDecorView().findViewById(id);
 	}
@@ -120,6 +136,11 @@ public class StartHost {
 			for (; mSpoken < spoken.size(); mSpoken++) {
 				OUT.println("[spoken] " + spoken.get(mSpoken));
 			}
+		}
+		// engine 1: the com.ht.tts stand-in logs each text it is given to synthesize
+		List<ShadowLog.LogItem> given = ShadowLog.getLogsForTag("SVTTS");
+		for (; mGiven < given.size(); mGiven++) {
+			OUT.println("[spoken] " + given.get(mGiven).msg);
 		}
 	}
 }

@@ -1340,7 +1340,6 @@ public class RecognizerTalk {
 			if (dataFromBase64 == null) {
 				dataFromBase64 = "";
 			}
-			onTalkResult(dataFromBase64);
 			putCustomText(dataFromBase64);
 
 		} else if (type.equals("PROTOCAL_TALK_PROTOCAL")) {
