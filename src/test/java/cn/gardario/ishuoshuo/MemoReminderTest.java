@@ -100,7 +100,7 @@ public class MemoReminderTest {
 		AppHarness.settle(1000);
 		MemoManagementActivity memo = openMemoScreen();
 		ListView due = page(memo, 0);
-		assertEquals("[开会, " + tomorrowAt(8, 0) + "明天 08:00]", AppHarness.texts(due).toString());
+		assertEquals("[开会, " + tomorrowAt(8, 0) + "（明天）]", AppHarness.texts(due).toString());
 		assertTrue(AppHarness.texts(page(memo, 1)).isEmpty());
 
 		// a row opens its menu; modify picks 09:30 of the same day
@@ -114,7 +114,7 @@ public class MemoReminderTest {
 		AppHarness.settle(300);
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("提醒已开启，"));
 		assertEquals(tomorrowAt(9, 30), format(mAlarms.peekNextScheduledAlarm().getTriggerAtMs()));
-		assertTrue(AppHarness.texts(due).contains(tomorrowAt(9, 30) + "明天 09:30"));
+		assertTrue(AppHarness.texts(due).contains(tomorrowAt(9, 30) + "（明天）"));
 
 		// the status icon switches the reminder off and on again
 		statusIcon(due).performClick();

@@ -4,34 +4,30 @@ import android.content.Context;
 
 import cn.gardario.ishuoshuo.R;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
  * Date helpers shared by the memo screens and the TV programme list.
  */
 public class Util {
-	private static final String TIME_FORMAT = "HH:mm";
-
 	/**
-	 * The time of day with the day said relative to today ("今天 08:30") for two days either
-	 * side of today; other days give the time of day alone.
+	 * The day said relative to today ("（明天）") for two days either side of today, shown beside
+	 * the date; other days give "".
 	 */
 	public static String getReadableDateTime(Context context, Calendar calendar) {
-		String time = new SimpleDateFormat(TIME_FORMAT).format(calendar.getTime());
 		switch (daysOfTwo(Calendar.getInstance(), calendar)) {
 		case -2:
-			return context.getString(R.string.readable_time_day_before_yesterday, time);
+			return context.getString(R.string.readable_time_day_before_yesterday);
 		case -1:
-			return context.getString(R.string.readable_time_yesterday, time);
+			return context.getString(R.string.readable_time_yesterday);
 		case 0:
-			return context.getString(R.string.readable_time_today, time);
+			return context.getString(R.string.readable_time_today);
 		case 1:
-			return context.getString(R.string.readable_time_tomorrow, time);
+			return context.getString(R.string.readable_time_tomorrow);
 		case 2:
-			return context.getString(R.string.readable_time_day_after_tomorrow, time);
+			return context.getString(R.string.readable_time_day_after_tomorrow);
 		default:
-			return time;
+			return "";
 		}
 	}
 
