@@ -24,6 +24,10 @@ public class USCRecognizer {
 	private USCRecognizerListener mListener = null;
 	private boolean mRecordingDataEnable = false;
 	private List<byte[]> mRecordingData = new ArrayList<byte[]>();
+	/**
+	 * After cancel the session's late events (result, end, volume) are not handed on.
+	 */
+	private volatile boolean mCancelled = false;
 
 	/*
 	 * Provide parameters public constructor
@@ -109,6 +113,7 @@ public class USCRecognizer {
 	 */
 	public void start() {
 		mRecordingData = new ArrayList<byte[]>();
+		mCancelled = false;
 		mEngine.start();
 	}
 
@@ -125,6 +130,7 @@ public class USCRecognizer {
 	 * Recording abort, and speech recognition not
 	 */
 	public void cancel() {
+		mCancelled = true;
 		mEngine.cancel();
 	}
 
@@ -161,28 +167,28 @@ public class USCRecognizer {
 
 		@Override
 		protected void onRecordStart() {
-			if (mListener != null) {
+			if (mListener != null && !mCancelled) {
 				mListener.onRecognizerStart();
 			}
 		}
 
 		@Override
 		protected void notifyResult(String result, boolean isLast) {
-			if (mListener != null) {
+			if (mListener != null && !mCancelled) {
 				mListener.onResult(result, isLast);
 			}
 		}
 
 		@Override
 		protected void onVolume(int volume) {
-			if (mListener != null) {
+			if (mListener != null && !mCancelled) {
 				mListener.onUpdateVolume(volume);
 			}
 		}
 
 		@Override
 		protected void onVadTimeout() {
-			if (mListener != null) {
+			if (mListener != null && !mCancelled) {
 				mListener.onVADTimeout();
 			}
 		}
@@ -210,7 +216,7 @@ public class USCRecognizer {
 
 		@Override
 		protected void onState(int state) {
-			if (mListener != null) {
+			if (mListener != null && !mCancelled) {
 				mListener.onEnd(state == 0 ? null : new USCError(state, settings.getMessage(state)));
 			}
 		}

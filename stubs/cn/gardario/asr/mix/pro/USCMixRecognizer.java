@@ -30,6 +30,7 @@ public class USCMixRecognizer {
 	private volatile USCRecognizerListener mListener = null;
 	private int mMode = MODE_MIX;
 	private List<byte[]> mOnlineRecordingData = null;
+	private volatile boolean mCancelled = false;
 
 	/**
 	 * The words the speaker says in the current or next session, heard by both paths.
@@ -93,6 +94,7 @@ public class USCMixRecognizer {
 
 	public void start() {
 		mOnlineRecordingData = null;
+		mCancelled = false;
 		if (mMode == MODE_OFFLINE) {
 			mOffline.start();
 		} else {
@@ -109,6 +111,7 @@ public class USCMixRecognizer {
 	}
 
 	public void cancel() {
+		mCancelled = true;
 		mOnline.cancel();
 		mOffline.cancel();
 	}
@@ -133,7 +136,7 @@ public class USCMixRecognizer {
 			if (mListener != null) {
 				mListener.onRecordingStop();
 			}
-			if (mMode == MODE_MIX) {
+			if (mMode == MODE_MIX && !mCancelled) {
 				mOffline.recognize();
 			}
 		}

@@ -411,6 +411,7 @@ public class RecognizerTalk {
 			mGrammarData = mGrammarStruct.toDataString();
 
 			isDataReady = true;
+			isCompileFixData = false;
 
 			compileFixData();
 		}

@@ -167,7 +167,7 @@ public class ContactSession extends BaseSession {
 					.getPhotoId());
 			contactId =  String.valueOf(contactInfo.getId());
 		}
-		outMode.data = searchResult(contactId, mName, mPhotoPath, mNumber);
+		outMode.data = searchResult(contactId, mName == null ? mNumber : mName, mPhotoPath, mNumber);
 		outputProtocal(outMode.toString());
 		release();
 	}
