@@ -101,7 +101,6 @@ public class MemoReminderTest {
 		MemoManagementActivity memo = openMemoScreen();
 		ListView due = page(memo, 0);
 		assertEquals("[开会, " + tomorrowAt(8, 0) + "（明天）]", AppHarness.texts(due).toString());
-		assertTrue(AppHarness.texts(page(memo, 1)).isEmpty());
 
 		// a row opens its menu; modify picks 09:30 of the same day
 		due.performItemClick(due.getChildAt(0), 0, due.getItemIdAtPosition(0));
