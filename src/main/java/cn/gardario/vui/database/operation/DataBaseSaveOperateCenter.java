@@ -25,6 +25,9 @@ public class DataBaseSaveOperateCenter {
 		mSaveOperates.add(operate);
 
 		if (!isRunning) {
+			// set here, not in the thread, so a second operation added before it starts joins
+			// this batch instead of starting a second saver
+			isRunning = true;
 			mSaveThread = new Thread(new SyncRunnable());
 			mSaveThread.setPriority(Thread.MAX_PRIORITY);
 			mSaveThread.setName(TAG);
@@ -36,8 +39,6 @@ public class DataBaseSaveOperateCenter {
 
 		@Override
 		public void run() {
-			isRunning = true;
-
 			if (mSaveOperates.size() > 0) {
 				WritableDatabaseHelper dbHelper = WritableDatabaseHelper
 						.getInstance(mContext);
@@ -48,7 +49,12 @@ public class DataBaseSaveOperateCenter {
 				while (mSaveOperates.size() > 0) {
 					operate = mSaveOperates.getFirst();
 					if (operate != null) {
-						operate.saveData(dbHelper);
+						// the whole save, transaction included, holds the helper's lock: a write
+						// from another thread then waits for the lock, not for the connection the
+						// transaction keeps while it wants the lock back
+						synchronized (dbHelper.mDatabaseLock) {
+							operate.saveData(dbHelper);
+						}
 					}
 					mSaveOperates.removeFirst();
 				}
