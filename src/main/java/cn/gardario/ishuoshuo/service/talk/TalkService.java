@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Message;
 import android.os.RemoteException;
 
 import cn.gardario.common.util.LogUtil;
@@ -18,7 +20,11 @@ import cn.gardario.ishuoshuo.preference.PrivatePreference;
 import cn.gardario.vui.assistant.IDataControl;
 import cn.gardario.vui.assistant.IVoiceAssistantListener;
 import cn.gardario.vui.assistant.VoiceAssistant;
+import cn.gardario.vui.control.IControlListener;
+import cn.gardario.vui.control.IControlOperate;
+import cn.gardario.vui.recognizer.RecognizerTalk;
 import cn.gardario.vui.server.IServerOperate;
+import cn.gardario.vui.util.ControlKey;
 
 import java.util.ArrayList;
 
@@ -32,6 +38,8 @@ public class TalkService extends Service {
 	public static final String TALK_EVENT_ON_SESSION_PROTOCAL = "cn.gardario.intent.talk.onSessionProtocal";
 	public static final String TALK_EVENT_ON_INITDONE = "cn.gardario.intent.talk.onInitDone";
 	public static final String TALK_DATA_PROTOCAL = "cn.gardario.intent.talk.data.protocal";
+	private static final int MSG_CONTROL_CONNECT = 1;
+	private static final int MSG_CONTROL_SCAN = 2;
 	/**
 	 * Static so other classes can read the init results without binding. These stay null until
 	 * onInitDone runs; onDestroy resets only mDataControl.
@@ -46,6 +54,31 @@ public class TalkService extends Service {
 	 * onCreate and is null after onDestroy.
 	 */
 	private TalkService mTalkService = null;
+
+	/**
+	 * The control's scanner and connection report on their own threads; what they ask for runs
+	 * here on the main thread, and not at all after onDestroy.
+	 */
+	private Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (mVoiceAssistant == null || mVoiceAssistant.getControlOperate() == null) {
+				return;
+			}
+			IControlOperate control = (IControlOperate) mVoiceAssistant.getControlOperate();
+			switch (msg.what) {
+			case MSG_CONTROL_CONNECT:
+				control.stopScanner();
+				control.connect((String) msg.obj);
+				break;
+			case MSG_CONTROL_SCAN:
+				control.startScanner();
+				break;
+			default:
+				break;
+			}
+		}
+	};
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 
@@ -103,6 +136,11 @@ public class TalkService extends Service {
 		// with vui_type VUI_TYPE_SERVER the app takes requests from a remote control
 		if (mVoiceAssistant.getServerOperate() != null) {
 			((IServerOperate) mVoiceAssistant.getServerOperate()).startServer();
+		}
+		// with vui_type VUI_TYPE_CONTROL the app finds such a server and hands it its requests
+		if (mVoiceAssistant.getControlOperate() != null) {
+			((IControlOperate) mVoiceAssistant.getControlOperate()).setControlListener(mControlListener);
+			((IControlOperate) mVoiceAssistant.getControlOperate()).startScanner();
 		}
 	}
 
@@ -227,6 +265,41 @@ public class TalkService extends Service {
 		}
 	};
 
+	private IControlListener mControlListener = new IControlListener() {
+		@Override
+		public void onScannerResult(String code) {
+			LogUtil.d(TAG, "onScannerResult:" + code);
+			mHandler.obtainMessage(MSG_CONTROL_CONNECT, code).sendToTarget();
+		}
+
+		@Override
+		public void onConnectResult(int resultCode) {
+			LogUtil.d(TAG, "onConnectResult:" + resultCode);
+			if (resultCode != RecognizerTalk.RESULT_CONNECT_OK) {
+				mHandler.sendEmptyMessage(MSG_CONTROL_SCAN);
+			}
+		}
+
+		@Override
+		public void onDisconnect() {
+			LogUtil.d(TAG, "onDisconnect");
+			// the server is gone: look for it again
+			mHandler.sendEmptyMessage(MSG_CONTROL_SCAN);
+		}
+
+		@Override
+		public void onStartMachine() {
+		}
+
+		@Override
+		public void onStopMachine() {
+		}
+
+		@Override
+		public void onControlDone(ControlKey key) {
+		}
+	};
+
 	public static IDataControl getDataControl() {
 		return mDataControl;
 	}
@@ -260,6 +333,10 @@ public class TalkService extends Service {
 		mDataControl = null;
 		if (mVoiceAssistant.getServerOperate() != null) {
 			((IServerOperate) mVoiceAssistant.getServerOperate()).stopServer();
+		}
+		if (mVoiceAssistant.getControlOperate() != null) {
+			((IControlOperate) mVoiceAssistant.getControlOperate()).stopScanner();
+			((IControlOperate) mVoiceAssistant.getControlOperate()).disconnect();
 		}
 		mVoiceAssistant.release();
 		mVoiceAssistant = null;
