@@ -4,9 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -17,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import cn.gardario.ishuoshuo.AppHarness;
 import cn.gardario.ishuoshuo.MainActivity;
@@ -37,7 +38,6 @@ import cn.gardario.ishuoshuo.service.talk.TalkService;
 import cn.gardario.preference.PrivatePreference;
 import cn.gardario.preference.VUIPreference;
 import cn.gardario.vui.assistant.VoiceAssistant;
-import cn.gardario.vui.control.IControlListener;
 import cn.gardario.vui.control.IControlOperate;
 import cn.gardario.vui.server.IServerListener;
 import cn.gardario.vui.server.IServerOperate;
@@ -45,6 +45,8 @@ import cn.gardario.vui.socket.Base64;
 import cn.gardario.vui.socket.IClientListener;
 import cn.gardario.vui.socket.IPScanner;
 import cn.gardario.vui.socket.RCClient;
+import cn.gardario.vui.socket.RCServer;
+import cn.gardario.vui.socket.RCService;
 import cn.gardario.vui.util.ControlKey;
 import cn.gardario.vui.util.TransferData;
 
@@ -56,6 +58,7 @@ import cn.gardario.vui.util.TransferData;
 public class RemoteControlTest {
 
 	private static final String SIGN = "GARDARIO";
+	private static final String TALK_RESULT = "PROTOCAL_TALK_RESULT ";
 
 	private final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
 	private IServerOperate server = null;
@@ -128,78 +131,111 @@ public class RemoteControlTest {
 		assertFalse(events.toString(), events.toString().contains("key"));
 	}
 
+	/**
+	 * The control app (its TalkService) finds the server device on 127.0.0.2 and hands it its
+	 * requests. The server device here is the app's own socket server (RCServer with its
+	 * ScanReceiver, what a server TalkService starts) answering the grammar requests with what a
+	 * server app sends: a server TalkService cannot run beside a control one in one process, as the
+	 * device's vui_type is a static setting. serverAnswersTheRemoteControl covers the server app.
+	 */
 	@Test
-	public void controlFindsTheServerAndDrivesIt() throws Exception {
+	public void controlFindsTheServerAndHandsItsRequests() throws Exception {
 		int port = freePort();
-		// the server device: answers a scan with its sign and takes the control's connection
-		final DatagramSocket responder = respond(SIGN, "127.0.0.2", port);
-		ServerSocket listener = new ServerSocket(port, 1, InetAddress.getByName("127.0.0.2"));
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("vui_ip_address", "127.0.0.2").commit();
+		PrivatePreference.init(RuntimeEnvironment.getApplication());
+		final BlockingQueue<String> received = new LinkedBlockingQueue<String>();
+		final BlockingQueue<RCService> clients = new LinkedBlockingQueue<RCService>();
+		RCServer device = new RCServer(SIGN);
+		device.start(port, new cn.gardario.vui.socket.IServerListener() {
+			public void onAcceptedClient(RCService service) {
+				clients.add(service);
+			}
+
+			public void onDisconnect(RCService service, String reason) {
+				events.add("gone " + service.getSocket().getPort());
+			}
+
+			public void onReceived(RCService service, String msg) {
+				try {
+					TransferData data = new TransferData();
+					data.readString(msg);
+					if (data.getType().equals("PROTOCAL_GRAMMAR_MG")) {
+						service.sendMsg(message("PROTOCAL_GRAMMAR_MG", asset("grammar.mg")));
+					} else if (data.getType().equals("PROTOCAL_GRAMMAR_DATA")) {
+						service.sendMsg(message("PROTOCAL_GRAMMAR_DATA", "<Contact>\n张三\n</Contact>\n"));
+					}
+					received.add(data.getData() == null ? data.getType() : data.getType() + " " + data(msg));
+				} catch (Exception e) {
+					received.add(e.toString());
+				}
+			}
+
+			public void onStartResult(int status, String reason) {
+				events.add("started " + status);
+			}
+		});
 		try {
+			assertEquals("started 0", await(events));
+			assertEquals("#" + SIGN + "#", scan(SIGN, port));
+
+			// started as a control, the app scans, connects and syncs the grammar
 			MainActivity activity = startApp("VUI_TYPE_CONTROL", "127.0.0.1", port);
 			control = (IControlOperate) assistant().getControlOperate();
-			control.setControlListener(new IControlListener() {
-				public void onStartMachine() {
-				}
-
-				public void onStopMachine() {
-				}
-
-				public void onScannerResult(String code) {
-					events.add("found " + code);
-				}
-
-				public void onControlDone(ControlKey key) {
-				}
-
-				public void onConnectResult(int resultCode) {
-					events.add("connect " + resultCode);
-				}
-
-				public void onDisconnect() {
-					events.add("disconnect");
-				}
-			});
-			control.startScanner();
-			assertEquals("found 127.0.0.2", events.poll(10, TimeUnit.SECONDS));
-			control.stopScanner();
-
-			control.connect("127.0.0.2");
-			listener.setSoTimeout(5000);
-			Socket peer = listener.accept();
-			peer.setSoTimeout(10000);
-			DataInputStream in = new DataInputStream(peer.getInputStream());
-			DataOutputStream out = new DataOutputStream(peer.getOutputStream());
-			assertEquals("connect 0", events.poll(5, TimeUnit.SECONDS));
-
-			// grammar sync: the control asks for the grammar, then for its slot data
-			assertEquals(message("PROTOCAL_GRAMMAR_MG", null), frame(in));
-			out.writeUTF(message("PROTOCAL_GRAMMAR_MG", asset("grammar.mg")));
-			assertEquals(message("PROTOCAL_GRAMMAR_DATA", null), frame(in));
-			out.writeUTF(message("PROTOCAL_GRAMMAR_DATA", "<Contact>\n张三\n</Contact>\n"));
+			RCService client = await(clients);
+			assertEquals("PROTOCAL_GRAMMAR_MG", await(received));
+			assertEquals("PROTOCAL_GRAMMAR_DATA", await(received));
 			AppHarness.settle(1000);
-			assertTrue(new File(activity.getFilesDir(), "grammar/grammar.mg").exists());
+			File grammar = new File(activity.getFilesDir(), "grammar/grammar.mg");
+			assertEquals(asset("grammar.mg"), new String(Files.readAllBytes(grammar.toPath()), "utf-8"));
 
-			control.doControl(ControlKey.Up);
-			assertEquals(message("PROTOCAL_UP_ACTION", null), frame(in));
-
-			// a command the synced grammar knows goes to the server as the recognized text
+			// typed, and said with the MIX engine in words the offline grammar does not hold
+			AppHarness.type(activity, "今天北京天气怎么样");
+			assertEquals(TALK_RESULT + "今天北京天气怎么样", next(received, TALK_RESULT));
+			AppHarness.say("北京明天下雨吗");
+			activity.findViewById(R.id.btnMic).performClick();
+			assertEquals(TALK_RESULT + "北京明天下雨吗", next(received, TALK_RESULT));
+			// the talk ended there: the microphone starts the next one
 			AppHarness.say("打电话给张三");
 			activity.findViewById(R.id.btnMic).performClick();
-			AppHarness.settle(1500);
-			String sent;
-			do {
-				sent = frame(in);
-			} while (!sent.contains("PROTOCAL_TALK_RESULT"));
-			assertEquals("打电话给张三", data(sent));
+			assertEquals(TALK_RESULT + "打电话给张三", next(received, TALK_RESULT));
 
-			// the server refuses the sign
-			out.writeUTF("#INVALIDSIGN#");
-			assertEquals("disconnect", events.poll(5, TimeUnit.SECONDS));
-			peer.close();
+			control.doControl(ControlKey.Up);
+			assertEquals("PROTOCAL_UP_ACTION", next(received, "PROTOCAL_UP_ACTION"));
+
+			// the server drops the connection: the control scans again and reconnects
+			client.getSocket().close();
+			client = await(clients);
+			assertTrue(client != null);
+
+			// a destroyed service lets the server go
+			AppHarness.talkService.onDestroy();
+			String gone = "gone " + client.getSocket().getPort();
+			assertEquals(gone, next(events, gone));
 		} finally {
-			listener.close();
-			responder.close();
+			device.stop();
 		}
+	}
+
+	/** The next item, while the main looper runs (the control's scanner and connection report to it). */
+	private static <T> T await(BlockingQueue<T> queue) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end;) {
+			T item = queue.poll(50, TimeUnit.MILLISECONDS);
+			if (item != null) {
+				return item;
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return null;
+	}
+
+	/** The next item that starts with prefix; those before it skipped. */
+	private static String next(BlockingQueue<String> queue, String prefix) throws Exception {
+		String item;
+		do {
+			item = await(queue);
+		} while (item != null && !item.startsWith(prefix));
+		return item;
 	}
 
 	@Test
@@ -287,17 +323,6 @@ public class RemoteControlTest {
 		in.read(content);
 		in.close();
 		return new String(content, "utf-8");
-	}
-
-	/** The next frame the control sends, its sign checked and taken off; heartbeats skipped. */
-	private static String frame(DataInputStream in) throws Exception {
-		String frame;
-		do {
-			frame = in.readUTF();
-			assertTrue(frame, frame.startsWith(SIGN));
-			frame = frame.substring(SIGN.length());
-		} while (frame.equals("##HB##"));
-		return frame;
 	}
 
 	/** Sends a scan probe from the control's address 127.0.0.1; returns the answer, or null. */
