@@ -4,28 +4,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioManager;
 import android.media.AudioRecord;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,17 +51,66 @@ public class AppHarness {
 
 	/** The TalkService the last start created. */
 	public static TalkService talkService = null;
+	/** The MainActivity the last start launched. */
+	public static ActivityController<MainActivity> main = null;
+	/** The services the last start created, by class name. */
+	public static final Map<String, Service> services = new HashMap<String, Service>();
 
-	/** Starts the app as Android would: settings at the stand-ins, TalkService bound, MainActivity shown. */
+	/**
+	 * Starts the app as the launcher does: settings at the stand-ins, the phone's stores in place,
+	 * MainActivity shown first; it binds TalkService, which Android then creates.
+	 */
 	public static MainActivity start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		useStandins(app);
 		useMicrophone();
-		talkService = bindTalkService(app);
+		usePhone(app);
+		services.clear();
 		serveMusicService(app);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		talkService = bindTalkService(app);
 		settle(1500);
-		return activity;
+		return main.get();
+	}
+
+	/** The phone around the app: its contacts and SMS stores, and the media volume at a middle level. */
+	public static void usePhone(Application app) {
+		ContentResolver resolver = app.getContentResolver();
+		if (resolver.acquireContentProviderClient(ContactsContract.AUTHORITY) == null) {
+			Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
+		}
+		if (resolver.acquireContentProviderClient("sms") == null) {
+			Robolectric.setupContentProvider(FakeSmsProvider.class, "sms");
+		}
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, 0);
+	}
+
+	/** Adds a contact with its numbers to the phone's contacts. */
+	public static void addContact(String name, String... numbers) {
+		Application app = RuntimeEnvironment.getApplication();
+		usePhone(app);
+		ContentResolver resolver = app.getContentResolver();
+		ContentValues contact = new ContentValues();
+		contact.put(Contacts.DISPLAY_NAME, name);
+		long id = Long.parseLong(resolver.insert(Contacts.CONTENT_URI, contact).getLastPathSegment());
+		for (String number : numbers) {
+			ContentValues phone = new ContentValues();
+			phone.put(Phone.CONTACT_ID, id);
+			phone.put(Phone.NUMBER, number);
+			resolver.insert(Phone.CONTENT_URI, phone);
+		}
+	}
+
+	/** An SMS that arrives: stored in the inbox, unread, as the phone stores it. */
+	public static Uri addSms(String address, String body) {
+		Application app = RuntimeEnvironment.getApplication();
+		usePhone(app);
+		ContentValues sms = new ContentValues();
+		sms.put("address", address);
+		sms.put("body", body);
+		sms.put("date", System.currentTimeMillis());
+		return app.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
 	}
 
 	/** Types a line into editTextMessage and sends it with bottonSend, then lets the app answer. */
@@ -74,8 +132,8 @@ public class AppHarness {
 
 	/** Creates TalkService and hands its binder to the connections bound to it, as Android does. */
 	public static TalkService bindTalkService(Application app) {
-		ServiceController<TalkService> controller = Robolectric.buildService(TalkService.class).create();
-		TalkService service = controller.get();
+		TalkService service = Robolectric.buildService(TalkService.class).create().get();
+		services.put(TalkService.class.getName(), service);
 		Intent intent = new Intent(app, TalkService.class);
 		IBinder binder = service.onBind(intent);
 		ComponentName name = new ComponentName(app, TalkService.class);
@@ -92,6 +150,7 @@ public class AppHarness {
 	 */
 	public static void serveMusicService(Application app) {
 		MusicPlaybackService service = Robolectric.buildService(MusicPlaybackService.class).create().get();
+		services.put(MusicPlaybackService.class.getName(), service);
 		Intent intent = new Intent(app, MusicPlaybackService.class);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
 				new ComponentName(app, MusicPlaybackService.class), service.onBind(intent));
@@ -194,6 +253,21 @@ public class AppHarness {
 
 	private static TextToSpeech sInitedTts = null;
 
+	/** The system's TTS service reports that the app's newest engine is ready; returns that engine. */
+	public static TextToSpeech initTts() {
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		if (tts != null && tts != sInitedTts && shadowOf(tts).getOnInitListener() != null) {
+			sInitedTts = tts;
+			shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		}
+		return tts;
+	}
+
+	/** How much voice the microphone has heard so far. */
+	public static long heard() {
+		return sHeard;
+	}
+
 	/**
 	 * Runs the main looper in step with real time (background work posts back to it) until what the
 	 * windows show, what TTS spoke and what the microphone heard have not changed for quietMs.
@@ -203,12 +277,7 @@ public class AppHarness {
 		long quietSince = System.currentTimeMillis();
 		String last = null;
 		while (System.currentTimeMillis() < deadline) {
-			// the system's TTS service reports that the engine is ready
-			TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-			if (tts != null && tts != sInitedTts && shadowOf(tts).getOnInitListener() != null) {
-				sInitedTts = tts;
-				shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-			}
+			TextToSpeech tts = initTts();
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			StringBuilder state = new StringBuilder();
 			for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {

@@ -23,13 +23,10 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import android.app.AlertDialog;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.Contacts;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,33 +50,11 @@ public class CallSmsContactTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Robolectric.setupContentProvider(FakeContactsProvider.class, "com.android.contacts");
-		Robolectric.setupContentProvider(FakeSmsProvider.class, "sms");
 		mResolver = RuntimeEnvironment.getApplication().getContentResolver();
-		addContact("张三", "13800138000", "139-0013-9000");
-		addContact("张珊", "18601010000");
-		addContact("李四", "13816000001");
+		AppHarness.addContact("张三", "13800138000", "139-0013-9000");
+		AppHarness.addContact("张珊", "18601010000");
+		AppHarness.addContact("李四", "13816000001");
 		mActivity = AppHarness.start();
-	}
-
-	private void addContact(String name, String... numbers) {
-		ContentValues contact = new ContentValues();
-		contact.put(Contacts.DISPLAY_NAME, name);
-		long id = Long.parseLong(mResolver.insert(Contacts.CONTENT_URI, contact).getLastPathSegment());
-		for (String number : numbers) {
-			ContentValues phone = new ContentValues();
-			phone.put(Phone.CONTACT_ID, id);
-			phone.put(Phone.NUMBER, number);
-			mResolver.insert(Phone.CONTENT_URI, phone);
-		}
-	}
-
-	private Uri addSms(String address, String body) {
-		ContentValues sms = new ContentValues();
-		sms.put("address", address);
-		sms.put("body", body);
-		sms.put("date", System.currentTimeMillis());
-		return mResolver.insert(SMS_INBOX, sms);
 	}
 
 	/** The last view in the session container showing this text. */
@@ -213,7 +188,7 @@ public class CallSmsContactTest {
 	@Test
 	public void newSmsPopupReadsItAndReplies() {
 		Robolectric.buildService(SmsNewReceiveService.class).create();
-		Uri uri = addSms("13816000001", "晚上一起吃饭");
+		Uri uri = AppHarness.addSms("13816000001", "晚上一起吃饭");
 		AppHarness.settle(500);
 		Intent popup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		ActivityController<SmsNewPopDialog> controller = Robolectric.buildActivity(SmsNewPopDialog.class, popup).setup();
@@ -240,7 +215,7 @@ public class CallSmsContactTest {
 	@Test
 	public void inboxPagesOpensAndDeletes() {
 		for (int i = 1; i <= 25; i++) {
-			addSms("1381600" + (1000 + i), "短信" + i);
+			AppHarness.addSms("1381600" + (1000 + i), "短信" + i);
 		}
 		ActivityController<SmsInBoxActivity> controller = Robolectric.buildActivity(SmsInBoxActivity.class).setup();
 		ListView list = (ListView) controller.get().findViewById(R.id.sms_inbox);

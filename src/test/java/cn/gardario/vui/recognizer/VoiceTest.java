@@ -15,20 +15,14 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.Contacts;
 import android.view.View;
 import cn.gardario.ishuoshuo.AppHarness;
-import cn.gardario.ishuoshuo.FakeContactsProvider;
 import cn.gardario.ishuoshuo.MainActivity;
 import cn.gardario.ishuoshuo.R;
 import cn.gardario.ishuoshuo.preference.PrivatePreference;
@@ -124,14 +118,7 @@ public class VoiceTest {
 
 	@Test
 	public void fixEngineMatchesTheCompiledGrammar() throws Exception {
-		Robolectric.setupContentProvider(FakeContactsProvider.class, "com.android.contacts");
-		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		ContentValues contact = new ContentValues();
-		contact.put(Contacts.DISPLAY_NAME, "李四");
-		ContentValues phone = new ContentValues();
-		phone.put(Phone.CONTACT_ID, Long.parseLong(resolver.insert(Contacts.CONTENT_URI, contact).getLastPathSegment()));
-		phone.put(Phone.NUMBER, "13816000001");
-		resolver.insert(Phone.CONTENT_URI, phone);
+		AppHarness.addContact("李四", "13816000001");
 		start("recognizer_type", "RECOGNIZER_TYPE_FIX");
 
 		List<String> screen = speak("请打电话给李四");
