@@ -169,6 +169,10 @@ public class DomainsTest {
 		Intent view = nextStarted();
 		assertTrue(view.getDataString(), view.getDataString().contains("startCity=%E5%8C%97%E4%BA%AC&destCity=%E4%B8%8A%E6%B5%B7"));
 		assertTrue(AppHarness.screen(activity).contains("为您查询明天北京到上海的航班"));
+		AppHarness.setFix(39.984, 116.31);
+		AppHarness.type(activity, "去广州的机票");
+		view = nextStarted();
+		assertTrue(view.getDataString(), view.getDataString().contains("startCity=%E5%8C%97%E4%BA%AC&destCity=%E5%B9%BF%E5%B7%9E"));
 	}
 
 	private void install(String label, String packageName) {

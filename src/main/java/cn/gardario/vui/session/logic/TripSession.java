@@ -138,6 +138,12 @@ public class TripSession extends BaseSession {
 			// If either endpoint is unknown, locate first. The flight result is then built in
 			// mLocListener.
 			if (flightMode.origin.equals("CURRENT_CITY") || flightMode.destination.equals("CURRENT_CITY")) {
+				// Keep the named endpoint, as for trains.
+				if (flightMode.destination.equals("CURRENT_CITY")) {
+					mCity = flightMode.origin;
+				} else {
+					mDestination = flightMode.destination;
+				}
 				WaitingMode waitingMode = new WaitingMode();
 				waitingMode.answer = "正在帮您定位当前位置";
 				waitingMode.origin_type = mode.domain;
