@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Route: result {fromLatitude, fromLongtitude, fromCity, fromPosition, toLatitude, toLongtitude,
- * toCity, toPosition}. The car, bus and foot buttons (tagged with the RouteOverlayActivity mode)
+ * toCity, toPosition, locatedCity}. The car, bus and foot buttons (tagged with the RouteOverlayActivity mode)
  * open the route on the map.
  */
 public class RouteShowSession extends CommBaseSession {
@@ -28,8 +28,12 @@ public class RouteShowSession extends CommBaseSession {
 			String mode = (String) v.getTag();
 			String fromCity = getJsonValue(mResultObject, "fromCity");
 			String toCity = getJsonValue(mResultObject, "toCity");
-			// A bus route is searched within one city.
-			if ("transit".equals(mode) && !fromCity.equals(toCity)) {
+			// A bus route is searched within one city. An end with no city or the current city is
+			// in the located city.
+			String located = getJsonValue(mResultObject, "locatedCity");
+			String from = fromCity.equals("") || fromCity.equals("当前城市") ? located : fromCity;
+			String to = toCity.equals("") || toCity.equals("当前城市") ? located : toCity;
+			if ("transit".equals(mode) && !from.equals(to)) {
 				Toast.makeText(mContext, R.string.bus_route_city_unequal, Toast.LENGTH_SHORT).show();
 				return;
 			}

@@ -122,6 +122,8 @@ public class RouteSession extends BaseSession {
 				putJSONObjectData(routeInfo, "toLongtitude", toLongtitude);
 				putJSONObjectData(routeInfo, "toCity", toCity);
 				putJSONObjectData(routeInfo, "toPosition", toPoi);
+				LocationInfo located = mLocationOperate.getLastLocationGPS();
+				putJSONObjectData(routeInfo, "locatedCity", located == null ? "" : located.getCity());
 				JSONObject data = new JSONObject();
 				// Example: "为您定位到从当前位置到机场的路线 ", including the trailing space.
 				putJSONObjectData(data, "answer", "为您定位到从" + fromPoi + "到"

@@ -121,6 +121,11 @@ public class PositionRoutePlaceTest {
 		MapView mapView = (MapView) map.findViewById(R.id.bmapView);
 		assertEquals(1, mapView.getOverlays().size());
 		assertEquals(39908700 - 39894600, ((RouteOverlay) mapView.getOverlays().get(0)).getLatSpanE6(), 2);
+		answer(activity, "去天安门怎么走");
+		ViewGroup cards = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.sessionContainer)).getChildAt(0);
+		cards.getChildAt(cards.getChildCount() - 1).findViewWithTag("transit").performClick();
+		intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("transit", intent.getStringExtra(RouteOverlayActivity.TAG_MODE));
 	}
 
 	@Test
