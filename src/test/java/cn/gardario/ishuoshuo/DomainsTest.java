@@ -17,8 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -194,6 +196,9 @@ public class DomainsTest {
 		AppHarness.type(activity, "打开计算器");
 		Intent launch = nextStarted();
 		assertEquals("com.example.calculator", launch.getComponent().getPackageName());
+		AppHarness.type(activity, "退出计算器");
+		ActivityManager manager = (ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE);
+		assertEquals("com.example.calculator", shadowOf(manager).getBackgroundPackage());
 
 		AppHarness.type(activity, "打开录音机");
 		assertNull(nextStarted());

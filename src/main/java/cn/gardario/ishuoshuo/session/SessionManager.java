@@ -832,6 +832,9 @@ public class SessionManager {
             } else if ("APP_UNINSTALL".equals(type)) {
                 base = new AppUninstallSession(mContext, mSessionManagerHandler);
 
+            } else if ("APP_EXIT".equals(type)) {
+                base = new AppExitSession(mContext, mSessionManagerHandler);
+
             } else if ("SETTING".equals(type)) {
                 base = new SettingSession(mContext, mSessionManagerHandler);
 
