@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.ContentResolver;
@@ -168,6 +169,9 @@ public class CallSmsContactTest {
 		AppHarness.type(mActivity, "发送");
 		assertEquals("13816000001", sentSms().getDestinationAddress());
 		assertEquals("明天见不见不散", sentSms().getText());
+		AppHarness.type(mActivity, "发短信给10086");
+		AppHarness.type(mActivity, "发送");
+		assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -62,7 +62,14 @@ public class SmsShowSession extends CommBaseSession {
 			}
 			smsManager.sendMultipartTextMessage(number, null, parts, sentIntents, null);
 		} else {
-			smsManager.sendTextMessage(number, null, content, sentIntent, null);
+			try {
+				smsManager.sendTextMessage(number, null, content, sentIntent, null);
+			} catch (IllegalArgumentException e) {
+				// An empty text or number is refused: a failed send.
+				mContext.getApplicationContext().unregisterReceiver(mSentReceiver);
+				Toast.makeText(mContext, R.string.failed, Toast.LENGTH_SHORT).show();
+				return;
+			}
 		}
 		Toast.makeText(mContext, R.string.smsMessageQueued, Toast.LENGTH_SHORT).show();
 	}
