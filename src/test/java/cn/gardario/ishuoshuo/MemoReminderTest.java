@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -79,6 +80,11 @@ public class MemoReminderTest {
 		activity.findViewById(R.id.btnCancelMemo).performClick();
 		AppHarness.settle(1000);
 		assertTrue(AppHarness.screen(activity).contains("操作已取消"));
+		AppHarness.type(activity, "提醒我开会");
+		activity.findViewById(R.id.btnSaveMemo).performClick();
+		AppHarness.settle(1000);
+		List<String> spoken = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
+		assertEquals("请选择创建提醒或取消提醒", spoken.get(spoken.size() - 1));
 
 		ScheduledAlarm alarm = mAlarms.peekNextScheduledAlarm();
 		assertEquals(1, mAlarms.getScheduledAlarms().size());

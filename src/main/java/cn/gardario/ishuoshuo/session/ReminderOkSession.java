@@ -27,7 +27,6 @@ public class ReminderOkSession extends CommBaseSession {
 	@Override
 	public void putProtocol(JSONObject jsonObject) {
 		super.putProtocol(jsonObject);
-		playTTS(mAnswer);
 		MemoInfo memo = new MemoInfo();
 		memo.title = getJsonValue(mResultObject, "content");
 		memo.createTime = System.currentTimeMillis();
@@ -39,6 +38,7 @@ public class ReminderOkSession extends CommBaseSession {
 			LogUtil.e(TAG, "reminder time: " + e);
 			return;
 		}
+		playTTS(mAnswer);
 		IDataControl dataControl = ((MainApplication) mContext.getApplicationContext()).getDataControl();
 		int id = (int) dataControl.insertMemo(memo);
 		if (id > 0) {
