@@ -1096,11 +1096,11 @@ public class RecognizerTalk {
 				LogUtil.d(TAG, "onError");
 				if (error != null) {
 					// offline recognizer failing with this code falls back to the online result;
-					// offline-only sessions answer with the no-result protocol instead
+					// offline-only sessions answer with the offline no-result protocol instead
 					if (recognizer == 2 && error.code == -1063502) {
 						mRecognizerOutput = true;
 						mUseOfflineProtocal = "MODE_OFFLINE".equals(mRecognizerMode);
-						onPVRResult(2, "");
+						onPVRResult(2, mUseOfflineProtocal ? VUIPreference.OFFLINE_NO_RESULT_PROTOCAL : "");
 					} else {
 						onTalkError(error);
 					}

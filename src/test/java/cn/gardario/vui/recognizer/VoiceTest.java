@@ -134,7 +134,10 @@ public class VoiceTest {
 		resolver.insert(Phone.CONTENT_URI, phone);
 		start("recognizer_type", "RECOGNIZER_TYPE_FIX");
 
-		List<String> screen = speak("请打电话给李四");
+		// not in the grammar: the offline no-result answer
+		List<String> screen = speak("今天北京天气怎么样");
+		assertEquals("对不起，我不明白你说的意思，如果有网络的话，我会表现的比现在更好哦！", screen.get(screen.size() - 1));
+		screen = speak("请打电话给李四");
 		assertTrue(screen.toString(), screen.contains("请打电话给李四"));
 		assertTrue(screen.toString(), screen.contains("13816000001"));
 	}
