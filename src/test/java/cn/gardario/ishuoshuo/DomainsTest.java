@@ -17,8 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -169,6 +171,10 @@ public class DomainsTest {
 		Intent view = nextStarted();
 		assertTrue(view.getDataString(), view.getDataString().contains("startCity=%E5%8C%97%E4%BA%AC&destCity=%E4%B8%8A%E6%B5%B7"));
 		assertTrue(AppHarness.screen(activity).contains("为您查询明天北京到上海的航班"));
+		AppHarness.setFix(39.984, 116.31);
+		AppHarness.type(activity, "去广州的机票");
+		view = nextStarted();
+		assertTrue(view.getDataString(), view.getDataString().contains("startCity=%E5%8C%97%E4%BA%AC&destCity=%E5%B9%BF%E5%B7%9E"));
 	}
 
 	private void install(String label, String packageName) {
@@ -190,6 +196,9 @@ public class DomainsTest {
 		AppHarness.type(activity, "打开计算器");
 		Intent launch = nextStarted();
 		assertEquals("com.example.calculator", launch.getComponent().getPackageName());
+		AppHarness.type(activity, "退出计算器");
+		ActivityManager manager = (ActivityManager) mApp.getSystemService(Context.ACTIVITY_SERVICE);
+		assertEquals("com.example.calculator", shadowOf(manager).getBackgroundPackage());
 
 		AppHarness.type(activity, "打开录音机");
 		assertNull(nextStarted());
