@@ -26,19 +26,20 @@ public class ReminderOkSession extends CommBaseSession {
 
 	@Override
 	public void putProtocol(JSONObject jsonObject) {
-		super.putProtocol(jsonObject);
 		MemoInfo memo = new MemoInfo();
-		memo.title = getJsonValue(mResultObject, "content");
-		memo.createTime = System.currentTimeMillis();
-		memo.status = 1;
 		try {
-			memo.dueTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(getJsonValue(mResultObject, "time"))
-					.getTime();
+			memo.dueTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(
+					getJsonValue(getJSONObject(getJSONObject(jsonObject, "data"), "result"), "time")).getTime();
 		} catch (ParseException e) {
+			// with no time nothing is stored, so nothing is shown or said
 			LogUtil.e(TAG, "reminder time: " + e);
 			return;
 		}
+		super.putProtocol(jsonObject);
 		playTTS(mAnswer);
+		memo.title = getJsonValue(mResultObject, "content");
+		memo.createTime = System.currentTimeMillis();
+		memo.status = 1;
 		IDataControl dataControl = ((MainApplication) mContext.getApplicationContext()).getDataControl();
 		int id = (int) dataControl.insertMemo(memo);
 		if (id > 0) {
