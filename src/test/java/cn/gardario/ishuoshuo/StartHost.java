@@ -152,9 +152,8 @@ public class StartHost {
 			}
 			OUT.println("> " + line);
 			command(line.trim());
-			// a contact or an app the phone gets is taken in by the app's own re-sync
-			boolean synced = line.startsWith("/contact ") || line.startsWith("/app ");
-			if (synced && !isSetup(lines.peek())) {
+			// contacts and apps the phone gets are taken in by the app's own re-sync, after the last of them
+			if (isSetup(line) && !isSetup(lines.peek())) {
 				waitForResync();
 			}
 			settle();
