@@ -1097,12 +1097,12 @@ public class RecognizerTalk {
 				if (error != null) {
 					// offline recognizer failing with this code falls back to the online result
 					// (reported here when the online text came first); offline-only sessions
-					// answer with the no-result protocol instead
+					// answer with the offline no-result protocol instead
 					if (recognizer == 2 && error.code == -1063502) {
 						mRecognizerOutput = true;
 						mUseOfflineProtocal = "MODE_OFFLINE".equals(mRecognizerMode);
 						onTalkResult();
-						onPVRResult(2, "");
+						onPVRResult(2, mUseOfflineProtocal ? VUIPreference.OFFLINE_NO_RESULT_PROTOCAL : "");
 					} else {
 						onTalkError(error);
 					}
