@@ -241,12 +241,15 @@ public class WebApis {
 		return "<html><head><title>无此股票-</title></head><body>没有找到该股票</body></html>";
 	}
 
-	/** F: song (Songname, Artistname) or artist or random search, Maxcount results. */
+	/**
+	 * F: song (Songname, found in the title or the album; Artistname) or artist or random search,
+	 * Maxcount results.
+	 */
 	private String music(Map<String, String> q) {
 		String song = q.get("Songname"), artist = q.get("Artistname");
 		List<String[]> found = new ArrayList<String[]>();
 		for (String[] m : mMusic) {
-			if ((song == null || m[0].contains(song)) && (artist == null || m[1].contains(artist))) {
+			if ((song == null || m[0].contains(song) || m[2].contains(song)) && (artist == null || m[1].contains(artist))) {
 				found.add(m);
 			}
 		}
