@@ -144,10 +144,10 @@ public class DomainsTest {
 	@Test
 	public void stockQuotesOfTwoCodes() throws Exception {
 		MainActivity activity = AppHarness.start();
-		AppHarness.type(activity, "查一下示例银行的股票");
+		AppHarness.type(activity, "查一下浦发银行的股票");
 		AppHarness.type(activity, "000001");
 		List<String> screen = AppHarness.screen(activity);
-		assertTrue(screen.toString(), screen.contains("示例银行当前的股价是10.50元，上涨0.3元， 涨幅为2.94%"));
+		assertTrue(screen.toString(), screen.contains("浦发银行当前的股价是10.50元，上涨0.3元， 涨幅为2.94%"));
 		assertTrue(screen.toString(), screen.contains("sh600000"));
 		assertTrue(screen.toString(), screen.contains("平安示例当前的股价是12.10元，下跌0.3元， 跌幅为2.42%"));
 		assertTrue(screen.toString(), screen.contains("sz000001"));
