@@ -138,7 +138,7 @@ public class PositionRoutePlaceTest {
 		MainActivity activity = startWithFix();
 		assertTrue(answer(activity, "火星基地在哪里").contains("没有帮你定位到具体位置"));
 		assertTrue(answer(activity, "从天安门到火星基地怎么走").contains("没有帮你定位到具体位置"));
-		assertTrue(answer(activity, "附近的加油站").contains("没有找到任何商铺信息"));
+		assertTrue(answer(activity, "附近的游泳馆").contains("没有找到任何商铺信息"));
 	}
 
 	@Test
