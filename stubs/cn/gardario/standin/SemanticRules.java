@@ -2,7 +2,8 @@
  * Stand-in for the semantic server's understanding (the /service/iss iss.getTalk API that
  * RecognizerTalk and WeatherDataModel call): rule-based, rules read from stubs/semantic-rules.json,
  * weather from stubs/weather-cities.txt, stock names from stubs/stocks.txt, artists from
- * stubs/music.txt, place kinds from stubs/places.txt. Answers the protocol array the app parses.
+ * stubs/music.txt, place names and kinds from stubs/places.txt. Answers the protocol array the
+ * app parses.
  */
 package cn.gardario.standin;
 
@@ -54,13 +55,15 @@ public class SemanticRules {
 		mMacros.put("CITY", alternation(mCities, 0));
 		mMacros.put("STOCK", alternation(mStocks, 1));
 		mMacros.put("ARTIST", alternation(table(new File(dir, "music.txt")), 1));
-		Set<String> kinds = new LinkedHashSet<String>();
+		Set<String> kinds = new LinkedHashSet<String>(), places = new LinkedHashSet<String>();
 		for (String[] p : table(new File(dir, "places.txt"))) {
+			places.add(p[1]);
 			for (String k : p[7].split(",")) {
 				kinds.add(k);
 			}
 		}
 		mMacros.put("KIND", join(kinds));
+		mMacros.put("PLACE", join(places));
 		for (Map.Entry<String, Object> t : mTables.entrySet()) {
 			mMacros.put(t.getKey().toUpperCase(), join(((Map<String, Object>) t.getValue()).keySet()));
 		}
