@@ -41,6 +41,7 @@ public class SemanticRules {
 	private final String mDefault;
 	private final Pattern mDatePattern;
 	private final Pattern mTimePattern;
+	private final Pattern mLaterPattern;
 	private final AtomicInteger mIds = new AtomicInteger();
 	final List<String[]> mCities;
 	final List<String[]> mStocks;
@@ -84,6 +85,7 @@ public class SemanticRules {
 		}
 		mDefault = (String) root.get("default");
 		mDatePattern = compile("{DATE}");
+		mLaterPattern = compile("(?<n>{CN}{1,3}|半)个?(?<unit>分钟|小时)后");
 		mTimePattern = compile("(?<part>早上|早晨|上午|中午|下午|傍晚|晚上|凌晨)?(?<hour>{CN}{1,3})(?:点|:|：)(?<minute>半|{CN}{1,3})?");
 	}
 
@@ -472,8 +474,18 @@ public class SemanticRules {
 		return c;
 	}
 
-	/** A date word and/or a clock time ("明天下午三点半"); null when the text holds neither. */
+	/**
+	 * A time from now ("十分钟后", "半小时后"), or a date word and/or a clock time ("明天下午三点半");
+	 * null when the text holds none.
+	 */
 	Calendar parseDateTime(String text) {
+		Matcher later = mLaterPattern.matcher(text);
+		if (later.find()) {
+			String n = later.group("n");
+			Calendar c = Calendar.getInstance();
+			c.add(Calendar.MINUTE, later.group("unit").equals("分钟") ? number(n) : n.equals("半") ? 30 : 60 * number(n));
+			return c;
+		}
 		Calendar c = parseDate(text);
 		Matcher t = mTimePattern.matcher(text);
 		if (!t.find()) {
