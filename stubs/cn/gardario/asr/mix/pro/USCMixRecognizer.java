@@ -4,7 +4,8 @@
  * 1 online, 2 offline. One microphone: online and mixed sessions record through the app's own
  * online recognizer (cn.gardario.pro.USCRecognizer, which talks to the speech server); offline
  * sessions record through the offline stand-in. In a mixed session the offline grammar match runs
- * when recording stops, next to the online request. The words said come as text through say(String).
+ * when recording stops, next to the online request; being local, it answers first, so the online
+ * results wait until it has ended. The words said come as text through say(String).
  */
 package cn.gardario.asr.mix.pro;
 
@@ -15,6 +16,7 @@ import cn.gardario.common.USCError;
 import cn.gardario.pro.USCRecognizer;
 import cn.gardario.standin.SpeechServer;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -31,6 +33,9 @@ public class USCMixRecognizer {
 	private int mMode = MODE_MIX;
 	private List<byte[]> mOnlineRecordingData = null;
 	private volatile boolean mCancelled = false;
+	/** In a mixed session, the online callbacks held until the offline result has been reported. */
+	private final List<Runnable> mHeld = new ArrayList<Runnable>();
+	private boolean mOfflineEnded = true;
 
 	/**
 	 * The words the speaker says in the current or next session, heard by both paths.
@@ -95,6 +100,8 @@ public class USCMixRecognizer {
 	public void start() {
 		mOnlineRecordingData = null;
 		mCancelled = false;
+		mHeld.clear();
+		mOfflineEnded = mMode != MODE_MIX;
 		if (mMode == MODE_OFFLINE) {
 			mOffline.start();
 		} else {
@@ -142,17 +149,27 @@ public class USCMixRecognizer {
 		}
 
 		@Override
-		public void onResult(String result, boolean isLast) {
-			if (mListener != null) {
-				mListener.onNetResult(result, isLast);
-			}
+		public void onResult(final String result, final boolean isLast) {
+			afterOffline(new Runnable() {
+				@Override
+				public void run() {
+					if (mListener != null) {
+						mListener.onNetResult(result, isLast);
+					}
+				}
+			});
 		}
 
 		@Override
-		public void onEnd(USCError error) {
-			if (mListener != null) {
-				mListener.onNetEnd(error);
-			}
+		public void onEnd(final USCError error) {
+			afterOffline(new Runnable() {
+				@Override
+				public void run() {
+					if (mListener != null) {
+						mListener.onNetEnd(error);
+					}
+				}
+			});
 		}
 
 		@Override
@@ -228,6 +245,20 @@ public class USCMixRecognizer {
 			if (mListener != null) {
 				mListener.onFixEnd(error);
 			}
+			mOfflineEnded = true;
+			for (Runnable held : mHeld) {
+				held.run();
+			}
+			mHeld.clear();
 		}
 	};
+
+	/** Runs an online callback now, or once the offline engine has ended (both report on the main thread). */
+	private void afterOffline(Runnable online) {
+		if (mOfflineEnded) {
+			online.run();
+		} else {
+			mHeld.add(online);
+		}
+	}
 }
