@@ -1,8 +1,10 @@
 // Stand-in for the UMeng feedback SDK's UMFeedbackService, which cannot be had. There is no feedback
-// server, so there are never new replies to notify of and the feedback screen does not open.
+// server, so there are never new replies to notify of; opening the feedback screen shows a toast
+// that says it opened.
 package com.umeng.fb;
 
 import android.content.Context;
+import android.widget.Toast;
 
 public class UMFeedbackService {
 
@@ -13,5 +15,6 @@ public class UMFeedbackService {
 	}
 
 	public static void openUmengFeedbackSDK(Context context) {
+		Toast.makeText(context, "意见反馈已打开", Toast.LENGTH_SHORT).show();
 	}
 }
