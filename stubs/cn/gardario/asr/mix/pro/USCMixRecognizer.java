@@ -246,10 +246,14 @@ public class USCMixRecognizer {
 				mListener.onFixEnd(error);
 			}
 			mOfflineEnded = true;
-			for (Runnable held : mHeld) {
-				held.run();
-			}
+			List<Runnable> held = new ArrayList<Runnable>(mHeld);
 			mHeld.clear();
+			// the offline answer may have ended the session
+			for (Runnable online : held) {
+				if (!mCancelled) {
+					online.run();
+				}
+			}
 		}
 	};
 
