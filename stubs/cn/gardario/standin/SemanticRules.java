@@ -2,7 +2,8 @@
  * Stand-in for the semantic server's understanding (the /service/iss iss.getTalk API that
  * RecognizerTalk and WeatherDataModel call): rule-based, rules read from stubs/semantic-rules.json,
  * weather from stubs/weather-cities.txt, stock names from stubs/stocks.txt, artists from
- * stubs/music.txt, place kinds from stubs/places.txt. Answers the protocol array the app parses.
+ * stubs/music.txt, place names and kinds from stubs/places.txt. Answers the protocol array the
+ * app parses.
  */
 package cn.gardario.standin;
 
@@ -40,6 +41,7 @@ public class SemanticRules {
 	private final String mDefault;
 	private final Pattern mDatePattern;
 	private final Pattern mTimePattern;
+	private final Pattern mLaterPattern;
 	private final AtomicInteger mIds = new AtomicInteger();
 	final List<String[]> mCities;
 	final List<String[]> mStocks;
@@ -54,13 +56,15 @@ public class SemanticRules {
 		mMacros.put("CITY", alternation(mCities, 0));
 		mMacros.put("STOCK", alternation(mStocks, 1));
 		mMacros.put("ARTIST", alternation(table(new File(dir, "music.txt")), 1));
-		Set<String> kinds = new LinkedHashSet<String>();
+		Set<String> kinds = new LinkedHashSet<String>(), places = new LinkedHashSet<String>();
 		for (String[] p : table(new File(dir, "places.txt"))) {
+			places.add(p[1]);
 			for (String k : p[7].split(",")) {
 				kinds.add(k);
 			}
 		}
 		mMacros.put("KIND", join(kinds));
+		mMacros.put("PLACE", join(places));
 		for (Map.Entry<String, Object> t : mTables.entrySet()) {
 			mMacros.put(t.getKey().toUpperCase(), join(((Map<String, Object>) t.getValue()).keySet()));
 		}
@@ -81,6 +85,7 @@ public class SemanticRules {
 		}
 		mDefault = (String) root.get("default");
 		mDatePattern = compile("{DATE}");
+		mLaterPattern = compile("(?<n>{CN}{1,3}|半)个?(?<unit>分钟|小时)后");
 		mTimePattern = compile("(?<part>早上|早晨|上午|中午|下午|傍晚|晚上|凌晨)?(?<hour>{CN}{1,3})(?:点|:|：)(?<minute>半|{CN}{1,3})?");
 	}
 
@@ -469,8 +474,18 @@ public class SemanticRules {
 		return c;
 	}
 
-	/** A date word and/or a clock time ("明天下午三点半"); null when the text holds neither. */
+	/**
+	 * A time from now ("十分钟后", "半小时后"), or a date word and/or a clock time ("明天下午三点半");
+	 * null when the text holds none.
+	 */
 	Calendar parseDateTime(String text) {
+		Matcher later = mLaterPattern.matcher(text);
+		if (later.find()) {
+			String n = later.group("n");
+			Calendar c = Calendar.getInstance();
+			c.add(Calendar.MINUTE, later.group("unit").equals("分钟") ? number(n) : n.equals("半") ? 30 : 60 * number(n));
+			return c;
+		}
 		Calendar c = parseDate(text);
 		Matcher t = mTimePattern.matcher(text);
 		if (!t.find()) {
