@@ -1095,13 +1095,11 @@ public class RecognizerTalk {
 			if (!VUIPreference.VUI_STATUS.equals("VUI_STATUS_FAKE")) {
 				LogUtil.d(TAG, "onError");
 				if (error != null) {
-					// offline recognizer failing with this code falls back to the online result
-					// (reported here when the online text came first); offline-only sessions
-					// answer with the offline no-result protocol instead
+					// offline recognizer failing with this code falls back to the online result;
+					// offline-only sessions answer with the offline no-result protocol instead
 					if (recognizer == 2 && error.code == -1063502) {
 						mRecognizerOutput = true;
 						mUseOfflineProtocal = "MODE_OFFLINE".equals(mRecognizerMode);
-						onTalkResult();
 						onPVRResult(2, mUseOfflineProtocal ? VUIPreference.OFFLINE_NO_RESULT_PROTOCAL : "");
 					} else {
 						onTalkError(error);
