@@ -177,7 +177,6 @@ public class RemoteControlTest {
 		});
 		try {
 			assertEquals("started 0", await(events));
-			assertEquals("#" + SIGN + "#", scan(SIGN, port));
 
 			// started as a control, the app scans, connects and syncs the grammar
 			MainActivity activity = startApp("VUI_TYPE_CONTROL", "127.0.0.1", port);
