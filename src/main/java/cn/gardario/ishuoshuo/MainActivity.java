@@ -555,22 +555,30 @@ public class MainActivity extends Activity {
             } else if ("EVENT_MUSIC_ONBUFF".equals(action)) {
                 LogUtil.d(TAG, "Music buff...");
                 mIsMusicPlaying = true;
-                mMusicPopupWindow.onMusicBuff();
+                if (mMusicPopupWindow != null) {
+                    mMusicPopupWindow.onMusicBuff();
+                }
             } else if ("EVENT_MUSIC_ONPLAY".equals(action)) {
                 LogUtil.d(TAG, "Music play");
                 mSessionManager.mediaPlaycancelTTS();
                 mIsMusicPlaying = true;
-                mMusicPopupWindow.onMusicPlayed();
-                Track track = mPlayList.getTrack(mPlayIndexChange);
-                updateMusicStatus(track.getTitle() + " - " + track.getArtist());
+                if (mMusicPopupWindow != null) {
+                    mMusicPopupWindow.onMusicPlayed();
+                }
+                Track track = mPlayList == null ? null : mPlayList.getTrack(mPlayIndexChange);
+                if (track != null) {
+                    updateMusicStatus(track.getTitle() + " - " + track.getArtist());
+                }
             } else if ("EVENT_MUSIC_ONPAUSE".equals(action)) {
                 LogUtil.d(TAG, "Music pause or stop");
-                mMusicPopupWindow.onMusicPaused();
+                if (mMusicPopupWindow != null) {
+                    mMusicPopupWindow.onMusicPaused();
+                }
             } else if ("EVENT_MUSIC_ONSTOP".equals(action)) {
                 LogUtil.d(TAG, "Music stop");
                 mIsMusicPlaying = false;
-                mMusicPopupWindow.onMusicPaused();
                 if (mMusicPopupWindow != null) {
+                    mMusicPopupWindow.onMusicPaused();
                     mMusicPopupWindow.dismiss();
                     if (null != mStatusContainer && null != mMusicStatusView) {
                         removeStatusView(mMusicStatusView);
@@ -584,7 +592,7 @@ public class MainActivity extends Activity {
                 LogUtil.d(TAG, "Music select index:" + index);
 
                 mPlayIndexChange = index;
-                Track track = mPlayList.getTrack(mPlayIndexChange);
+                Track track = mPlayList == null ? null : mPlayList.getTrack(mPlayIndexChange);
                 if (null != track) {
 
                     if (mMusicStatusView == null) {

@@ -164,7 +164,8 @@ public class ReminderGoOffActivity extends Activity implements DialogInterface.O
 			mVibrator.cancel();
 		}
 		markMemoGoOff();
-		showDialog();
+		// Ids still queued stay for the next start; the lock screen comes back.
+		mKeyguardLock.reenableKeyguard();
 	}
 	
 	@Override

@@ -24,9 +24,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -232,10 +234,13 @@ public class CallSmsContactTest {
 		list.performItemClick(null, 0, 0);
 		Intent popup = shadowOf(controller.get()).getNextStartedActivity();
 		assertTrue(popup.getBooleanExtra("sms_not_speech", false));
-		SmsNewPopDialog dialog = Robolectric.buildActivity(SmsNewPopDialog.class, popup).setup().get();
-		dialog.findViewById(R.id.sms_delete).performClick();
+		ActivityController<SmsNewPopDialog> dialog = Robolectric.buildActivity(SmsNewPopDialog.class, popup).setup();
+		dialog.get().findViewById(R.id.sms_delete).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHarness.settle(300);
+		// nothing was read aloud, and the closed popup no longer listens for the phone turned over
+		dialog.pause().stop().destroy();
+		assertTrue(shadowOf((SensorManager) mActivity.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
 		assertEquals(24 + 1, list.getCount());
 		assertEquals(24, mResolver.query(SMS_INBOX, null, null, null, null).getCount());
 		assertFalse(list.getAdapter().getItem(0).toString().contains("短信1"));

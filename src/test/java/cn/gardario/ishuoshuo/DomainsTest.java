@@ -92,6 +92,7 @@ public class DomainsTest {
 
 	@Test
 	public void songSearchPlaysAndPauses() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(mApp).edit().putBoolean("Key_Music_Play_Background", true).commit();
 		MainActivity activity = AppHarness.start();
 		AppHarness.type(activity, "我想听小星星");
 		List<String> screen = AppHarness.screen(activity);
@@ -108,6 +109,19 @@ public class DomainsTest {
 		assertEquals(R.drawable.btn_music_play_bg, shadowOf(playPause.getDrawable()).getCreatedFromResId());
 		List<Intent> events = shadowOf(mApp).getBroadcastIntents();
 		assertTrue(events.stream().anyMatch(e -> "EVENT_MUSIC_ONPAUSE".equals(e.getAction())));
+
+		// playing on while the screen is away; back on it, pause and play still work
+		playPause.performClick();
+		AppHarness.settle(500);
+		AppHarness.main.pause().resume();
+		AppHarness.settle(500);
+		activity.findViewById(R.id.linearLayoutMusicStatus).performClick();
+		playPause = (ImageView) shadowOf(mApp).getLatestPopupWindow().getContentView().findViewById(R.id.btnMusicPlayPause);
+		playPause.performClick();
+		AppHarness.settle(500);
+		playPause.performClick();
+		AppHarness.settle(500);
+		assertEquals(R.drawable.btn_music_pause_bg, shadowOf(playPause.getDrawable()).getCreatedFromResId());
 	}
 
 	/** The device's media store: the audio table MediaStore.Audio.Media reads. */

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowVibrator;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -241,6 +242,21 @@ public class MemoReminderTest {
 		AppHarness.settle(300);
 		assertEquals(0, data.getMemo(second).status);
 		assertTrue(ring.isFinishing());
+	}
+
+	@Test
+	public void ringingScreenClosedByTheSystemKeepsTheRestQueuedAndGivesTheLockBack() throws Exception {
+		IDataControl data = newTalkService();
+		for (String title : new String[] { "喝水", "吃药", "散步" }) {
+			ReminderGoOffActivity.push((int) data.insertMemo(memo(title, System.currentTimeMillis())));
+		}
+		Robolectric.buildActivity(ReminderGoOffActivity.class).setup().pause().stop().destroy();
+		KeyguardManager keyguard = (KeyguardManager) mApp.getSystemService(Context.KEYGUARD_SERVICE);
+		assertTrue(shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
+		// the memo not yet shown rings with the next start
+		assertFalse(Robolectric.buildActivity(ReminderGoOffActivity.class).setup().get().isFinishing());
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(AppHarness.texts(dialog.getWindow().getDecorView()).contains("散步"));
 	}
 
 	/** A new process: TalkService created (and bound from the application), its data control ready. */

@@ -75,10 +75,9 @@ public class ActionBarIndicator extends LinearLayout {
 		public void onClick(View v) {
 			int position = (Integer) v.getTag();
 			// A click does nothing with no ViewPager or on the current tab. Otherwise the page
-			// switch is animated.
+			// switch is animated; the page change then moves the marker through setCurrentItem.
 			if (mViewPager != null && mPosition != position) {
-				mPosition = position;
-				mViewPager.setCurrentItem(mPosition, true);
+				mViewPager.setCurrentItem(position, true);
 			}
 		}
 	};

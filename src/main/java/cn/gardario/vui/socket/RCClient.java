@@ -71,12 +71,26 @@ public class RCClient {
      * That thread then queues heartbeats until disconnect. Unknown hosts report UNKNOWN_HOST; any
      * other IOException reports TIMEOUT.
      */
-    public void connect(final String hostname, final int port, IClientListener listener) {
-        mListener = listener;
+    public void connect(final String hostname, final int port, final IClientListener listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
+                    // The threads of a stopped connection end first, so none of them takes this
+                    // one's messages or signals, closes it, or reports to its listener.
+                    if (!mRun) {
+                        try {
+                            if (mSendThread != null) {
+                                mSendThread.join();
+                            }
+                            if (mReceiveThread != null) {
+                                mReceiveThread.join();
+                            }
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    mListener = listener;
                     mRun = true;
                     // Drops messages left from an earlier connection, including a stale
                     // SIGNAL_BLOCKING_OVER that would stop the new SendThread at once.

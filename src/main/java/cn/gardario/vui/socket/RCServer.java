@@ -109,7 +109,14 @@ public class RCServer {
                         RCService service = new RCService(socketClient, mSign, listener);
                         service.setSoTimeout(mSoTimeout);
                         service.setHeartBeatInterval(mHeartBeatInterval);
-                        mClientList.add(service);
+                        // a service accepted after stop (its wake-up connection) is stopped at once
+                        synchronized (RCServer.this) {
+                            if (mRun) {
+                                mClientList.add(service);
+                            } else {
+                                service.reqStop();
+                            }
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         // If the service cannot be built, the accepted socket is closed rather
@@ -125,7 +132,7 @@ public class RCServer {
         }).start();
     }
 
-    public void stop() {
+    public synchronized void stop() {
         // Cleared before the wake-up connection so the accept loop exits instead of serving it.
         mRun = false;
         if (mReceiver != null) {
@@ -150,7 +157,7 @@ public class RCServer {
         updateClientList();
     }
 
-    private void updateClientList() {
+    private synchronized void updateClientList() {
         List<RCService> dieList = new ArrayList<RCService>();
         for (RCService service : mClientList) {
             if (service.isDie()) {

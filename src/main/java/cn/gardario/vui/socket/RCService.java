@@ -149,20 +149,8 @@ public class RCService
                         }
                         else
                         {
-                            if(msg.startsWith("CCC095D7")){
-                                msg = msg.substring("CCC095D7".length());
-                                if (!SIGNAL_HEART_BEAT.equals(msg))
-                                {
-                                    if (mListener != null)
-                                    {
-                                        mListener.onReceived(RCService.this, msg);
-                                    }
-                                }
-                            }else{
-                                // 告知客端非法的签名信息
-                                sendMsg("#INVALIDSIGN#");
-                            }
-                           
+                            // 告知客端非法的签名信息
+                            sendMsg("#INVALIDSIGN#");
                         }
                     }
                 }

@@ -43,8 +43,8 @@ public class ScanReceiver
                     InetAddress ia = mRcvPacket.getAddress();
 
                     String str = new String(data, 0, len, "UTF-8");
-                    // answer scans carrying a known sign
-                    if (mMySign.equals(str)||"CCC095D7".equals(str))
+                    // answer scans carrying our sign
+                    if (mMySign.equals(str))
                     {
                         byte[] rcvd = ("#" + str + "#").getBytes("UTF-8");
                         DatagramPacket sendPacket = new DatagramPacket(rcvd, rcvd.length);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -275,6 +276,31 @@ public class RemoteControlTest {
 			client.sendMsg(new String(new char[70000]).replace('\0', 'a'));
 			assertEquals("disconnect 2", received.poll(5, TimeUnit.SECONDS));
 			accepted.close();
+
+			// connected again at once after a stop: the new connection carries every message
+			received = new LinkedBlockingQueue<String>();
+			client = new RCClient(SIGN);
+			client.connect("127.0.0.1", peer.getLocalPort(), listener(received));
+			accepted = peer.accept();
+			assertEquals("connect 0", received.poll(5, TimeUnit.SECONDS));
+			client.reqStop();
+			client.connect("127.0.0.1", peer.getLocalPort(), listener(received));
+			accepted = peer.accept();
+			assertEquals("connect 0", received.poll(5, TimeUnit.SECONDS));
+			for (int i = 0; i < 4; i++) {
+				client.sendMsg("m" + i);
+			}
+			DataInputStream in = new DataInputStream(accepted.getInputStream());
+			accepted.setSoTimeout(5000);
+			for (int i = 0; i < 4; i++) {
+				String frame;
+				do {
+					frame = in.readUTF();
+				} while (frame.endsWith("##HB##"));
+				assertEquals(SIGN + "m" + i, frame);
+			}
+			assertNull(received.poll(500, TimeUnit.MILLISECONDS));
+			client.reqStop();
 		} finally {
 			peer.close();
 		}

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.gardario.vui.session.logic.ISessionListener;
 
-/** TV and translation replies the server sends without a code or without data.result. */
+/** TV and translation replies the server sends without a code or without data.result, or with quotes in the header. */
 @RunWith(RobolectricTestRunner.class)
 public class TvTranslationReplyTest {
 
@@ -43,5 +43,8 @@ public class TvTranslationReplyTest {
 		center.putProtocal("[{\"domain\":\"TRANSLATION\",\"general\":{\"text\":\"抱歉，我还不会翻译\"}}]", true);
 		assertEquals("TRANSLATION_SHOW", outputs.get(2).getString("type"));
 		assertEquals("抱歉，我还不会翻译", outputs.get(2).getJSONObject("data").getString("answer"));
+
+		center.putProtocal("[{\"domain\":\"TV\",\"data\":{\"header\":\"暂无\\\"新闻联播\\\"的节目\"}}]", true);
+		assertEquals("暂无\"新闻联播\"的节目", outputs.get(3).getJSONObject("data").getString("answer"));
 	}
 }

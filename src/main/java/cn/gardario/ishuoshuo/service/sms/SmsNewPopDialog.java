@@ -155,6 +155,10 @@ public class SmsNewPopDialog extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mSensorListener != null) {
+			mSensorManager.unregisterListener(mSensorListener);
+			mSensorListener = null;
+		}
 	}
 
 	private void initViews() {
@@ -321,8 +325,8 @@ public class SmsNewPopDialog extends Activity {
 
 		@Override
 		public void onPlayEnd() {
-			// The face-down listener is dropped after the first playback ends, so turning the
-			// phone over only stops that first reading.
+			// The face-down listener is dropped after the first playback ends (or when the popup
+			// closes), so turning the phone over only stops that first reading.
 			if (mAnimationDrawable != null && mAnimationDrawable.isRunning()) {
 				mAnimationDrawable.stop();
 				mTts.setImageResource(R.drawable.sms_tts);

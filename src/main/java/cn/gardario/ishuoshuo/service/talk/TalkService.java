@@ -220,17 +220,23 @@ public class TalkService extends Service {
 
 		@Override
 		public void onStop() {
-			mTalkService.onTalkStop();
+			if (mTalkService != null) {
+				mTalkService.onTalkStop();
+			}
 		}
 
 		@Override
 		public void onStart() {
-			mTalkService.onTalkStart();
+			if (mTalkService != null) {
+				mTalkService.onTalkStart();
+			}
 		}
 
 		@Override
 		public void onSessionProtocal(String protocal) {
-			mTalkService.onSessionProtocal(protocal);
+			if (mTalkService != null) {
+				mTalkService.onSessionProtocal(protocal);
+			}
 		}
 
 		@Override
@@ -256,12 +262,16 @@ public class TalkService extends Service {
 
 		@Override
 		public void onCancel() {
-			mTalkService.onTalkCancel();
+			if (mTalkService != null) {
+				mTalkService.onTalkCancel();
+			}
 		}
 
 		@Override
 		public void onRecordingStart() {
-			mTalkService.onRecordingStart();
+			if (mTalkService != null) {
+				mTalkService.onRecordingStart();
+			}
 		}
 	};
 

@@ -58,7 +58,7 @@ public class TVMode extends BaseInMode {
      */
     private String getSearchProgrammeData() {
         StringBuilder builder = new StringBuilder();
-        builder.append("{\"answer\":"+"\""+mHeaderAnswer+"\", \"result\" : "+resultData+"}");
+        builder.append("{\"answer\":"+JSONObject.quote(mHeaderAnswer)+", \"result\" : "+resultData+"}");
 
         return builder.toString();
     }
@@ -76,7 +76,7 @@ public class TVMode extends BaseInMode {
             if(resultData != null){
                 mTVName = JsonTool.getJsonValue(resultData, "channel");
             }
-            builder.append("{\"answer\":"+"\""+mHeaderAnswer+"\" , \"tvChannel\" :"+"\""+mTVName+"\" , \"result\" : "+resultData+"}");
+            builder.append("{\"answer\":"+JSONObject.quote(mHeaderAnswer)+" , \"tvChannel\" :"+JSONObject.quote(mTVName)+" , \"result\" : "+resultData+"}");
         }
 
         return  builder.toString();
@@ -92,7 +92,7 @@ public class TVMode extends BaseInMode {
         if(dataObject != null){
             mHeaderAnswer = JsonTool.getJsonValue(dataObject, "header");
         }
-        builder.append("{\"answer\":"+"\""+mHeaderAnswer+"\" , \"result\" : "+resultData+"}");
+        builder.append("{\"answer\":"+JSONObject.quote(mHeaderAnswer)+" , \"result\" : "+resultData+"}");
 
 
         return builder.toString();
@@ -103,7 +103,7 @@ public class TVMode extends BaseInMode {
      */
     private String getOtherData() {
         StringBuilder builder = new StringBuilder();
-        builder.append("{\"answer\":"+"\""+mHeaderAnswer+"\"}");
+        builder.append("{\"answer\":"+JSONObject.quote(mHeaderAnswer)+"}");
         return builder.toString();
     }
 
