@@ -133,7 +133,7 @@ public class AudioRecordThread extends Thread {
 			e.printStackTrace();
 			fail = true;
 		} finally {
-			if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+			if (audioRecord != null && audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
 				audioRecord.stop();
 			}
 			if (audioRecord != null) {

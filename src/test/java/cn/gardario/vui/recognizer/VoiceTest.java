@@ -17,8 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -165,5 +169,24 @@ public class VoiceTest {
 		assertFalse(shown(R.id.micSoundRender) || shown(R.id.imageViewRecognize));
 		AppHarness.settle(1500);
 		assertEquals(screen, AppHarness.screen(mActivity));
+	}
+
+	/** A microphone the app may not open: the recorder's constructor throws, as without the record permission. */
+	@Implements(AudioRecord.class)
+	public static class RefusedMicrophone {
+		@Implementation
+		protected void __constructor__(int source, int rate, int channels, int format, int size) {
+			throw new SecurityException("no RECORD_AUDIO");
+		}
+	}
+
+	@Test
+	@Config(shadows = RefusedMicrophone.class)
+	public void microphoneThatCannotBeOpenedEndsTheTalk() throws Exception {
+		start("recognizer_type", "RECOGNIZER_TYPE_USC");
+		// the recording fails: the talk ends with the error, the microphone no longer listens
+		List<String> screen = speak("你好");
+		assertEquals("服务器识别异常", screen.get(screen.size() - 1));
+		assertFalse(shown(R.id.micSoundRender));
 	}
 }
