@@ -681,8 +681,13 @@ public class Recognizer {
     void handOnlinePVRResult(final String protocol) {
         LogUtil.d(TAG, "handOnlinePVRResult:result " + protocol);
         // PVR threads report from a background thread. Posting to the main-looper Handler makes
-        // onPVRResult(ONLINE, ...) run on the main thread.
-        mHandler.post(new Runnable() {
+        // onPVRResult(ONLINE, ...) run on the main thread. After release there is no handler, and
+        // a result that was already on its way is dropped.
+        Handler handler = mHandler;
+        if (handler == null) {
+            return;
+        }
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (mRecognizerListener != null) {
@@ -710,6 +715,11 @@ public class Recognizer {
     };
 
     public void release() {
+        // A PVR request still running is cancelled, as in cancelRecognition, so it reports nothing.
+        if (mOnlinePVRThread != null) {
+            mOnlinePVRThread.setCancelMark();
+            mOnlinePVRThread = null;
+        }
         mHandler = null;
 
         // Each listener is detached before its engine is released, so no callback reaches this
