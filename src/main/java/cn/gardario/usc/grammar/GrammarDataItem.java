@@ -84,9 +84,8 @@ public class GrammarDataItem {
 							s = mMapOriginValue.get(s);
 						}
 						// Each <type> placeholder takes the row's entry, mapped to its origin
-						// value. replaceAll reads pattern and replacement as regex, so $ or \ in a
-						// value changes the result.
-						message = message.replaceAll(DataTool.formatString("<{0}>", this.paramsType.get(j)), s);
+						// value, as plain text.
+						message = message.replace(DataTool.formatString("<{0}>", this.paramsType.get(j)), s);
 					}
 					arr.set(i, GrammarUtil.cleanMessage(message));
 				}  else {

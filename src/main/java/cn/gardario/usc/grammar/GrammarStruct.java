@@ -298,7 +298,7 @@ public class GrammarStruct {
 						// replaced by "<name>", and the result is passed on as the tagged text.
 						String item_tag = DataTool.formatString("<{0}>", item.name);
 						tagged_params = tagged_params.replaceAll(item_tag, "");
-						tagged_params = tagged_params.replaceAll(result_data, item_tag);
+						tagged_params = tagged_params.replace(result_data, item_tag);
 						String[] temp_items = result_data.split("\n");
 						if(temp_items != null && temp_items.length > 0){
 							for(String item_e : temp_items){

@@ -34,4 +34,17 @@ public class GrammarStructTest {
 		assertEquals("ok", new JSONArray(grammar.trans2Protocal(confirm)).getJSONObject(0).getString("confirm"));
 		assertEquals("ok", new JSONArray(grammar.trans2ProtocalNoTag("好的")).getJSONObject(0).getString("confirm"));
 	}
+
+	@Test
+	public void slotWordsAreTakenAsPlainText() throws Exception {
+		GrammarStruct grammar = new GrammarStruct();
+		grammar.read(RuntimeEnvironment.getApplication().getAssets().open("grammar.mg"));
+		grammar.addAutoValues("Contact", Arrays.asList("小王:)", "Ke$ha"));
+		grammar.toDataString();
+		for (String name : Arrays.asList("小王:)", "Ke$ha")) {
+			String words = "<s> <call_> 打 电 话 给 <_Contact_> " + name + " </_Contact_> </call_> </s>\n0.0";
+			JSONObject call = new JSONArray(grammar.trans2Protocal(words)).getJSONObject(0);
+			assertEquals(name, call.getJSONObject("semantic").getJSONObject("intent").getString("name"));
+		}
+	}
 }
