@@ -158,14 +158,13 @@ public class GrammarParamGroup {
 						if (bContain)
 							continue;
 						
-						// Fallback: the item's own list for this key. A word found there maps to
-						// that list's first entry.
-						int index = item.param_key.indexOf(paramName);
-						
-						if (index >= 0) {
+						// Fallback: the item's own rows for this key. A word found in a row maps to
+						// that row's first entry.
+						for (int index = 0; index < item.param_key.size(); index++) {
 							ArrayList<String> paramArr = item.param_values.get(index);
-							if (paramArr.contains(s)) {
+							if (paramName.equals(item.param_key.get(index)) && paramArr.contains(s)) {
 								dataItem.addParamValue(paramName, s, paramArr.get(0));
+								break;
 							}
 						}
 					}

@@ -33,16 +33,11 @@ public class GrammarParamItem {
 	}
 	
 	/**
-	 * A repeated key appends to its list. A new key stores a copy of value.
+	 * Each row of values is stored as a copy of its own, so a key repeats once per row.
 	 */
 	public void addParamValue(String key, ArrayList<String> value) {
-		int index = param_key.indexOf(key);
-		if (index >= 0) {
-			param_values.get(index).addAll(value);
-		} else {
-			param_key.add(key);
-			param_values.add(new ArrayList<String>(value));
-		}
+		param_key.add(key);
+		param_values.add(new ArrayList<String>(value));
 	}
 	public static final String TAG = "GrammarParamItem";
 	

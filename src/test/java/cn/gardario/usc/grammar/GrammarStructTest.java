@@ -2,6 +2,7 @@ package cn.gardario.usc.grammar;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 
 import org.json.JSONArray;
@@ -46,5 +47,14 @@ public class GrammarStructTest {
 			JSONObject call = new JSONArray(grammar.trans2Protocal(words)).getJSONObject(0);
 			assertEquals(name, call.getJSONObject("semantic").getJSONObject("intent").getString("name"));
 		}
+	}
+
+	@Test
+	public void aWordOfALaterRowMapsToTheFirstEntryOfItsOwnRow() throws Exception {
+		GrammarStruct grammar = new GrammarStruct();
+		grammar.read(new ByteArrayInputStream(("{'main':[{'name':'command','data':['<City>']}],"
+				+ "'param':[{'name':'city','protocal':'{0}','action':[],'params':['City'],"
+				+ "'City':[['北京','北京市'],['上海','上海市']]}]}").replace('\'', '"').getBytes("UTF-8")));
+		assertEquals("上海", grammar.trans2ProtocalNoTag("上海市"));
 	}
 }
