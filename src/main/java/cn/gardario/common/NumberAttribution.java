@@ -1,5 +1,6 @@
 package cn.gardario.common;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,9 +59,13 @@ public class NumberAttribution {
 			byte[] fileContent = null;
     		
 	        try {
-				int fileLength = in.available();
-		        fileContent = new byte[fileLength];
-				in.read(fileContent);
+				// read to the end: available() and a single read may give less than the whole file
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
+					out.write(buffer, 0, n);
+				}
+		        fileContent = out.toByteArray();
 		        in.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

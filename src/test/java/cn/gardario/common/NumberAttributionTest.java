@@ -2,7 +2,12 @@ package cn.gardario.common;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.FileInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -10,9 +15,14 @@ import org.junit.Test;
 /** Carrier and home city of a mobile number, from the number's prefix and the attribution.mg asset. */
 public class NumberAttributionTest {
 
+	/** The asset through a stream that hands it out in parts: available() gives less than the whole. */
 	@BeforeClass
 	public static void load() throws Exception {
-		NumberAttribution.init(new FileInputStream("src/main/assets/attribution.mg"));
+		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+		try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
+			out.write(Files.readAllBytes(Paths.get("src/main/assets/attribution.mg")));
+		}
+		NumberAttribution.init(new GZIPInputStream(new ByteArrayInputStream(zipped.toByteArray())));
 	}
 
 	@Test

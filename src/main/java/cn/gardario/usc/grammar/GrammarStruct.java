@@ -6,6 +6,7 @@ import cn.gardario.common.JsonTool;
 import cn.gardario.common.util.LogUtil;
 import cn.gardario.preference.GrammarPreference;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,11 +55,15 @@ public class GrammarStruct {
 		try {
 			// A null stream, or one reporting no available bytes, is ignored.
 			if(in != null && in.available() > 0){
-				byte[] b = new byte[in.available()];
-				in.read(b);
+				// read to the end: available() and a single read may give less than the whole file
+				ByteArrayOutputStream b = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				for(int n = in.read(buffer); n != -1; n = in.read(buffer)){
+					b.write(buffer, 0, n);
+				}
 				in.close();
 				
-				JSONObject jobj = JsonTool.parseToJSONObject(new String(b,"utf-8"));
+				JSONObject jobj = JsonTool.parseToJSONObject(new String(b.toByteArray(),"utf-8"));
 				
 				// An empty JSON object counts as a broken grammar.
 				if(jobj.toString().equals(new JSONObject().toString())){
