@@ -181,7 +181,7 @@ public class InputStreamReader extends Reader{
 	public int readUnicodeBE() throws IOException{
 		int b=readByte();
 		if(b>=0){						
-			b|=((readByte()<<8));						
+			b=((b<<8)|(readByte()));						
 		}
 		return b;
 	}	
@@ -189,7 +189,7 @@ public class InputStreamReader extends Reader{
 	public int readUnicodeLE() throws IOException{
 		int b=readByte();
 		if(b>=0){						
-			b=((b<<8)|(readByte()));						
+			b|=((readByte()<<8));						
 		}
 		return b;
 	}	
@@ -227,10 +227,10 @@ public class InputStreamReader extends Reader{
 	private int getCodeType(byte[] head){
 		int code;
 		if(head[0]==(byte)0xff && head[1]==(byte)0xfe){			
-			code=UNICODEBE;			
+			code=UNICODELE;			
 			position=2;
 		}else if(head[0]==(byte)0xfe && head[1]==(byte)0xff){
-			code=UNICODELE;			
+			code=UNICODEBE;			
 			position=2;
 		}else if(head[0]==(byte)0xef && head[1]==(byte)0xbb && head[2]==(byte)0xbf){
 			code=UTF8;			
@@ -243,8 +243,9 @@ public class InputStreamReader extends Reader{
 	}
 	
 	/**
-	 * True only if some byte is non-ASCII, every multi-byte sequence is well formed, and the last
-	 * one is complete; pure ASCII gives false, so GBK is chosen.
+	 * True only if some byte is non-ASCII and every multi-byte sequence is well formed; a sequence
+	 * cut off by the end of the buffer counts, as the rest follows in the stream. Pure ASCII gives
+	 * false, so GBK is chosen.
 	 */
 	boolean isUTF8(byte[] data) {
 	    int nBytes = 0;
@@ -284,7 +285,7 @@ public class InputStreamReader extends Reader{
 	        }
 	    }
 	    
-	    if (nBytes > 0 || bAllAscii) {
+	    if (bAllAscii) {
 	    } else {
 	    	result=true;
 	    }
