@@ -76,7 +76,7 @@ public class AssetInstaller {
 	    
     /**
      * Skips any target that already exists, whatever its content. IO errors propagate to the
-     * caller.
+     * caller; the streams are closed and a part copy is deleted, so a later call copies again.
      */
     public static void copyEnAsset(Context context, String res, String targetRes) throws IOException {
         if (new File(targetRes).exists()) {
@@ -85,14 +85,23 @@ public class AssetInstaller {
             
         OutputStream output = new FileOutputStream(targetRes);
         byte[] buffer = new byte[1024];
-        InputStream input = context.getAssets().open("en/" + res);
-        int read = -1;
-        while((read = input.read(buffer)) != -1){
-            output.write(buffer, 0, read);
+        InputStream input = null;
+        try {
+            input = context.getAssets().open("en/" + res);
+            int read = -1;
+            while((read = input.read(buffer)) != -1){
+                output.write(buffer, 0, read);
+            }
+            output.flush();
+        } catch (IOException e) {
+            new File(targetRes).delete();
+            throw e;
+        } finally {
+            if (input != null) {
+                input.close();
+            }
+            output.close();
         }
-        output.flush();
-        input.close();
-        output.close();
     }      
     
     /**
