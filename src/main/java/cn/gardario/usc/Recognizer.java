@@ -346,7 +346,7 @@ public class Recognizer {
                 }
             }
         } else {
-            onError(OFFLINE, new ErrorUtil(usc_error.code - 1000000, usc_error.msg));
+            onError(ONLINE, new ErrorUtil(usc_error.code - 1000000, usc_error.msg));
         }
     }
 
