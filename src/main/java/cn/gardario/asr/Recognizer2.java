@@ -253,7 +253,7 @@ public class Recognizer2 implements StateListener, RecognizerCallback,
 	}
 	
 	public void setAudioFormat(int audioFormat) {
-		config.maxRetry = audioFormat;
+		config.audioFormat = audioFormat;
 	}
 
 	public String getVersion() {
@@ -261,7 +261,7 @@ public class Recognizer2 implements StateListener, RecognizerCallback,
 	}
 
 	public void notifyVolumeChange(int volume) {
-		sendEvent(volume, config.timeoutMs);
+		sendEvent(msgVolume, volume);
 	}
 	
 	public int getStatus() {
