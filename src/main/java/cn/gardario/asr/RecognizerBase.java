@@ -68,8 +68,7 @@ public class RecognizerBase {
 	}
 
 	public boolean setEngine(String engine) {
-		// Acts on the most recently constructed config, which need not be this recognizer's own.
-		boolean domainOk = RecognizerConfig.getInstance().setDomain(engine);
+		boolean domainOk = recognizer.getConfig().setDomain(engine);
 		if (!domainOk) {
 			Log2.error("setEngine error: unkown param " + engine);
 			return false;
