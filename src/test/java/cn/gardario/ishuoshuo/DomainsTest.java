@@ -32,6 +32,7 @@ import android.provider.MediaStore.Audio.Media;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import cn.gardario.ishuoshuo.service.talk.ITalkService;
 import cn.gardario.preference.SessionPreference;
 
 /** Weather, music, stock, web-type domains and apps, typed into the app as it is joined. */
@@ -175,6 +176,11 @@ public class DomainsTest {
 		AppHarness.type(activity, "去广州的机票");
 		view = nextStarted();
 		assertTrue(view.getDataString(), view.getDataString().contains("startCity=%E5%8C%97%E4%BA%AC&destCity=%E5%B9%BF%E5%B7%9E"));
+		// a train query that names neither station starts from the located city
+		((ITalkService) AppHarness.talkService.onBind(null)).setProtocal("[{\"domain\":\"TRAIN\",\"semantic\":{\"intent\":{}}}]");
+		AppHarness.settle(1500);
+		view = nextStarted();
+		assertTrue(view.getDataString(), view.getDataString().contains("startstation=%E5%8C%97%E4%BA%AC&"));
 	}
 
 	private void install(String label, String packageName) {

@@ -100,9 +100,9 @@ public class TripSession extends BaseSession {
 
 			// Keep the named endpoint. The other one is filled from the located city in
 			// mLocListener, which only sets fields that are still null.
-			if (trainMode.destination.equals("CURRENT_CITY")) {
+			if (!trainMode.origin.equals("CURRENT_CITY")) {
 				mCity = trainMode.origin;
-			} else if (trainMode.origin.equals("CURRENT_CITY")) {
+			} else if (!trainMode.destination.equals("CURRENT_CITY")) {
 				mDestination = trainMode.destination;
 			}
 
@@ -139,9 +139,9 @@ public class TripSession extends BaseSession {
 			// mLocListener.
 			if (flightMode.origin.equals("CURRENT_CITY") || flightMode.destination.equals("CURRENT_CITY")) {
 				// Keep the named endpoint, as for trains.
-				if (flightMode.destination.equals("CURRENT_CITY")) {
+				if (!flightMode.origin.equals("CURRENT_CITY")) {
 					mCity = flightMode.origin;
-				} else {
+				} else if (!flightMode.destination.equals("CURRENT_CITY")) {
 					mDestination = flightMode.destination;
 				}
 				WaitingMode waitingMode = new WaitingMode();
