@@ -228,6 +228,24 @@ public class DomainsTest {
 		assertEquals("正在为您卸载应用音乐", screen.get(screen.size() - 1));
 	}
 
+	@Test
+	public void chatOrAPlaceOutsideTheListAsksAgainAndTheAppSaidByItsPlaceIsOpened() throws Exception {
+		install("音乐", "com.example.music.one");
+		install("音乐", "com.example.music.two");
+		install("淘宝", "com.example.tb.one");
+		install("淘宝", "com.example.tb.two");
+		MainActivity activity = AppHarness.start();
+		AppHarness.type(activity, "打开音乐");
+		AppHarness.type(activity, "你好");
+		assertTrue(AppHarness.screen(activity).contains("请正确选择应用的序号"));
+		AppHarness.type(activity, "第三个");
+		AppHarness.type(activity, "第一个");
+		assertEquals("com.example.music.one", nextStarted().getComponent().getPackageName());
+		AppHarness.type(activity, "打开淘宝");
+		AppHarness.type(activity, "第一个");
+		assertEquals("com.example.tb.one", nextStarted().getComponent().getPackageName());
+	}
+
 	private static void tapLast(MainActivity activity, String text) {
 		android.view.View found = null;
 		java.util.ArrayDeque<android.view.View> todo = new java.util.ArrayDeque<>();

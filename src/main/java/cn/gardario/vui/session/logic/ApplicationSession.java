@@ -100,18 +100,16 @@ public class ApplicationSession extends BaseSession{
                     release();
                 }
             }
-        } else if ("DOMAIN_LOCAL".equals(baseInMode.domain)) {
-            LocalMode applicationMode = (LocalMode)baseInMode;
-            int type = applicationMode.getType();
+        } else if ("DOMAIN_LOCAL".equals(baseInMode.domain) || "UNKNOWN".equals(baseInMode.domain)) {
+            int type = baseInMode instanceof LocalMode ? ((LocalMode)baseInMode).getType() : -1;
             BaseOutMode localModeOut = new BaseOutMode();
-            // Type 2 carries the user's pick. Any other type repeats the prompt and keeps the
-            // session open, since release is not called.
-            if (type == 2) {
-                String select = applicationMode.getSelectedItem();
-                // The selected item must be a decimal index into the aList stored by the preceding
-                // multi-match reply.
-                int i = Integer.valueOf(select);
-                AppInfo info = aList.get(i);
+            // Type 2 carries the user's pick, a decimal 1-based position in the aList stored by the
+            // preceding multi-match reply, as "第一个" or the list's own select gives it. Any other
+            // type, UNKNOWN talk and a pick outside the list repeat the prompt and keep the session
+            // open, since release is not called.
+            int i = type == 2 ? Integer.valueOf(((LocalMode)baseInMode).getSelectedItem()) : 0;
+            if (i >= 1 && i <= aList.size()) {
+                AppInfo info = aList.get(i - 1);
                 localModeOut.domain = "SESSION_END";
                 localModeOut.type = operationType;
                 localModeOut.origin_type = "APP";
@@ -120,6 +118,7 @@ public class ApplicationSession extends BaseSession{
                 release();
             } else {
                 localModeOut.domain = "SESSION_SHOW";
+                localModeOut.type = "TALK_SHOW";
                 JSONObject mJsonData = new JSONObject();
                 putJSONObjectData(mJsonData, "answer", "请正确选择应用的序号");
                 localModeOut.data = mJsonData.toString();
@@ -142,7 +141,7 @@ public class ApplicationSession extends BaseSession{
 
     /**
      * Lists each match with an onSelected value that is a JSON array string holding one JSON
-     * object string. For index 1 it is ["{\"domain\":\"DOMAIN_LOCAL\",\"select\":\"1\"}"].
+     * object string. For index 0 it is ["{\"domain\":\"DOMAIN_LOCAL\",\"select\":\"1\"}"].
      */
     private JSONObject chooseMoreApplication(ArrayList aList) {
         JSONObject mJsonData = new JSONObject();
@@ -155,7 +154,7 @@ public class ApplicationSession extends BaseSession{
             putJSONObjectData(jsonData, "className", ((AppInfo)aList.get(i)).mClassName);
             JSONObject onSelectJsonData = new JSONObject();
             putJSONObjectData(onSelectJsonData, "domain", "DOMAIN_LOCAL");
-            putJSONObjectData(onSelectJsonData, "select", String.valueOf(i));
+            putJSONObjectData(onSelectJsonData, "select", String.valueOf(i + 1));
             JSONArray onSelectJsonArray = new JSONArray();
             onSelectJsonArray.put(onSelectJsonData.toString());
             putJSONObjectData(jsonData, "onSelected", onSelectJsonArray.toString());

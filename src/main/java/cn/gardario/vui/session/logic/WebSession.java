@@ -157,13 +157,13 @@ public class WebSession extends BaseSession {
 			int type = local.getType();
 			BaseOutMode basemode = new BaseOutMode();
 			// 2: 用户选择了列表中的某个应用
-			if (type == 2) {
-				// The selected item must be the numeric "select" index written by
-				// chooseMoreApplication. A non-number or an out-of-range index throws. appInfoList
-				// and action must still hold the values set by the openAsApp call that offered the
-				// list.
-				int pos = Integer.valueOf(local.getSelectedItem());
-				AppInfo appInfo = appInfoList.get(pos);
+			// The selected item must be numeric: the 1-based "select" position written by
+			// chooseMoreApplication, as "第一个" also gives it. A non-number throws; a position
+			// outside the list repeats the prompt. appInfoList and action must still hold the
+			// values set by the openAsApp call that offered the list.
+			int pos = type == 2 ? Integer.valueOf(local.getSelectedItem()) : 0;
+			if (pos >= 1 && pos <= appInfoList.size()) {
+				AppInfo appInfo = appInfoList.get(pos - 1);
 				basemode.domain = "SESSION_END";
 				basemode.type = operationType;
 				basemode.origin_type = "APP_OR_WEBSITE";
@@ -173,6 +173,7 @@ public class WebSession extends BaseSession {
 				return;
 			} else {
 				basemode.domain = "SESSION_SHOW";
+				basemode.type = "TALK_SHOW";
 				JSONObject obj = new JSONObject();
 				putJSONObjectData(obj, "answer", "请正确选择应用的序号");
 				basemode.data = obj.toString();
@@ -281,9 +282,9 @@ public class WebSession extends BaseSession {
 			putJSONObjectData(value, "className", mAppInfos.get(i).mClassName);
 			JSONObject onSelected = new JSONObject();
 			putJSONObjectData(onSelected, "domain", "DOMAIN_LOCAL");
-			// The index i is the value later parsed back in the DOMAIN_LOCAL branch. appInfoList
-			// must keep this order until the user picks.
-			putJSONObjectData(onSelected, "select", String.valueOf(i));
+			// The position i + 1 is the value later parsed back in the DOMAIN_LOCAL branch.
+			// appInfoList must keep this order until the user picks.
+			putJSONObjectData(onSelected, "select", String.valueOf(i + 1));
 			JSONArray array = new JSONArray();
 			// The selection command is stringified, wrapped in an array, and that array is
 			// stringified again as the "onSelected" value.
