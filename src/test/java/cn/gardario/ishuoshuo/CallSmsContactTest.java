@@ -36,6 +36,7 @@ import android.widget.TextView;
 import cn.gardario.ishuoshuo.service.sms.SmsInBoxActivity;
 import cn.gardario.ishuoshuo.service.sms.SmsNewPopDialog;
 import cn.gardario.ishuoshuo.service.sms.SmsNewReceiveService;
+import cn.gardario.ishuoshuo.service.talk.ITalkService;
 
 /**
  * Call, SMS, contact lookup and yellow pages, typed or spoken, with three contacts in the
@@ -171,6 +172,36 @@ public class CallSmsContactTest {
 		assertTrue(screen.toString(), screen.contains("李四") && screen.contains("13816000001"));
 		AppHarness.type(mActivity, "打电话给王五");
 		assertTrue(AppHarness.screen(mActivity).contains("没有找到王五联系人"));
+	}
+
+	/** The texts shown last. */
+	private String last() {
+		List<String> screen = AppHarness.screen(mActivity);
+		return screen.get(screen.size() - 1);
+	}
+
+	/** A pick as a list row sends it, with this select value. */
+	private void select(String item) throws Exception {
+		((ITalkService) AppHarness.talkService.onBind(null)).setProtocal("[{\"domain\":\"DOMAIN_LOCAL\",\"select\":\"" + item + "\"}]");
+		AppHarness.settle(1500);
+	}
+
+	@Test
+	public void chatOrAPickOutsideAListAsksAgainAndAPickStillFollows() throws Exception {
+		AppHarness.type(mActivity, "张姗的电话");
+		AppHarness.type(mActivity, "你好");
+		assertEquals("请选择要查询的联系人", last());
+		AppHarness.type(mActivity, "第二个");
+		assertTrue(AppHarness.screen(mActivity).contains("139-0013-9000"));
+		AppHarness.type(mActivity, "给张姗发短信");
+		AppHarness.type(mActivity, "你好");
+		assertEquals("请选择要发送短信的联系人", last());
+		AppHarness.type(mActivity, "第三个");
+		assertEquals("请选择正确要拨打联系人的序号", last());
+		select("0");
+		AppHarness.type(mActivity, "打电话给张姗");
+		select("0");
+		assertEquals("请选择正确要拨打联系人的序号", last());
 	}
 
 	@Test

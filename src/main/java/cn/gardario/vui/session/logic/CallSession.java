@@ -100,7 +100,7 @@ public class CallSession extends BaseSession {
 							// Selections are 1-based, matching the "select" value i + 1 written
 							// into each onSelected; with three contacts, items 1 to 3 map to
 							// indexes 0 to 2.
-							if (selectedItem <= mNameList.size()) {
+							if (selectedItem >= 1 && selectedItem <= mNameList.size()) {
 								ContactInfo contactInfo = mNameList
 										.get(selectedItem - 1);
 								name = contactInfo.getDisplayName();
@@ -127,6 +127,7 @@ public class CallSession extends BaseSession {
 											contactId,name, mPhotoPath, number);
 								}
 							} else {
+								selectLocalMode.type = "TALK_SHOW";
 								itemData = "{\"answer\":\""+"请选择正确要拨打联系人的序号"+"\"}";
 							}
 
@@ -139,7 +140,7 @@ public class CallSession extends BaseSession {
 									.getSelectedItem());
 							// Same 1-based rule as the person list: item n reads index n - 1 of
 							// mNumberList.
-							if (selectItem <= mNumberList.size()) {
+							if (selectItem >= 1 && selectItem <= mNumberList.size()) {
 								mCurrentType = "ONE_NUMBER";
 								selectLocalMode.type = mCurrentType;
 								
@@ -352,7 +353,7 @@ public class CallSession extends BaseSession {
 	private String seletedData(int position) {
 		String data = "";
 
-		if (position <= mNumberList.size()) {
+		if (position >= 1 && position <= mNumberList.size()) {
 			String tvFeedSpeak = "正在为您接通" + name + "的电话";
 			data = DataTool.formatString("{\"answer\":\"" + tvFeedSpeak
 					+ "\" , \"name\" : \"{0}\" , \"pic\":\"{1}\" , \"number\":\"{2}\" , \"attribu\":\"\"}",

@@ -76,6 +76,9 @@ public class ContactSession extends BaseSession {
 
 				break;
 			}
+		} else if ("UNKNOWN".equals(mode.domain) && "SOME_PERSON".equals(mCurrentType)) {
+			// Talk while a person is being chosen repeats the prompt, as free text does.
+			pleaseChooseOnePerson();
 		}
 	}
 /**
@@ -232,9 +235,8 @@ public class ContactSession extends BaseSession {
 		BaseOutMode outMode = new BaseOutMode();
 		outMode.origin_type = "CONTACT";
 		outMode.domain = "SESSION_SHOW";
-		// After this, the next free-text turn is parsed as a new search, not as a choice.
-		mCurrentType = INPUT_CONTACT;
-		outMode.type = mCurrentType;
+		// The step stays SOME_PERSON, so a numbered pick is still taken.
+		outMode.type = "TALK_SHOW";
 		outMode.data = "{\"answer\":\"请选择要查询的联系人\"}";
 		outputProtocal(outMode.toString());
 	}

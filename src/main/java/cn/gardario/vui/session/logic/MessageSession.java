@@ -78,7 +78,7 @@ public class MessageSession extends BaseSession {
 				}else{
 					sendMsgWithName(mMode.name);
 				}
-			}else if (mMode.name!=null && mMode.number!=null) {
+			}else {
 				sendWithotNameAndNumber();
 			}
 			
@@ -187,6 +187,10 @@ public class MessageSession extends BaseSession {
 					setMessageContent(msgContent);
 				}
 				
+			} else if ("SOME_PERSON".equals(mCurrentType)) {
+				pleaseChooseOnePerson();
+			} else if ("SOME_NUMBERS".equals(mCurrentType)) {
+				pleaseChooseOneNumber();
 			}
 		} else if ("DOMAIN_HAND_INPUT_CONTENT".equals(mode.domain)) {
 			// Hand-typed content replaces the collected text instead of appending to it. Setting
@@ -449,7 +453,7 @@ public class MessageSession extends BaseSession {
 			// The selected item is 1-based: choosing 1 picks element 0 of the list shown at the
 			// last prompt.
 			int index = Integer.valueOf(mode.getSelectedItem());
-			if (index <= mNameList.size()) {
+			if (index >= 1 && index <= mNameList.size()) {
 				ContactInfo mContactInfo = mNameList.get((index-1));
 				mName = mContactInfo.getDisplayName();
 				mPhotoPath = String.valueOf(mContactInfo.getPhotoId());
@@ -468,6 +472,7 @@ public class MessageSession extends BaseSession {
 				}
 			}else {
 				// The state stays SOME_PERSON, so the user can choose again from the same list.
+				mOut.type = "TALK_SHOW";
 				json = "{\"answer\":\"请选择正确要拨打联系人的序号\"}";
 			}
 			mOut.data = json;
@@ -477,7 +482,7 @@ public class MessageSession extends BaseSession {
 			mOut.origin_type = "SMS";
 			int index = Integer.valueOf(mode.getSelectedItem());
 			// After a valid choice the session moves on to collecting the message content.
-			if (index <= mPhoneList.size()) {
+			if (index >= 1 && index <= mPhoneList.size()) {
 				mCurrentType = "INPUT_FREETEXT_SMS";
 				mOut.type = mCurrentType;
 				mNumber = mPhoneList.get(index-1).getNumber();

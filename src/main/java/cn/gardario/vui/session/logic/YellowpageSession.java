@@ -135,7 +135,7 @@ public class YellowpageSession extends BaseSession {
 					String localString = "";
 					// Selections are 1-based because onSelected carries i + 1. For example, "2"
 					// picks nameList.get(1).
-					if (item <= nameList.size()) {
+					if (item >= 1 && item <= nameList.size()) {
 						YellowpageMode.YellowInfo yInfo = nameList.get(item - 1);
 						name = yInfo.name;
 						numberList = yInfo.numberList;
@@ -150,10 +150,15 @@ public class YellowpageSession extends BaseSession {
 							localOutMode.type = currentType;
 							number = numberList.get(0);
 							localString = confirmStartToCallWithName(name, number);
+						} else {// 一个人没有号码
+							localOutMode.domain = "SESSION_END";
+							localOutMode.type = "TALK_SHOW";
+							localString = personWithNoNumber(name);
 						}
 					} else {
 						// Unlike the number list, a bad index in the person list ends the session.
 						localOutMode.domain = "SESSION_END";
+						localOutMode.type = "TALK_SHOW";
 						localString = "{\"answer\":\"" + "请选择正确要拨打联系人的序号" + "\"}";
 					}
 					localOutMode.data = localString;
@@ -164,7 +169,7 @@ public class YellowpageSession extends BaseSession {
 					String selected = localMode.getSelectedItem();
 					int item = Integer.valueOf(selected);
 					String localString = null;
-					if (item <= numberList.size()) {
+					if (item >= 1 && item <= numberList.size()) {
 						currentType = "ONE_NUMBER";
 						localOutMode.type = currentType;
 						number = numberList.get(item - 1);
