@@ -67,6 +67,7 @@ import cn.gardario.vui.session.mode.in.WeatherMode;
 import cn.gardario.vui.session.mode.in.WebsiteMode;
 import cn.gardario.vui.session.mode.in.WeiboMode;
 import cn.gardario.vui.session.mode.in.YellowpageMode;
+import cn.gardario.vui.session.mode.out.BaseOutMode;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -262,7 +263,7 @@ public class SessionCenter {
 						}
 					} else {
 						// With no supported domain, the current session is released and replaced
-						// by a talk session.
+						// by a talk session, which sends the answer and ends.
 						if (mCurrentSession != null) {
 							mCurrentSession.release();
 							mCurrentSession = null;
@@ -275,6 +276,13 @@ public class SessionCenter {
 							e.printStackTrace();
 						}
 						mCurrentSession = new TalkSession(1);
+						mCurrentSession.setListener(mListener);
+						BaseOutMode outMode = new BaseOutMode();
+						outMode.domain = "SESSION_END";
+						outMode.type = "TALK_SHOW";
+						outMode.data = jsonObject.toString();
+						mCurrentSession.outputProtocal(outMode.toString());
+						mCurrentSession.release();
 					}
 
 				}

@@ -57,6 +57,15 @@ public class SessionCenterTest {
 
 		mCenter.putProtocal("[{\"domain\":\"DOMAIN_ERROR\",\"hasAnswer\":\"false\",\"unsupportedText\":\"网络错误\",\"code\":\"-1\"}]", true);
 		assertEquals("ERROR_SHOW", last().getString("type"));
+
+		mCenter.putProtocal("[{\"domain\":\"LOTTERY\"},{\"domain\":\"HOROSCOPE\"}]", true);
+		assertEquals("无法识别你说的是什么意思", last().getJSONObject("data").getString("answer"));
+	}
+
+	@Test
+	public void smsWithoutNameOrNumberAsksForTheContact() throws Exception {
+		mCenter.putProtocal("[{\"domain\":\"SMS\",\"code\":\"SMS_SEND\",\"semantic\":{\"intent\":{}}}]", true);
+		assertEquals("INPUT_CONTACT", last().getString("type"));
 	}
 
 	@Test
