@@ -39,6 +39,7 @@ public class StockSession extends BaseSession {
 			}
 
 			outputProtocal(outMode.toString());
+			release();
 		}
 
 	};

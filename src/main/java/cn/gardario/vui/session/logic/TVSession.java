@@ -22,7 +22,7 @@ public class TVSession extends BaseSession {
 			TVMode tvMode = (TVMode) mode;
 			BaseOutMode outMode = new BaseOutMode();
 			outMode.domain = "SESSION_END";
-			outMode.type = tvMode.mCode == null || "".equals(tvMode.mCode) ? "TALK_SHOW" : tvMode.code;
+			outMode.type = tvMode.mCode == null || "".equals(tvMode.mCode) ? "TALK_SHOW" : tvMode.mCode;
 			outMode.origin_type = mode.domain;
 			outMode.data = tvMode.mData;
 			outputProtocal(outMode.toString());
