@@ -32,6 +32,7 @@ import android.provider.MediaStore.Audio.Media;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import cn.gardario.ishuoshuo.service.talk.ITalkService;
 import cn.gardario.preference.SessionPreference;
 
 /** Weather, music, stock, web-type domains and apps, typed into the app as it is joined. */
@@ -189,6 +190,11 @@ public class DomainsTest {
 		AppHarness.type(activity, "去广州的机票");
 		view = nextStarted();
 		assertTrue(view.getDataString(), view.getDataString().contains("startCity=%E5%8C%97%E4%BA%AC&destCity=%E5%B9%BF%E5%B7%9E"));
+		// a train query that names neither station starts from the located city
+		((ITalkService) AppHarness.talkService.onBind(null)).setProtocal("[{\"domain\":\"TRAIN\",\"semantic\":{\"intent\":{}}}]");
+		AppHarness.settle(1500);
+		view = nextStarted();
+		assertTrue(view.getDataString(), view.getDataString().contains("startstation=%E5%8C%97%E4%BA%AC&"));
 	}
 
 	private void install(String label, String packageName) {
@@ -234,6 +240,24 @@ public class DomainsTest {
 		assertNull(nextStarted());
 		List<String> screen = AppHarness.screen(activity);
 		assertEquals("正在为您卸载应用音乐", screen.get(screen.size() - 1));
+	}
+
+	@Test
+	public void chatOrAPlaceOutsideTheListAsksAgainAndTheAppSaidByItsPlaceIsOpened() throws Exception {
+		install("音乐", "com.example.music.one");
+		install("音乐", "com.example.music.two");
+		install("淘宝", "com.example.tb.one");
+		install("淘宝", "com.example.tb.two");
+		MainActivity activity = AppHarness.start();
+		AppHarness.type(activity, "打开音乐");
+		AppHarness.type(activity, "你好");
+		assertTrue(AppHarness.screen(activity).contains("请正确选择应用的序号"));
+		AppHarness.type(activity, "第三个");
+		AppHarness.type(activity, "第一个");
+		assertEquals("com.example.music.one", nextStarted().getComponent().getPackageName());
+		AppHarness.type(activity, "打开淘宝");
+		AppHarness.type(activity, "第一个");
+		assertEquals("com.example.tb.one", nextStarted().getComponent().getPackageName());
 	}
 
 	private static void tapLast(MainActivity activity, String text) {
