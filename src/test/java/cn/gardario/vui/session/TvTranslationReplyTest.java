@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.gardario.vui.session.logic.ISessionListener;
 
-/** TV and translation replies the server sends without a code or without data.result, or with quotes in the header. */
+/** TV, translation and yellow-page replies the server sends without some of their parts, or with quotes in the header. */
 @RunWith(RobolectricTestRunner.class)
 public class TvTranslationReplyTest {
 
@@ -46,5 +46,11 @@ public class TvTranslationReplyTest {
 
 		center.putProtocal("[{\"domain\":\"TV\",\"data\":{\"header\":\"暂无\\\"新闻联播\\\"的节目\"}}]", true);
 		assertEquals("暂无\"新闻联播\"的节目", outputs.get(3).getJSONObject("data").getString("answer"));
+
+		// yellow pages with no match, or a match without numbers
+		center.putProtocal("[{\"domain\":\"YELLOWPAGE\",\"semantic\":{\"intent\":{}}}]", true);
+		assertEquals("没有找到你要的号码", outputs.get(4).getJSONObject("data").getString("answer"));
+		center.putProtocal("[{\"domain\":\"YELLOWPAGE\",\"semantic\":{\"intent\":{\"contacts\":[{\"name\":\"示例银行\"}]}}}]", true);
+		assertEquals("没有找到示例银行的号码", outputs.get(5).getJSONObject("data").getString("answer"));
 	}
 }
