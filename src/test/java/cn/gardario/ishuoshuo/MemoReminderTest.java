@@ -162,7 +162,9 @@ public class MemoReminderTest {
 		AppHarness.settle(300);
 		assertTrue(ring.isFinishing());
 		assertFalse(vibrator.isVibrating());
-		MemoManagementActivity memo = openMemoScreen();
+		// the memo screen, turned with the device (recreated), shows its pages again
+		MemoManagementActivity memo = Robolectric.buildActivity(MemoManagementActivity.class).setup().recreate().get();
+		AppHarness.settle(300);
 		assertTrue(AppHarness.texts(page(memo, 0)).isEmpty());
 		ListView past = page(memo, 1);
 		assertEquals("喝水", AppHarness.texts(past).get(0));
