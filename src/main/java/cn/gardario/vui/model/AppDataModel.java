@@ -192,6 +192,7 @@ public class AppDataModel implements IDataBaseSaveOperate, IAppControl {
 			for (AppInfo app : mAppInfoList) {
 				dbHelper.insertAppInfo(app);
 			}
+			dbHelper.setTransactionSuccessful();
 		} finally {
 			dbHelper.endTransaction();
 		}

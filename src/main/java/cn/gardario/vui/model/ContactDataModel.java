@@ -316,6 +316,7 @@ public class ContactDataModel implements IDataBaseSaveOperate,
 					writeDB.insertPhones(numberInfo);
 				}
 			}
+			writeDB.setTransactionSuccessful();
 
 		} finally {
 			writeDB.endTransaction();

@@ -2,6 +2,8 @@ package cn.gardario.vui.database.operation;
 
 import android.content.Context;
 
+import cn.gardario.common.util.LogUtil;
+
 import java.util.LinkedList;
 
 /**
@@ -21,7 +23,7 @@ public class DataBaseSaveOperateCenter {
 		mContext = context;
 	}
 
-	public void addOperate(IDataBaseSaveOperate operate) {
+	public synchronized void addOperate(IDataBaseSaveOperate operate) {
 		mSaveOperates.add(operate);
 
 		if (!isRunning) {
@@ -35,33 +37,50 @@ public class DataBaseSaveOperateCenter {
 		}
 	}
 
+	/**
+	 * Checked under the lock addOperate takes: with no operation left the saver closes the helper
+	 * and clears isRunning at once, so an operation added after that starts a new saver.
+	 */
+	private synchronized boolean hasOperate(WritableDatabaseHelper dbHelper) {
+		if (mSaveOperates.size() > 0) {
+			return true;
+		}
+		dbHelper.close();
+		isRunning = false;
+		return false;
+	}
+
 	private class SyncRunnable implements Runnable {
 
 		@Override
 		public void run() {
-			if (mSaveOperates.size() > 0) {
-				WritableDatabaseHelper dbHelper = WritableDatabaseHelper
-						.getInstance(mContext);
-				dbHelper.open();
-				IDataBaseSaveOperate operate;
-				// An operation is removed only after saveData returns. Operations added meanwhile
-				// join the same batch, and null entries are skipped.
-				while (mSaveOperates.size() > 0) {
+			WritableDatabaseHelper dbHelper = WritableDatabaseHelper
+					.getInstance(mContext);
+			dbHelper.open();
+			IDataBaseSaveOperate operate;
+			// An operation is removed only after saveData returns. Operations added meanwhile
+			// join the same batch, and null entries are skipped.
+			while (hasOperate(dbHelper)) {
+				synchronized (DataBaseSaveOperateCenter.this) {
 					operate = mSaveOperates.getFirst();
-					if (operate != null) {
-						// the whole save, transaction included, holds the helper's lock: a write
-						// from another thread then waits for the lock, not for the connection the
-						// transaction keeps while it wants the lock back
-						synchronized (dbHelper.mDatabaseLock) {
+				}
+				if (operate != null) {
+					// the whole save, transaction included, holds the helper's lock: a write
+					// from another thread then waits for the lock, not for the connection the
+					// transaction keeps while it wants the lock back
+					synchronized (dbHelper.mDatabaseLock) {
+						try {
 							operate.saveData(dbHelper);
+						} catch (RuntimeException e) {
+							// a save that fails is dropped; the ones after it are still saved
+							LogUtil.printStackTrace(e);
 						}
 					}
+				}
+				synchronized (DataBaseSaveOperateCenter.this) {
 					mSaveOperates.removeFirst();
 				}
-				dbHelper.close();
 			}
-
-			isRunning = false;
 		}
 	}
 }

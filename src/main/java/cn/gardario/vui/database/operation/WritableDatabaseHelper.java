@@ -73,8 +73,10 @@ public class WritableDatabaseHelper extends ReadableDatabaseHelper {
 
 	public void beginTransaction() {
 		synchronized (mDatabaseLock) {
-			// A transaction still running is ended first. endTransaction marks it successful, so
-			// its work is committed rather than rolled back.
+			// Opens the handle first, so the writes that follow run inside the transaction.
+			open();
+			// A transaction still running is ended first; its work is committed only if it was
+			// marked successful.
 			if (inTransaction()) {
 				endTransaction();
 			}
@@ -86,9 +88,9 @@ public class WritableDatabaseHelper extends ReadableDatabaseHelper {
 	
 	public void endTransaction() {
 		synchronized (mDatabaseLock) {
-			// Success is always marked before ending, so every endTransaction here commits.
-			setTransactionSuccessful();
-			if (mSQLiteDatabase != null) {
+			// Commits when the caller marked the transaction successful, else rolls it back. With
+			// no transaction running there is nothing to end.
+			if (inTransaction()) {
 				mSQLiteDatabase.endTransaction();
 			}
 		}
