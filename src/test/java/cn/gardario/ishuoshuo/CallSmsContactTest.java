@@ -36,6 +36,7 @@ import android.widget.TextView;
 import cn.gardario.ishuoshuo.service.sms.SmsInBoxActivity;
 import cn.gardario.ishuoshuo.service.sms.SmsNewPopDialog;
 import cn.gardario.ishuoshuo.service.sms.SmsNewReceiveService;
+import cn.gardario.ishuoshuo.service.talk.TalkService;
 
 /**
  * Call, SMS, contact lookup and yellow pages, typed or spoken, with three contacts in the
@@ -55,6 +56,7 @@ public class CallSmsContactTest {
 		AppHarness.addContact("张三", "13800138000", "139-0013-9000");
 		AppHarness.addContact("张珊", "18601010000");
 		AppHarness.addContact("李四", "13816000001");
+		AppHarness.addContact("", "13900000001");
 		mActivity = AppHarness.start();
 	}
 
@@ -171,6 +173,27 @@ public class CallSmsContactTest {
 		assertTrue(screen.toString(), screen.contains("李四") && screen.contains("13816000001"));
 		AppHarness.type(mActivity, "打电话给王五");
 		assertTrue(AppHarness.screen(mActivity).contains("没有找到王五联系人"));
+		// a number whose contact has no name
+		AppHarness.type(mActivity, "13900000001的电话");
+		assertTrue(AppHarness.screen(mActivity).contains("13900000001"));
+	}
+
+	private int initDone() {
+		return (int) shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> TalkService.TALK_EVENT_ON_INITDONE.equals(i.getAction())).count();
+	}
+
+	@Test
+	public void contactAddedLaterIsFoundBySoundAfterOneResync() {
+		int before = initDone();
+		AppHarness.addContact("王小明", "13900000002");
+		for (int i = 0; i < 150 && initDone() == before; i++) {
+			AppHarness.settle(100);
+		}
+		AppHarness.settle(1500);
+		assertEquals(before + 1, initDone());
+		AppHarness.type(mActivity, "打电话给王晓明");
+		assertTrue(AppHarness.screen(mActivity).contains("王小明"));
 	}
 
 	@Test

@@ -204,6 +204,13 @@ public class DomainsTest {
 		assertNull(nextStarted());
 		List<String> screen = AppHarness.screen(activity);
 		assertEquals("没有找到应用录音机", screen.get(screen.size() - 1));
+
+		// installed while the app runs: found by sound once the app has taken it in
+		install("录音机", "com.example.recorder");
+		mApp.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.recorder")));
+		AppHarness.settle(14000);
+		AppHarness.type(activity, "打开录音鸡");
+		assertEquals("com.example.recorder", nextStarted().getComponent().getPackageName());
 	}
 
 	@Test

@@ -252,8 +252,10 @@ public class AppDataModel implements IDataBaseSaveOperate, IAppControl {
 
 	private void SaveDatas() {
 		LogUtil.d(TAG, "SaveDatas");
-		// Both fields now refer to the same list object.
+		// Both fields now refer to the same list object. The names for fuzzy matching follow it.
 		this.mAppInfoList = mAppInfoList_Syc;
+		matcher = new PinyinMatcher(getAllAppNames());
+		results = getAllAppNames();
 		if (mSaveCenter != null) {
 			mSaveCenter.addOperate(this);
 		}

@@ -215,7 +215,7 @@ public class ContactDataModel implements IDataBaseSaveOperate,
 		// Exact display-name matches win. Only when there are none does it try pinyin fuzzy
 		// matches that score above TimeoutPreference.FUZZYMATCHSCORE. The returned ContactInfo
 		// objects are the entries held in mContacts, not copies.
-		public ArrayList<ContactInfo> searchContactsByName(String name) {
+		public synchronized ArrayList<ContactInfo> searchContactsByName(String name) {
 			LogUtil.i(TAG, "start searchContactsByName name=" + name
 					+ ">>>>>startTime=" + MathUtil.getNowTime());
 			ArrayList<ContactInfo> result = new ArrayList<ContactInfo>();
@@ -281,7 +281,7 @@ public class ContactDataModel implements IDataBaseSaveOperate,
 		}
 
 		@Override
-		public ContactInfo searchContactsByNumber(String rawphone) {
+		public synchronized ContactInfo searchContactsByNumber(String rawphone) {
 			ContactInfo result = getPhonesContact(rawphone);
 			return result;
 		}
@@ -339,15 +339,18 @@ public class ContactDataModel implements IDataBaseSaveOperate,
 		SycPhoneNumber();
 		SycUsefulNumber();
 		// From here on the live fields and the _Syc fields refer to the same collections; only the
-		// two counts are copied as values.
-		mContacts = mContacts_Syc;
-		mHashContactIDIndex = mHashContactIDIndex_Syc;
-		mCountContactFromPhone = mCountContactFromPhone_Syc;
-		mCountContactFromSIMCard = mCountContactFromSIMCard_Syc;
-		mPhones = mPhones_Syc;
-		mContactsEx = mContactsEx_Syc;
-		matcher = new PinyinMatcher(getAllContactsName());
-		results = getAllContactsName();
+		// two counts are copied as values. They change under the lock the searches hold, so a
+		// search sees either the old set or the new one.
+		synchronized (mContactControl) {
+			mContacts = mContacts_Syc;
+			mHashContactIDIndex = mHashContactIDIndex_Syc;
+			mCountContactFromPhone = mCountContactFromPhone_Syc;
+			mCountContactFromSIMCard = mCountContactFromSIMCard_Syc;
+			mPhones = mPhones_Syc;
+			mContactsEx = mContactsEx_Syc;
+			matcher = new PinyinMatcher(getAllContactsName());
+			results = getAllContactsName();
+		}
 		if (mListener != null) {
 			mListener.onDataDone();
 		}
@@ -376,12 +379,18 @@ public class ContactDataModel implements IDataBaseSaveOperate,
 
 	private void SaveDatas() {
 		LogUtil.d(TAG, "SaveDatas");
-		mContacts = mContacts_Syc;
-		mHashContactIDIndex = mHashContactIDIndex_Syc;
-		mCountContactFromPhone = mCountContactFromPhone_Syc;
-		mCountContactFromSIMCard = mCountContactFromSIMCard_Syc;
-		mPhones = mPhones_Syc;
-		mContactsEx = mContactsEx_Syc;
+		// Swapped under the lock the searches hold; the names for fuzzy matching follow the new
+		// contacts.
+		synchronized (mContactControl) {
+			mContacts = mContacts_Syc;
+			mHashContactIDIndex = mHashContactIDIndex_Syc;
+			mCountContactFromPhone = mCountContactFromPhone_Syc;
+			mCountContactFromSIMCard = mCountContactFromSIMCard_Syc;
+			mPhones = mPhones_Syc;
+			mContactsEx = mContactsEx_Syc;
+			matcher = new PinyinMatcher(getAllContactsName());
+			results = getAllContactsName();
+		}
 		if (mSaveCenter != null) {
 			mSaveCenter.addOperate(this);
 		}
@@ -699,10 +708,13 @@ public class ContactDataModel implements IDataBaseSaveOperate,
 				String tempStr = phone.getRawNumber().replaceAll("( )*", "");
 				tempStr = tempStr.replaceAll("(-)*", "");
 				if (tempStr.equals(rawPhoneNumber)) {
-					// The contact is looked up through the index map, so the packed key must be
-					// present there.
-					return mContacts.get(mHashContactIDIndex.get(getContactId(
-							phone.getContactId(), phone.getContactType())));
+					// The contact is looked up through the index map. A contact without a display
+					// name has numbers but no entry there, so the search goes on past it.
+					Integer index = mHashContactIDIndex.get(getContactId(
+							phone.getContactId(), phone.getContactType()));
+					if (index != null) {
+						return mContacts.get(index);
+					}
 				}
 			}
 		}

@@ -73,8 +73,9 @@ public class DataModelCenter implements ICenterControl {
 	/**
 	 * Same value as INIT_ALL_READY, and both done paths set the same bits in mInitStatus.
 	 * Whichever path supplies the last missing bit fires its own listener call; a data call that
-	 * came before the mask was full follows onInitDone. mInitStatus is never cleared, so once it
-	 * is full, every later callback repeats that call.
+	 * came before the mask was full follows onInitDone. init clears the bits of the modules it
+	 * runs, so each init fires onInitDone once; a data call after the mask is full fires
+	 * onDataDone.
 	 */
 	private static final long INIT_DATA_READY = INIT_MARK_CONTACT | INIT_MARK_APP
 			| INIT_MARK_MEMO | INIT_MARK_LOCATION | INIT_MARK_POI | INIT_MARK_MUSIC | INIT_MARK_STOCK
@@ -124,8 +125,8 @@ public class DataModelCenter implements ICenterControl {
 	};
 
 	/**
-	 * Re-runs the whole init: the receiver and observer are registered again, a new looper thread
-	 * starts, and every module re-inits.
+	 * Re-runs init: every module re-inits, while the receiver, the observer and the looper thread
+	 * that the first init set up stay.
 	 */
 	public void updataContact(){
 		Log.i(TAG, "updataContact");
@@ -160,29 +161,33 @@ public class DataModelCenter implements ICenterControl {
 		if(mContext == null){
 			LogUtil.i(TAG, "mContext is null");
 		}else{
-			registReceiver();
-			mContext.getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI,
-					true, mObserver);
-			// Looper thread for the debounce handler. mHandler stays null until this thread runs,
-			// and loop() blocks for the life of the thread.
-			new Thread(new Runnable(){
-				@Override
-				public void run() {
-					Looper.prepare();
-					mHandler = new Handler(){
-						@Override
-						public void handleMessage(Message msg) {
-							switch(msg.what){
-							case 0:
-								updataContact();
-								break;
+			// Set up by the first init only; a re-init runs on the looper thread, after mHandler
+			// is set.
+			if (mHandler == null) {
+				registReceiver();
+				mContext.getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI,
+						true, mObserver);
+				// Looper thread for the debounce handler. mHandler stays null until this thread
+				// runs, and loop() blocks until release quits it.
+				new Thread(new Runnable(){
+					@Override
+					public void run() {
+						Looper.prepare();
+						mHandler = new Handler(){
+							@Override
+							public void handleMessage(Message msg) {
+								switch(msg.what){
+								case 0:
+									updataContact();
+									break;
+								}
 							}
-						}
-					};
+						};
 
-					Looper.loop();
-				}
-			}).start();
+						Looper.loop();
+					}
+				}).start();
+			}
 
 			// The converters load before the modules init, because AppDataModel needs
 			// PinyinConverter for labels. A missing asset is logged and init continues.
@@ -195,6 +200,14 @@ public class DataModelCenter implements ICenterControl {
 				NumberAttribution.init(mContext.getAssets().open("attribution.mg"));
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			// Each init reports anew: only the modules left out as unsupported stay marked, so
+			// onInitDone fires once, when every module in the pool has reported again.
+			mInitStatus = 0;
+			for (String tag : new String[] { TAG_CONTACT, TAG_APP, TAG_MEMO, TAG_LOCATION }) {
+				if (!mDataModelPool.containsKey(tag)) {
+					initDone(tag);
+				}
 			}
 			for(IBaseControl base : mDataModelPool.values()){
 				if (base != null) {
@@ -317,6 +330,14 @@ public class DataModelCenter implements ICenterControl {
 	@Override
 	public void release() {
 		unregistReceiver();
+		if (mContext != null) {
+			mContext.getContentResolver().unregisterContentObserver(mObserver);
+		}
+		if (mHandler != null) {
+			// a change still waiting for its re-init is dropped with the looper
+			mHandler.getLooper().quit();
+			mHandler = null;
+		}
 		for(IBaseControl c : mDataModelPool.values()){
 			if(c != null){
 				c.release();
