@@ -33,6 +33,7 @@ import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import cn.gardario.preference.SessionPreference;
+import cn.gardario.preference.TimeoutPreference;
 
 /** Weather, music, stock, web-type domains and apps, typed into the app as it is joined. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +154,11 @@ public class DomainsTest {
 		assertTrue(screen.toString(), screen.contains("sh600000"));
 		assertTrue(screen.toString(), screen.contains("平安示例当前的股价是12.10元，下跌0.3元， 跌幅为2.42%"));
 		assertTrue(screen.toString(), screen.contains("sz000001"));
+		// a quote slower than the app waits: the app says it found none, and only that
+		TimeoutPreference.ASYNCTIMEOUT = 1;
+		AppHarness.type(activity, "查一下浦发银行的股票");
+		screen = AppHarness.screen(activity);
+		assertEquals("暂时没有查询到浦发银行的信息", screen.get(screen.size() - 1));
 	}
 
 	@Test

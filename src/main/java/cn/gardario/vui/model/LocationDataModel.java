@@ -147,6 +147,9 @@ public class LocationDataModel implements ILocationControl{
 
 	private void searchSystemLocation(ILocationListener l) {
 		mloListener = l;
+		// Timeouts of an earlier search still pending belong to it, not to this one.
+		mTimeoutHandler.removeMessages(0);
+		mTimeoutHandler.removeMessages(1);
 		String serviceName = Context.LOCATION_SERVICE;
 		locationManager = (LocationManager) mContext.getSystemService(serviceName);
 		// With GPS on, post message 0 so a GPS timeout falls back to network. With GPS off, go
@@ -217,6 +220,8 @@ public class LocationDataModel implements ILocationControl{
 					e.printStackTrace();
 				} catch (TimeoutException e) {
 					e.printStackTrace();
+					// The late result is dropped, so the listener hears only this null.
+					mGps2cityTask.cancel(true);
 					if (mloListener != null) {
 						mloListener.onLocationResult(null);
 					}
@@ -258,6 +263,8 @@ public class LocationDataModel implements ILocationControl{
 		} catch (ExecutionException e) {
 			e.printStackTrace();
 		} catch (TimeoutException e) {
+			// The late result is dropped, so the listener hears only this null.
+			mTask.cancel(true);
 			if (l != null) {
 				l.onLocationResult(null);
 			}
@@ -276,6 +283,12 @@ public class LocationDataModel implements ILocationControl{
 			mTask.setListener(null);
 			mTask.cancel(true);
 		}
+		// A platform search stops too: no more updates, and its timeouts report nothing.
+		if (locationManager != null) {
+			locationManager.removeUpdates(locationListener);
+		}
+		mTimeoutHandler.removeMessages(0);
+		mTimeoutHandler.removeMessages(1);
 	}
 
 }

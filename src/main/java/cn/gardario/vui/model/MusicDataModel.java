@@ -107,6 +107,8 @@ public class MusicDataModel implements IMusicControl {
 		} catch (ExecutionException e) {
 			e.printStackTrace();
 		} catch (TimeoutException e) {
+			// The late result is dropped, so the listener hears only this null.
+			mVoiceDragonTask.cancel(true);
 			if (l != null) {
 				l.onMusicSearchResult(null);
 			}

@@ -194,6 +194,8 @@ public class PoiDataModel implements IPoiControl {
 			e.printStackTrace();
 		} catch (TimeoutException e) {
 			//超时
+			// The late result is dropped, so the listener hears only this null.
+			mFetchDianPingPoiTask.cancel(true);
 			if(l != null) {
 				l.onPoiSearchResult(null);
 			}
@@ -259,6 +261,8 @@ public class PoiDataModel implements IPoiControl {
 			e.printStackTrace();
 		} catch (TimeoutException e) {
 			//超时
+			// The late result is dropped, so the listener hears only this null.
+			mBaiduPlaceTask.cancel(true);
 			if(l != null) {
 				l.onPoiSearchResult(null);
 			}

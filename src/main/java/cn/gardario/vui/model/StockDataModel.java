@@ -97,6 +97,8 @@ public class StockDataModel implements IStockControl {
 			e.printStackTrace();
 		} catch (TimeoutException e) {
 			//超时
+			// The late result is dropped, so the listener hears only this null.
+			mStockTask.cancel(true);
 			if(l != null) {
 				l.onStockResult(null);
 			}

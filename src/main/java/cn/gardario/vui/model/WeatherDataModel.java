@@ -122,6 +122,8 @@ public class WeatherDataModel implements IWeatherControl {
 		} catch (TimeoutException e) {
 			//超时
 			e.printStackTrace();
+			// The late result is dropped, so the listener hears only this null.
+			mWeatherTask.cancel(true);
 			if(l != null) {
 				l.onWeatherResult(null);
 			}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -170,5 +171,11 @@ public class PositionRoutePlaceTest {
 		AppHarness.settle(1500);
 		List<String> screen = AppHarness.screen(activity);
 		assertEquals("为您定位到北京当前位置", screen.get(screen.size() - 2));
+		// a search that the next request ended does not answer a later fix
+		AppHarness.type(activity, "我在哪里");
+		AppHarness.type(activity, "今天北京天气怎么样");
+		AppHarness.setFix(FIX_LAT, FIX_LNG);
+		AppHarness.settle(1500);
+		assertEquals(1, Collections.frequency(AppHarness.screen(activity), "为您定位到北京当前位置"));
 	}
 }
