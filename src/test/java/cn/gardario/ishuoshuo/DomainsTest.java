@@ -25,6 +25,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -113,6 +114,13 @@ public class DomainsTest {
 
 	/** The device's media store: the audio table MediaStore.Audio.Media reads. */
 	public static class FakeMediaProvider extends FakeTableProvider {
+		static Cursor last;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return last = super.query(uri, projection, selection, args, order);
+		}
+
 		@Override
 		protected String[] schema() {
 			return new String[] { "CREATE TABLE audio (_id INTEGER PRIMARY KEY, title TEXT, artist TEXT, album TEXT,"
@@ -142,6 +150,7 @@ public class DomainsTest {
 		List<String> screen = AppHarness.screen(activity);
 		assertTrue(screen.toString(), screen.contains("本地歌手"));
 		assertFalse(screen.toString(), screen.contains("王五"));
+		assertTrue(FakeMediaProvider.last.isClosed());
 	}
 
 	@Test

@@ -118,6 +118,7 @@ public class AsynVoiceDragonTask extends AsyncTask<String, Integer, List<TrackIn
 				data.add(t);
 			}
 		}
+		cursor.close();
 		return data;
 	}
 	protected void onPostExecute(List<TrackInfo> result) {
