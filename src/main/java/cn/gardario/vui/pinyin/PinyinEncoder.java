@@ -260,11 +260,12 @@ public class PinyinEncoder {
 	 * @return 参数拼音映射成另外一种形式之后的对应字串
 	 */
 	public static String encodePinyin(String pinyin) {
-		// Syllables are separated by single spaces; each becomes an initial code followed by a
-		// vowel code. Example: "zhang san" gives the codes 527, 555, 533, 551.
+		// Syllables are separated by spaces (a run of them counts as one, those at either end are
+		// dropped); each becomes an initial code followed by a vowel code. Example: "zhang san"
+		// gives the codes 527, 555, 533, 551.
 		pinyin = pinyin.toLowerCase();
 		StringBuilder ret = new StringBuilder();
-		String[] yinjies = pinyin.split(" ");
+		String[] yinjies = pinyin.trim().split(" +");
 		for(String each : yinjies) {
 			String line = encodeYinjie(each);
 			ret.append(line);
@@ -443,7 +444,7 @@ public class PinyinEncoder {
 	 */
 	public static String[] getFuzzyPinyins(String pinyin) {
 		pinyin = pinyin.toLowerCase();
-		String[] yinjies = pinyin.split(" ");
+		String[] yinjies = pinyin.trim().split(" +");
 		List<String[]> yinjieComponentList = new ArrayList<String[]>();
 		boolean containFuzzy = false;
 		for (int i = 0; i < yinjies.length; ++i) {

@@ -16,10 +16,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Finds dictionary words whose encoded pinyin is within an edit distance of the query's, using one
@@ -52,7 +52,7 @@ public class PinyinMatcher {
     private final PinyinEditDistance _ped;
 
     private TrieDictionary<String>[] _dictMap;
-    private final HashMap<String, Integer> _hashPinyinCount;
+    private final ConcurrentHashMap<String, Integer> _hashPinyinCount;
 
     private Collection<String> mresult;
 
@@ -65,7 +65,7 @@ public class PinyinMatcher {
         _ped = new PinyinEditDistance(FUZZY_PAIR_WEIGHT, NORMAL_CHAR_WEIGHT, SUB_CHAR_WEIGHT, LATIN_CHAR_WEIGHT);
 
         _dictMap = (TrieDictionary<String>[]) new TrieDictionary<?>[DICT_MAX + 1];
-        _hashPinyinCount = new HashMap<String, Integer>();
+        _hashPinyinCount = new ConcurrentHashMap<String, Integer>();
 
         // The tries fill on a background thread, so queries made before it finishes see only the
         // words added so far.
@@ -235,8 +235,9 @@ public class PinyinMatcher {
      * match input with words in dictionary
      * use approximated matching method
      */
-    private Set<Chunk> chunk(ApproxDictionaryChunker chunker, String query) {
-        // Insertion order keeps chunks grouped by slot, shortest words first.
+    private synchronized Set<Chunk> chunk(ApproxDictionaryChunker chunker, String query) {
+        // Insertion order keeps chunks grouped by slot, shortest words first. The loader adds to
+        // the tries under the same lock.
         Set<Chunk> ret = new LinkedHashSet<Chunk>();
         // Uses the string length, which equals the encoded count only when every char has a code.
         int len = query.length();
@@ -280,8 +281,10 @@ public class PinyinMatcher {
                     _hashPinyinCount.put(msg, count);
 
                     DictionaryEntry<String> entry = new DictionaryEntry<String>(pinyin, msg);
-                    TrieDictionary<String> dict = getDictionary(count, true);
-                    dict.addEntry(entry);
+                    synchronized (PinyinMatcher.this) {
+                        TrieDictionary<String> dict = getDictionary(count, true);
+                        dict.addEntry(entry);
+                    }
                 }
             }
             LogUtil.i(TAG, "end PinyinMatcher>>>>>endTime=" + MathUtil.getNowTime());

@@ -48,4 +48,10 @@ public class NameSoundMatchTest {
 		assertEquals(scores.toString(), 1, scores.size());
 		assertTrue(scores.get("刘德华") > TimeoutPreference.FUZZYMATCHSCORE && scores.get("刘德华") < match("刘得华").get("刘德华"));
 	}
+
+	@Test
+	public void nameWithASpaceSoundsLikeTheNameWithout() {
+		List<StringMatchResult> results = new SimplePinyinMatcher(Arrays.asList("张 三")).findWordsFuzzyMatched("张三");
+		assertEquals("张 三", results.get(0).term);
+	}
 }
