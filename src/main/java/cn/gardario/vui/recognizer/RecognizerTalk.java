@@ -592,7 +592,8 @@ public class RecognizerTalk {
 				onTalkError(getErrorUtil(TALK_STATUS_ERROR_RECOGNIZER_OFFLINE_NEED_NEON));
 				return;
 			} else if ("MODE_MIX".equals(supportMode) || "MODE_OFFLINE".equals(supportMode)) {
-				recognizerMode = "MODE_OFFLINE";
+				// without NEON only the online part of a mixed engine works
+				recognizerMode = "MODE_ONLINE";
 			}
 		}
 
