@@ -25,6 +25,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -34,6 +35,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import cn.gardario.ishuoshuo.service.talk.ITalkService;
 import cn.gardario.preference.SessionPreference;
+import cn.gardario.preference.TimeoutPreference;
 
 /** Weather, music, stock, web-type domains and apps, typed into the app as it is joined. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +129,13 @@ public class DomainsTest {
 
 	/** The device's media store: the audio table MediaStore.Audio.Media reads. */
 	public static class FakeMediaProvider extends FakeTableProvider {
+		static Cursor last;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return last = super.query(uri, projection, selection, args, order);
+		}
+
 		@Override
 		protected String[] schema() {
 			return new String[] { "CREATE TABLE audio (_id INTEGER PRIMARY KEY, title TEXT, artist TEXT, album TEXT,"
@@ -156,6 +165,7 @@ public class DomainsTest {
 		List<String> screen = AppHarness.screen(activity);
 		assertTrue(screen.toString(), screen.contains("本地歌手"));
 		assertFalse(screen.toString(), screen.contains("王五"));
+		assertTrue(FakeMediaProvider.last.isClosed());
 	}
 
 	@Test
@@ -168,6 +178,11 @@ public class DomainsTest {
 		assertTrue(screen.toString(), screen.contains("sh600000"));
 		assertTrue(screen.toString(), screen.contains("平安示例当前的股价是12.10元，下跌0.3元， 跌幅为2.42%"));
 		assertTrue(screen.toString(), screen.contains("sz000001"));
+		// a quote slower than the app waits: the app says it found none, and only that
+		TimeoutPreference.ASYNCTIMEOUT = 1;
+		AppHarness.type(activity, "查一下浦发银行的股票");
+		screen = AppHarness.screen(activity);
+		assertEquals("暂时没有查询到浦发银行的信息", screen.get(screen.size() - 1));
 	}
 
 	@Test
@@ -224,6 +239,13 @@ public class DomainsTest {
 		assertNull(nextStarted());
 		List<String> screen = AppHarness.screen(activity);
 		assertEquals("没有找到应用录音机", screen.get(screen.size() - 1));
+
+		// installed while the app runs: found by sound once the app has taken it in
+		install("录音机", "com.example.recorder");
+		mApp.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.recorder")));
+		AppHarness.settle(14000);
+		AppHarness.type(activity, "打开录音鸡");
+		assertEquals("com.example.recorder", nextStarted().getComponent().getPackageName());
 	}
 
 	@Test

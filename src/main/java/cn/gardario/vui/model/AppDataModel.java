@@ -192,6 +192,7 @@ public class AppDataModel implements IDataBaseSaveOperate, IAppControl {
 			for (AppInfo app : mAppInfoList) {
 				dbHelper.insertAppInfo(app);
 			}
+			dbHelper.setTransactionSuccessful();
 		} finally {
 			dbHelper.endTransaction();
 		}
@@ -251,8 +252,10 @@ public class AppDataModel implements IDataBaseSaveOperate, IAppControl {
 
 	private void SaveDatas() {
 		LogUtil.d(TAG, "SaveDatas");
-		// Both fields now refer to the same list object.
+		// Both fields now refer to the same list object. The names for fuzzy matching follow it.
 		this.mAppInfoList = mAppInfoList_Syc;
+		matcher = new PinyinMatcher(getAllAppNames());
+		results = getAllAppNames();
 		if (mSaveCenter != null) {
 			mSaveCenter.addOperate(this);
 		}
