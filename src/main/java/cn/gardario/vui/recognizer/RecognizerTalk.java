@@ -36,6 +36,7 @@ import cn.gardario.vui.socket.RCService;
 import cn.gardario.vui.util.ControlKey;
 import cn.gardario.vui.util.TransferData;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -1456,10 +1457,14 @@ public class RecognizerTalk {
 
 					if (in.available() > 0) {
 
-						byte[] filecontent = new byte[in.available()];
-						in.read(filecontent);
+						// read to the end: available() and a single read may give less than the whole file
+						ByteArrayOutputStream filecontent = new ByteArrayOutputStream();
+						byte[] buffer = new byte[4096];
+						for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
+							filecontent.write(buffer, 0, n);
+						}
 						in.close();
-						String content = new String(filecontent, "utf-8");
+						String content = new String(filecontent.toByteArray(), "utf-8");
 
 						sendServerSocketMessage(service, "PROTOCAL_GRAMMAR_MG", content);
 					}
