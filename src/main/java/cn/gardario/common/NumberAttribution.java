@@ -1,7 +1,6 @@
 package cn.gardario.common;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -58,19 +57,10 @@ public class NumberAttribution {
     	} else {
 			byte[] fileContent = null;
     		
-	        try {
-				// read to the end: available() and a single read may give less than the whole file
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-					out.write(buffer, 0, n);
-				}
-		        fileContent = out.toByteArray();
-		        in.close();
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
+			// read to the end: available() and a single read may give less than the whole file
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			if (FileTool.copyFile(in, out)) {
+				fileContent = out.toByteArray();
 			}
 			
 	    	if (null == fileContent) {

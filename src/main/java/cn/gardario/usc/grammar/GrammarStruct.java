@@ -2,6 +2,7 @@ package cn.gardario.usc.grammar;
 
 import cn.gardario.common.DataTool;
 import cn.gardario.common.FileHelper;
+import cn.gardario.common.FileTool;
 import cn.gardario.common.JsonTool;
 import cn.gardario.common.util.LogUtil;
 import cn.gardario.preference.GrammarPreference;
@@ -56,12 +57,9 @@ public class GrammarStruct {
 			// A null stream, or one reporting no available bytes, is ignored.
 			if(in != null && in.available() > 0){
 				// read to the end: available() and a single read may give less than the whole file
+				// (a read that fails leaves a cut-off text, which the checks below refuse)
 				ByteArrayOutputStream b = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				for(int n = in.read(buffer); n != -1; n = in.read(buffer)){
-					b.write(buffer, 0, n);
-				}
-				in.close();
+				FileTool.copyFile(in, b);
 				
 				JSONObject jobj = JsonTool.parseToJSONObject(new String(b.toByteArray(),"utf-8"));
 				

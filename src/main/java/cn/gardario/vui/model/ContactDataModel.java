@@ -338,19 +338,7 @@ public class ContactDataModel implements IDataBaseSaveOperate,
 		SycPhoneContact();
 		SycPhoneNumber();
 		SycUsefulNumber();
-		// From here on the live fields and the _Syc fields refer to the same collections; only the
-		// two counts are copied as values. They change under the lock the searches hold, so a
-		// search sees either the old set or the new one.
-		synchronized (mContactControl) {
-			mContacts = mContacts_Syc;
-			mHashContactIDIndex = mHashContactIDIndex_Syc;
-			mCountContactFromPhone = mCountContactFromPhone_Syc;
-			mCountContactFromSIMCard = mCountContactFromSIMCard_Syc;
-			mPhones = mPhones_Syc;
-			mContactsEx = mContactsEx_Syc;
-			matcher = new PinyinMatcher(getAllContactsName());
-			results = getAllContactsName();
-		}
+		useSycData();
 		if (mListener != null) {
 			mListener.onDataDone();
 		}
@@ -377,10 +365,12 @@ public class ContactDataModel implements IDataBaseSaveOperate,
 		}
 	}
 
-	private void SaveDatas() {
-		LogUtil.d(TAG, "SaveDatas");
-		// Swapped under the lock the searches hold; the names for fuzzy matching follow the new
-		// contacts.
+	/**
+	 * From here on the live fields and the _Syc fields refer to the same collections; only the two
+	 * counts are copied as values. They change under the lock the searches hold, so a search sees
+	 * either the old set or the new one, and the names for fuzzy matching follow the new contacts.
+	 */
+	private void useSycData() {
 		synchronized (mContactControl) {
 			mContacts = mContacts_Syc;
 			mHashContactIDIndex = mHashContactIDIndex_Syc;
@@ -391,6 +381,11 @@ public class ContactDataModel implements IDataBaseSaveOperate,
 			matcher = new PinyinMatcher(getAllContactsName());
 			results = getAllContactsName();
 		}
+	}
+
+	private void SaveDatas() {
+		LogUtil.d(TAG, "SaveDatas");
+		useSycData();
 		if (mSaveCenter != null) {
 			mSaveCenter.addOperate(this);
 		}

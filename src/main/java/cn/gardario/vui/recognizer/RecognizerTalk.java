@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import cn.gardario.common.DataTool;
 import cn.gardario.common.FileHelper;
+import cn.gardario.common.FileTool;
 import cn.gardario.common.net.Network;
 import cn.gardario.common.util.ErrorUtil;
 import cn.gardario.common.util.LogUtil;
@@ -1459,14 +1460,11 @@ public class RecognizerTalk {
 
 						// read to the end: available() and a single read may give less than the whole file
 						ByteArrayOutputStream filecontent = new ByteArrayOutputStream();
-						byte[] buffer = new byte[4096];
-						for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-							filecontent.write(buffer, 0, n);
-						}
-						in.close();
-						String content = new String(filecontent.toByteArray(), "utf-8");
+						if (FileTool.copyFile(in, filecontent)) {
+							String content = new String(filecontent.toByteArray(), "utf-8");
 
-						sendServerSocketMessage(service, "PROTOCAL_GRAMMAR_MG", content);
+							sendServerSocketMessage(service, "PROTOCAL_GRAMMAR_MG", content);
+						}
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
