@@ -126,7 +126,7 @@ public class ReminderGoOffActivity extends Activity implements DialogInterface.O
 	}
 	
 	/**
-	 * Marks the shown memo once, whichever of dismiss, pause or destroy comes first.
+	 * Marks the shown memo once, whichever of dismiss or pause comes first.
 	 */
 	private void markMemoGoOff() {
 		if (mMemoInfo != null) {
@@ -163,8 +163,16 @@ public class ReminderGoOffActivity extends Activity implements DialogInterface.O
 		if(mVibrator != null) {
 			mVibrator.cancel();
 		}
-		markMemoGoOff();
-		// Ids still queued stay for the next start; the lock screen comes back.
+		// The memo shown since the last pause was not seen: it goes back to the head of the queue,
+		// which stays for the next start, and its dialog closes with the activity; the lock screen
+		// comes back.
+		if (mMemoInfo != null) {
+			synchronized (mReminderList) {
+				mReminderList.addFirst(mMemoInfo.id);
+			}
+		}
+		mDialog.setOnDismissListener(null);
+		mDialog.dismiss();
 		mKeyguardLock.reenableKeyguard();
 	}
 	

@@ -255,10 +255,19 @@ public class MemoReminderTest {
 		Robolectric.buildActivity(ReminderGoOffActivity.class).setup().pause().stop().destroy();
 		KeyguardManager keyguard = (KeyguardManager) mApp.getSystemService(Context.KEYGUARD_SERVICE);
 		assertTrue(shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
-		// the memo not yet shown rings with the next start
-		assertFalse(Robolectric.buildActivity(ReminderGoOffActivity.class).setup().get().isFinishing());
+		// the pause moved on to 吃药, which was not seen: its dialog closed with the screen, and it
+		// rings with the next start
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ReminderGoOffActivity ring = Robolectric.buildActivity(ReminderGoOffActivity.class).setup().get();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(AppHarness.texts(dialog.getWindow().getDecorView()).contains("吃药"));
+		// then the rest, and the queue is empty
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppHarness.settle(300);
 		assertTrue(AppHarness.texts(dialog.getWindow().getDecorView()).contains("散步"));
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppHarness.settle(300);
+		assertTrue(ring.isFinishing());
 	}
 
 	/** A new process: TalkService created (and bound from the application), its data control ready. */

@@ -178,6 +178,13 @@ public class RemoteControlTest {
 		});
 		try {
 			assertEquals("started 0", await(events));
+			// the device's scan receiver reads its address and binds on its own thread, which may run
+			// after "started": the control app takes 127.0.0.1 once the receiver answers on 127.0.0.2
+			String answer = null;
+			for (int i = 0; i < 10 && answer == null; i++) {
+				answer = scan(SIGN, port);
+			}
+			assertEquals("#" + SIGN + "#", answer);
 
 			// started as a control, the app scans, connects and syncs the grammar
 			MainActivity activity = startApp("VUI_TYPE_CONTROL", "127.0.0.1", port);
