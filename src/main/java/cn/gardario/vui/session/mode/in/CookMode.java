@@ -14,8 +14,8 @@ public class CookMode extends BaseInMode{
 	public String dish;
 	public String url;
 	@Override
-	public void init(JSONObject json_stockmode) {
-		super.init(json_stockmode);
+	public void init(JSONObject json_cookmode) {
+		super.init(json_cookmode);
 		
 		JSONObject json_semantic = JsonTool.getJSONObject(json_object,"semantic");
 		JSONObject json_intent  = JsonTool.getJSONObject(json_semantic, "intent");

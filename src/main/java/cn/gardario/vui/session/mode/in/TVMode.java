@@ -139,7 +139,7 @@ public class TVMode extends BaseInMode {
                             JSONObject byDateObject = (JSONObject) byDate.get(i);
                             String key = JsonTool.getJsonValue(byDateObject, "date");
 
-                            builder.append("{").append("\"date\":"+"\""+key+"\","+"");
+                            builder.append("{").append("\"date\":"+"\""+key+"\",");
 
                             JSONArray programmes = JsonTool.getJsonArray(byDateObject, "programs");
                             if (programmes != null) {
@@ -157,7 +157,7 @@ public class TVMode extends BaseInMode {
                                     String time = JsonTool.getJsonValue(programmesObject, "time");
                                     String title = JsonTool.getJsonValue(programmesObject, "title");
 
-                                    programmesBuilder.append(DataTool.formatString("{\"time\":\"{0}\" , \"title\":\"{1}\"}", time, title).toString());
+                                    programmesBuilder.append(DataTool.formatString("{\"time\":\"{0}\" , \"title\":\"{1}\"}", time, title));
 
                                     // A comma goes between programmes but not after the last one.
                                     if (j != programmesLen-1) {

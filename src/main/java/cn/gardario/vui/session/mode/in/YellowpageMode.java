@@ -27,16 +27,16 @@ public class YellowpageMode extends BaseInMode {
             // Each contact's "numbers" value is one comma-separated string. No "contacts" is no match.
             for (int i = 0; contacts != null && i < contacts.length(); i++) {
                 YellowInfo numberInfo = new YellowInfo();
-                JSONObject json_s = null;
+                JSONObject json_contact = null;
                 ArrayList<String> numberList = new ArrayList<String>();
                 try {
-                    json_s = (JSONObject) contacts.get(i);
-                    String no = JsonTool.getJsonValue(json_s, "numbers");
+                    json_contact = (JSONObject) contacts.get(i);
+                    String no = JsonTool.getJsonValue(json_contact, "numbers");
                     // For example, "123,456" gives the two numbers "123" and "456"; none gives none.
-                    String[] nO = no == null ? new String[0] : no.split(",");
-                    String name = JsonTool.getJsonValue(json_s, "name");
-                    for (int j = 0; j < nO.length; j++) {
-                        numberList.add(nO[j]);
+                    String[] numbers = no == null ? new String[0] : no.split(",");
+                    String name = JsonTool.getJsonValue(json_contact, "name");
+                    for (int j = 0; j < numbers.length; j++) {
+                        numberList.add(numbers[j]);
                     }
                     numberInfo.name = name;
                     numberInfo.numberList = numberList;
