@@ -143,7 +143,7 @@ public class VoiceAssistant {
 		mSessionCenter.setMemoOperate((IMemoOperate)mDataModelCenter.getOperate("MEMO"));
 		mSessionCenter.setLocationOperate((ILocationOperate)mDataModelCenter.getOperate("LOCATION"));
 		mSessionCenter.setMusicOperate((IMusicOperate)mDataModelCenter.getOperate("MUSIC"));
-		mSessionCenter.setPoiListener((IPoiOperate)mDataModelCenter.getOperate("POI"));
+		mSessionCenter.setPoiOperate((IPoiOperate)mDataModelCenter.getOperate("POI"));
 		mSessionCenter.setStockOperate((IStockOperate)mDataModelCenter.getOperate("STOCK"));
 		mSessionCenter.setWeatherOperate((IWeatherOperate)mDataModelCenter.getOperate("WEATHER"));
 		
@@ -400,8 +400,7 @@ public class VoiceAssistant {
 			// The raw recognition text goes into {0}. It is then sent through setProtocal, so it
 			// takes the same path as protocols from the recognizer.
 			String format = "[{\"domain\":\"DOMAIN_RECOGNIZER\",\"hasAnswer\":\"false\",\"message\":\"{0}\"}]";
-			String s = DataTool.formatString(format, result);
-			setProtocal(s);
+			setProtocal(DataTool.formatString(format, result));
 		}
 
 		@Override
@@ -417,8 +416,7 @@ public class VoiceAssistant {
 			// onTalkStop runs first, so the listener sees onStop before the error protocol arrives
 			// through onProtocal.
 			onTalkStop();
-			String s = DataTool.formatString(format, error.message, error.code);
-			setProtocal(s);
+			setProtocal(DataTool.formatString(format, error.message, error.code));
 		}
 
 		@Override
@@ -465,8 +463,7 @@ public class VoiceAssistant {
 
 			// Compilation runs in the background, and onDataDone fires right away, before it
 			// finishes.
-			AyscDataCompileTask mAyscDataCompileTask = new AyscDataCompileTask(data);
-			mAyscDataCompileTask.execute();
+			new AyscDataCompileTask(data).execute();
 			
 			if (mVoiceAssistantListener != null) {
 				mVoiceAssistantListener.onDataDone();
@@ -497,9 +494,9 @@ public class VoiceAssistant {
 		}
 
 		@Override
-		public Cursor getMemoCursor(String dates, String date) {
+		public Cursor getMemoCursor(String selection, String sortOrder) {
 			IMemoControl memoControl = (IMemoControl)mDataModelCenter.getControl("MEMO");
-			return memoControl != null ? memoControl.getMemoCursor(dates, date) : null;
+			return memoControl != null ? memoControl.getMemoCursor(selection, sortOrder) : null;
 		}
 
 		@Override

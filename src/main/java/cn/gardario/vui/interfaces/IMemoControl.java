@@ -12,7 +12,7 @@ public interface IMemoControl extends IBaseControl {
 	/**
 	 * The caller owns the returned Cursor and must close it when done.
 	 */
-	public Cursor getMemoCursor(String sortOrder, String selection);
+	public Cursor getMemoCursor(String selection, String sortOrder);
     
     /**
      * Memos are addressed by int id here, though insertMemo returns a long.

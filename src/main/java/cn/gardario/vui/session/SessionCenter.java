@@ -96,7 +96,7 @@ public class SessionCenter {
 	private ArrayList<String> mOnLineSupportSession = new ArrayList<String>();
 	private ArrayList<String> mOffLineSupportSession = new ArrayList<String>();
 	private ArrayList<String> mOpenWithWebSession = new ArrayList<String>();
-	private HashMap<String, Integer> mSupportedSession = new HashMap<String, Integer>();
+	private HashMap<String, Integer> mSupportedModule = new HashMap<String, Integer>();
 
 	private ISessionListener mSessionListener = null;
 	private IContactOperate mContactOperate = null;
@@ -275,7 +275,7 @@ public class SessionCenter {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						mCurrentSession = new TalkSession(1);
+						mCurrentSession = new TalkSession(TalkSession.ERROR_TYPE);
 						mCurrentSession.setListener(mListener);
 						BaseOutMode outMode = new BaseOutMode();
 						outMode.domain = "SESSION_END";
@@ -358,7 +358,7 @@ public class SessionCenter {
 				((WebSession)session).setOpenWithBrowser(openWithBrowser);
 				// Relies on SupportedMoudle having run, since the map has no "application" entry
 				// before init loads a stream.
-				boolean supportApplication = mSupportedSession.get("application") == 1;
+				boolean supportApplication = mSupportedModule.get("application") == 1;
 				((WebSession)session).setSupportApplication(supportApplication);
 			} else if("SETTING".equals(domain)) {
 				session = new SettingSession();
@@ -370,13 +370,13 @@ public class SessionCenter {
 			} else if("YELLOWPAGE".equals(domain)) {
 				session = new YellowpageSession();
 			} else if ("DOMAIN_ERROR".equals(domain)){
-				session = new TalkSession(1);
+				session = new TalkSession(TalkSession.ERROR_TYPE);
 			} else if ("MAYBE_SEARCH".equals(domain)){
-				session = new TalkSession(2);
+				session = new TalkSession(TalkSession.MAYBE_SEARCH_TYPE);
 			}else if ("UNKNOWN".equals(domain)){
-				session = new TalkSession(8);
+				session = new TalkSession(TalkSession.UNKNOW_TYPE);
 			} else {
-				session = new TalkSession(0);
+				session = new TalkSession(TalkSession.CONVERSION_TYPE);
 			}
 		} else {
 			session = new UnsupportSession();
@@ -448,11 +448,11 @@ public class SessionCenter {
 	 * UnsupportMode entry.
 	 */
 	private ArrayList<BaseInMode> getMode(String content) {
-		JSONArray jsOnectArray = JsonTool.parseToJSONOArray(content);
+		JSONArray jsonArray = JsonTool.parseToJSONOArray(content);
 		ArrayList<BaseInMode> list = new ArrayList<BaseInMode>();
-		if (jsOnectArray != null && jsOnectArray.length() > 0) {
-			for (int i = 0; i < jsOnectArray.length(); i++) {
-				JSONObject obj = JsonTool.getJSONObject(jsOnectArray, i);
+		if (jsonArray != null && jsonArray.length() > 0) {
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject obj = JsonTool.getJSONObject(jsonArray, i);
 				BaseInMode temp = getMode(JsonTool.getJsonValue(obj, "domain", ""), obj);
 				if (temp != null) {
 					list.add(temp);
@@ -521,9 +521,9 @@ public class SessionCenter {
 				|| "INCITY_SEARCH".equals(domian)){
 			temp = new PlaceSearchMode();
 		} else if ("DOMAIN_ERROR".equals(domian)){
-			temp = new TalkMode(0);
+			temp = new TalkMode(TalkMode.ERROR_MODE);
 		} else if ("UNKNOWN".equals(domian)){
-			temp = new TalkMode(1);
+			temp = new TalkMode(TalkMode.UNKNOW_MODE);
 		} else if ("MAYBE_SEARCH".equals(domian)){
 			temp = new MaybeSearchMode();
 		} else if ("DOMAIN_KEY".equals(domian)){
@@ -578,7 +578,7 @@ public class SessionCenter {
 		mMusicOperate = musicOperate;
 	}
 	
-	public void setPoiListener(IPoiOperate poiOperate){
+	public void setPoiOperate(IPoiOperate poiOperate){
 		mPoiOperate = poiOperate;
 	}
 	
@@ -598,7 +598,7 @@ public class SessionCenter {
 		return mOffLineSupportSession;
 	}
 	public HashMap<String, Integer> getSupportedModule(){
-		return mSupportedSession;
+		return mSupportedModule;
 	}
 	/**
 	 * Each flag is 0 only when none of its listed keys is in either list, and 1 when any of them
@@ -617,9 +617,9 @@ public class SessionCenter {
 				&& !mOffLineSupportSession.contains(SessionPreference.VALUE_DOMIAN_SMS_READ)
 				&& !mOffLineSupportSession.contains(SessionPreference.VALUE_DOMIAN_SMS_SEND)
 				) {
-			mSupportedSession.put("contact", 0);
+			mSupportedModule.put("contact", 0);
 		}else{
-			mSupportedSession.put("contact", 1);
+			mSupportedModule.put("contact", 1);
 		}
 		if ( !mOnLineSupportSession.contains(SessionPreference.VALUE_DOMIAN_INCITY_SEARCH)
 				&& !mOnLineSupportSession.contains(SessionPreference.VALUE_NEARBY_SEARCH)
@@ -631,9 +631,9 @@ public class SessionCenter {
 				&& !mOffLineSupportSession.contains(SessionPreference.VALUE_POSITION)
 				&& !mOffLineSupportSession.contains(SessionPreference.VALUE_ROUTE)
 				&& !mOffLineSupportSession.contains(SessionPreference.VALUE_MAYBE_SEARCH)) {
-			mSupportedSession.put("location", 0);
+			mSupportedModule.put("location", 0);
 		}else{
-			mSupportedSession.put("location", 1);
+			mSupportedModule.put("location", 1);
 		}
 		if (  !mOnLineSupportSession.contains(SessionPreference.VALUE_DOMIAN_APP_LAUNCH)
 				&& !mOnLineSupportSession.contains(SessionPreference.VALUE_DOMIAN_APP_UNINSTALL)
@@ -641,27 +641,27 @@ public class SessionCenter {
 				&& !mOffLineSupportSession.contains(SessionPreference.VALUE_DOMIAN_APP_LAUNCH)
 				&& !mOffLineSupportSession.contains(SessionPreference.VALUE_DOMIAN_APP_UNINSTALL)
 				&& !mOffLineSupportSession.contains(SessionPreference.VALUE_DOMIAN_APP_DOWNLOAD)) {
-			mSupportedSession.put("application", 0);
+			mSupportedModule.put("application", 0);
 		}else{
-			mSupportedSession.put("application", 1);
+			mSupportedModule.put("application", 1);
 		}
 		if (!mOnLineSupportSession.contains(SessionPreference.VALUE_DOMIAN_WEATHER) 
 				&& !mOffLineSupportSession.contains(SessionPreference.VALUE_DOMIAN_WEATHER)) {
-			mSupportedSession.put("weather", 0);
+			mSupportedModule.put("weather", 0);
 		}else{
-			mSupportedSession.put("weather", 1);
+			mSupportedModule.put("weather", 1);
 		}
 		if (!mOnLineSupportSession.contains(SessionPreference.VALUE_DOMIAN_STOCK)
 				&& !mOffLineSupportSession.contains(SessionPreference.VALUE_DOMIAN_STOCK)) {
-			mSupportedSession.put("stock", 0);
+			mSupportedModule.put("stock", 0);
 		}else{
-			mSupportedSession.put("stock", 1);
+			mSupportedModule.put("stock", 1);
 		}
 		if( !mOnLineSupportSession.contains(SessionPreference.VALUE_DOMIAN_REMINDER)
 				&& !mOffLineSupportSession.contains(SessionPreference.VALUE_DOMIAN_REMINDER)){
-			mSupportedSession.put("memo", 0);
+			mSupportedModule.put("memo", 0);
 		}else {
-			mSupportedSession.put("memo", 1);
+			mSupportedModule.put("memo", 1);
 		}
 	}
 
@@ -704,7 +704,7 @@ public class SessionCenter {
 			KeyMode mode = (KeyMode) mInMode;
 			if( mCurrentSession != null && "back".equals(mode.getKeyValue())){
 				mCurrentSession.release();
-				mCurrentSession = new TalkSession(5);
+				mCurrentSession = new TalkSession(TalkSession.BACK_KEY);
 				mCurrentSession.setListener(mListener);
 				mCurrentSession.putMode(mInMode);
 			}
@@ -713,28 +713,28 @@ public class SessionCenter {
 			LogUtil.e(TAG, "putProtocal DOMAIN_domain:" + mInMode.domain);
 			if ("DOMAIN_LOCAL".equals(mInMode.domain)) {
 				LocalMode mode = (LocalMode) mInMode;
-				// Type 0 carries a confirm value. "cancel" always releases and replaces the current session.
+				// A CONFIRM type carries a confirm value. "cancel" always releases and replaces the current session.
 				// "ok", "send" and any other value start a talk session only when there is no
 				// session or only an InitSession; otherwise the mode goes on to the generic
 				// handling below.
-				if (mode.getType() == 0) {
+				if (mode.getType() == LocalMode.CONFIRM) {
 					if (mode.getConfirmValue().equals("cancel")) {
 						if (mCurrentSession != null) mCurrentSession.release();
-						mCurrentSession = new TalkSession(3);
+						mCurrentSession = new TalkSession(TalkSession.CANCEL_TYPE);
 						mCurrentSession.setListener(mListener);
 						mCurrentSession.putMode(mInMode);
 						return true;
 					} else if (mCurrentSession == null
 							|| mCurrentSession instanceof InitSession) {
 						if (mode.getConfirmValue().equals("ok")) {
-							mCurrentSession = new TalkSession(4);
+							mCurrentSession = new TalkSession(TalkSession.OK_TYPE);
 						} else if (mode.getConfirmValue().equals("send")) {
 							LogUtil.e(TAG,
 									"putProtocal DOMAIN_domian --SEND_TYPE");
-							mCurrentSession = new TalkSession(6);
+							mCurrentSession = new TalkSession(TalkSession.SEND_TYPE);
 						} else {
 							LogUtil.i(TAG, ".TalkSession local..");
-							mCurrentSession = new TalkSession(7);
+							mCurrentSession = new TalkSession(TalkSession.lOCAL_TYPE);
 						}
 						mCurrentSession.setListener(mListener);
 						mCurrentSession.putMode(mInMode);
@@ -745,7 +745,7 @@ public class SessionCenter {
 					// beyond an InitSession is active.
 					if (mCurrentSession == null
 							|| mCurrentSession instanceof InitSession) {
-						mCurrentSession = new TalkSession(7);
+						mCurrentSession = new TalkSession(TalkSession.lOCAL_TYPE);
 						mCurrentSession.setListener(mListener);
 						mCurrentSession.putMode(mInMode);
 						return true;
@@ -757,7 +757,7 @@ public class SessionCenter {
 			if ("DOMAIN_ERROR".equals(mInMode.domain)) {
 				if (mCurrentSession != null)
 					mCurrentSession.release();
-				mCurrentSession = new TalkSession(1);
+				mCurrentSession = new TalkSession(TalkSession.ERROR_TYPE);
 				mCurrentSession.setListener(mListener);
 				mCurrentSession.putMode(mInMode);
 				return true;
@@ -769,8 +769,7 @@ public class SessionCenter {
 				// A session reporting DOMAIN_RECOGNIZER is taken to be an InitSession. Its pending
 				// mode is kept so it can be replayed into the session created below.
 				if ("DOMAIN_RECOGNIZER".equals(mCurrentSession.getDomain())) {
-					InitSession mTempSession = (InitSession) mCurrentSession;
-					mMode = mTempSession.getMode();
+					mMode = ((InitSession) mCurrentSession).getMode();
 				}
 
 				// Only these four follow-up domains may continue the current session. Every other
