@@ -30,7 +30,7 @@ public class ApplicationSession extends BaseSession{
      */
     private String action;
     private String operationType;
-    private static final String[] MESSAGE_SUPPORT_DOMIAN = {"APP",
+    private static final String[] SUPPORT_MODE_DOMAIN = {"APP",
         "DOMAIN_LOCAL", "UNKNOWN"};
 
     @Override
@@ -107,7 +107,7 @@ public class ApplicationSession extends BaseSession{
             // preceding multi-match reply, as "第一个" or the list's own select gives it. Any other
             // type, UNKNOWN talk and a pick outside the list repeat the prompt and keep the session
             // open, since release is not called.
-            int i = type == 2 ? Integer.valueOf(((LocalMode)baseInMode).getSelectedItem()) : 0;
+            int i = type == LocalMode.SELECT ? Integer.valueOf(((LocalMode)baseInMode).getSelectedItem()) : 0;
             if (i >= 1 && i <= aList.size()) {
                 AppInfo info = aList.get(i - 1);
                 localModeOut.domain = "SESSION_END";
@@ -135,8 +135,7 @@ public class ApplicationSession extends BaseSession{
         putJSONObjectData(mJsonData, "answer", "正在为您" + action + "应用" + info.mAppLabel);
         putJSONObjectData(mJsonData, "result", setAppData(info.mAppLabel, info.mPackageName,
                 info.mClassName));
-        String jsonString = mJsonData.toString();
-        return jsonString;
+        return mJsonData.toString();
     }
 
     /**
@@ -179,7 +178,7 @@ public class ApplicationSession extends BaseSession{
     @Override
     public boolean isSupported(BaseInMode baseInMode) {
         boolean support = false;
-        for (String domian : MESSAGE_SUPPORT_DOMIAN) {
+        for (String domian : SUPPORT_MODE_DOMAIN) {
             // Exact, case-sensitive comparison against the supported domains.
             if (baseInMode.domain.equals(domian)) {
                 support = true;

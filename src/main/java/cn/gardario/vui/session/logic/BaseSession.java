@@ -19,13 +19,11 @@ public class BaseSession {
 	};
 	
 	public boolean isSupported(BaseInMode baseInMode){
-		boolean isSupported = false;
-		return isSupported;
+		return false;
 	};
 	
 	public String getDomain() {
-		String domain = "";
-		return domain;
+		return "";
 	}
 	
 	public void setListener(ISessionCallback listener) {

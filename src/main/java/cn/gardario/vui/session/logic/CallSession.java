@@ -42,10 +42,10 @@ public class CallSession extends BaseSession {
 
 	private IContactOperate mContactOperation;
 
-	private String mPhotoPath;
+	private String mPhotoId;
 
 	/**
-	 * name, number, contactId and mPhotoPath carry the chosen contact between turns;
+	 * name, number, contactId and mPhotoId carry the chosen contact between turns;
 	 * getCallingImform reads them when the user confirms.
 	 */
 	private String name = "";
@@ -90,7 +90,7 @@ public class CallSession extends BaseSession {
 				int type = localMode.getType();
 				if (!judgeCurrentType(type)) {
 					switch (type) {
-					case 2:
+					case LocalMode.SELECT:
                        String itemData="";
 						if ("SOME_PERSON".equals(mCurrentType)) {
 							LocalOutMode selectLocalMode = new LocalOutMode();
@@ -105,7 +105,7 @@ public class CallSession extends BaseSession {
 										.get(selectedItem - 1);
 								name = contactInfo.getDisplayName();
 								
-								mPhotoPath = String.valueOf(contactInfo
+								mPhotoId = String.valueOf(contactInfo
 										.getPhotoId());
 
 								mNumberList = contactInfo.getPhones();
@@ -117,14 +117,14 @@ public class CallSession extends BaseSession {
 									selectLocalMode.type = mCurrentType;
 									
 									itemData = changeMoreNumberToJson(
-											mNumberList, name, mPhotoPath,contactId);
+											mNumberList, name, mPhotoId,contactId);
 
 								} else if (mNumberList.size() == 1) {
 									mCurrentType = "ONE_NUMBER";
 									selectLocalMode.type = mCurrentType;
 									number = mNumberList.get(0).getNumber();
 									itemData = confirmStartToCallWithName(
-											contactId,name, mPhotoPath, number);
+											contactId,name, mPhotoId, number);
 								}
 							} else {
 								selectLocalMode.type = "TALK_SHOW";
@@ -147,7 +147,7 @@ public class CallSession extends BaseSession {
 								number = mNumberList.get(selectItem - 1)
 										.getNumber();
 								itemData = confirmStartToCallWithName(contactId,
-										name, mPhotoPath, number);
+										name, mPhotoId, number);
 							} else {
 								itemData = "{\"answer\":\""+"请选择正确要拨打联系人的序号"+"\"}";
 							}
@@ -160,7 +160,7 @@ public class CallSession extends BaseSession {
 						}
                           
 						break;
-					case 0:
+					case LocalMode.CONFIRM:
 						LocalOutMode selectLocalMode = new LocalOutMode();
 						selectLocalMode.domain = "SESSION_END";
 						// The session is released after the confirm step whatever the value; only
@@ -178,7 +178,7 @@ public class CallSession extends BaseSession {
 						release();
 
 						break;
-					case 1:
+					case LocalMode.FREETEXT:
 						String message_freetext = localMode.getFreeText();
 						String str = DataTool.delChar(message_freetext);
 						LogUtil.e(TAG, "getFreetext is" + str + " "
@@ -250,11 +250,11 @@ public class CallSession extends BaseSession {
 		if (contactInfo != null) {
 			contactId = String.valueOf(contactInfo.getId());
 			name = contactInfo.getDisplayName();
-			mPhotoPath = String.valueOf(contactInfo.getPhotoId());
+			mPhotoId = String.valueOf(contactInfo.getPhotoId());
 			mCurrentType = "ONE_NUMBER";
 			numberMode.type = mCurrentType;
 			numberMode.data = confirmStartToCallWithName(contactId, name,
-					mPhotoPath, number);
+					mPhotoId, number);
 		} else {
 			mCurrentType = "ONE_NUMBER";
 			numberMode.type = mCurrentType;
@@ -290,7 +290,7 @@ public class CallSession extends BaseSession {
 				ContactInfo contactInfo = mNameList.get(0);
 				name = contactInfo.getDisplayName();
 				contactId = String.valueOf(contactInfo.getId());
-				mPhotoPath = String.valueOf(contactInfo.getPhotoId());
+				mPhotoId = String.valueOf(contactInfo.getPhotoId());
 				mNumberList = contactInfo.getPhones();
 				String resultData;
 				if (mNumberList != null) {
@@ -298,7 +298,7 @@ public class CallSession extends BaseSession {
 						mCurrentType = "SOME_NUMBERS";
 						callMode.type = mCurrentType;
 						resultData = changeMoreNumberToJson(mNumberList, name,
-								mPhotoPath,contactId);
+								mPhotoId,contactId);
 
 					} else if (mNumberList.size() == 1) {
 						mCurrentType = "ONE_NUMBER";
@@ -306,7 +306,7 @@ public class CallSession extends BaseSession {
 
 						number = mNumberList.get(0).getNumber();
 						resultData = confirmStartToCallWithName(contactId,name,
-								mPhotoPath, number);
+								mPhotoId, number);
 					} else if (mNumberList.size() == 0) {
 						callMode.type = "TALK_SHOW";
 						resultData = personWithNoNumber();
@@ -342,12 +342,11 @@ public class CallSession extends BaseSession {
 	 * string must consist only of Character.isDigit characters.
 	 */
 	private boolean isNumber(String str) {
-		boolean flag = false;
 		for (int i = 0; str != null && i < str.length(); i++) {
 			if (!Character.isDigit(str.charAt(i)))
-				return flag;
+				return false;
 		}
-		return flag = true;
+		return true;
 	}
 
 	private String seletedData(int position) {
@@ -357,7 +356,7 @@ public class CallSession extends BaseSession {
 			String tvFeedSpeak = "正在为您接通" + name + "的电话";
 			data = DataTool.formatString("{\"answer\":\"" + tvFeedSpeak
 					+ "\" , \"name\" : \"{0}\" , \"pic\":\"{1}\" , \"number\":\"{2}\" , \"attribu\":\"\"}",
-					name, mPhotoPath, String.valueOf(mNumberList
+					name, mPhotoId, String.valueOf(mNumberList
 							.get(position - 1)));
 		} else {
 			data = "{\"answer\":\"" + "请选择正确要拨打号码的序号" + "\"}";
@@ -386,14 +385,14 @@ public class CallSession extends BaseSession {
 				.formatString("{\"answer\":\""
 						+ answer
 						+ "\" , \"name\" : \"{0}\" , \"pic\":\"{1}\" , \"number\":\"{2}\" , \"attribu\":\"\"}",
-						name, mPhotoPath, number);
+						name, mPhotoId, number);
 		JSONObject jsonAnswerObj = new JSONObject();
 		putJSONObjectData(jsonAnswerObj, "answer", answer);
 		
 		JSONObject jsonResultObj = new JSONObject();
 		putJSONObjectData(jsonResultObj, "id", contactId);
 		putJSONObjectData(jsonResultObj, "name", name);
-		putJSONObjectData(jsonResultObj, "pic", mPhotoPath);
+		putJSONObjectData(jsonResultObj, "pic", mPhotoId);
 		putJSONObjectData(jsonResultObj, "number", number);
 		putJSONObjectData(jsonAnswerObj, "result", jsonResultObj);
 		return jsonAnswerObj.toString();
@@ -594,7 +593,7 @@ public class CallSession extends BaseSession {
 		// Because -1 also differs from 2, this matches any local input other than a selection
 		// (type 2) while a person or number list is open; the user is asked again and the switch
 		// in putMode is skipped.
-		if (("SOME_PERSON".equals(mCurrentType)||"SOME_NUMBERS".equals(mCurrentType)) && (type != 2||type==-1)) {
+		if (("SOME_PERSON".equals(mCurrentType)||"SOME_NUMBERS".equals(mCurrentType)) && (type != LocalMode.SELECT||type==-1)) {
 			CallOutMode chooseMode = new CallOutMode();
 			chooseMode.domain = "SESSION_SHOW";
 			chooseMode.type = "TALK_SHOW";
@@ -606,7 +605,7 @@ public class CallSession extends BaseSession {
 			outputProtocal(chooseMode.toString());
 			flag = true;
 		} else if ("ONE_NUMBER".equals(mCurrentType)
-				&& (type != 0||type==-1)) {
+				&& (type != LocalMode.CONFIRM||type==-1)) {
 			CallOutMode confirmMode = new CallOutMode();
 			confirmMode.domain = "SESSION_SHOW";
 			confirmMode.type = "TALK_SHOW";
@@ -622,7 +621,7 @@ public class CallSession extends BaseSession {
 			System.out.println("--INPUT_CONTACT--");
 			// While waiting for a contact, only free text (type 1) gets through to the switch;
 			// other local input repeats the prompt.
-			if((type !=1)||type==-1){
+			if((type !=LocalMode.FREETEXT)||type==-1){
 			CallOutMode inputMode = new CallOutMode();
 			inputMode.domain = "SESSION_SHOW";
 			inputMode.type = "TALK_SHOW";

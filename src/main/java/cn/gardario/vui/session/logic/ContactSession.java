@@ -38,7 +38,7 @@ public class ContactSession extends BaseSession {
 	private String mCurrentType;
 	private String mName;
 	private String mNumber;
-	private String mPhotoPath;
+	private String mPhotoId;
 	private String contactId;
 
 	/**
@@ -63,7 +63,7 @@ public class ContactSession extends BaseSession {
 			// Free text means different things in different steps. While a person is being chosen
 			// it only repeats the prompt. After a search prompt it is parsed as a new query. In
 			// any other step it is ignored.
-			case 1:
+			case LocalMode.FREETEXT:
 				if ("SOME_PERSON".equals(mCurrentType)) {
 					pleaseChooseOnePerson();
 				} else if (INPUT_CONTACT.equals(mCurrentType)) {
@@ -71,7 +71,7 @@ public class ContactSession extends BaseSession {
 				}
 
 				break;
-			case 2:
+			case LocalMode.SELECT:
 				selectMultipleItem(localMode);
 
 				break;
@@ -91,18 +91,18 @@ public class ContactSession extends BaseSession {
 		outMode.domain = "SESSION_SHOW";
 		if ("SOME_PERSON".equals(mCurrentType)) {
 			// A non-numeric selection throws NumberFormatException here.
-			int id = Integer.valueOf(localMode.getSelectedItem());
-			if (id >= 1 && id<=mNameList.size()) {
-				ContactInfo contactInfo = mNameList.get(id - 1);
+			int selectedItem = Integer.valueOf(localMode.getSelectedItem());
+			if (selectedItem >= 1 && selectedItem<=mNameList.size()) {
+				ContactInfo contactInfo = mNameList.get(selectedItem - 1);
 				mName = contactInfo.getDisplayName();
-				mPhotoPath = String.valueOf(contactInfo.getPhotoId());
+				mPhotoId = String.valueOf(contactInfo.getPhotoId());
 				mPhoneList = contactInfo.getPhones();
 				contactId =  String.valueOf(contactInfo.getId());
 				outMode.domain = "SESSION_END";
 				String data;
 				if (mPhoneList != null && mPhoneList.size() > 0) {
 					outMode.type = "CONTACT_SHOW";
-					data = changeMoreNumberToJson(contactId,mPhoneList, mName, mPhotoPath);
+					data = changeMoreNumberToJson(contactId,mPhoneList, mName, mPhotoId);
 				} else {
 					data = "{\"answer\":\""+"联系人没有号码"+"\"}";
 				}
@@ -166,11 +166,11 @@ public class ContactSession extends BaseSession {
 				.searchContactsByNumber(mNumber);
 		if (contactInfo != null) {
 			mName = contactInfo.getDisplayName();
-			mPhotoPath = String.valueOf(contactInfo
+			mPhotoId = String.valueOf(contactInfo
 					.getPhotoId());
 			contactId =  String.valueOf(contactInfo.getId());
 		}
-		outMode.data = searchResult(contactId, mName == null ? mNumber : mName, mPhotoPath, mNumber);
+		outMode.data = searchResult(contactId, mName == null ? mNumber : mName, mPhotoId, mNumber);
 		outputProtocal(outMode.toString());
 		release();
 	}
@@ -190,13 +190,12 @@ public class ContactSession extends BaseSession {
 				outMode.domain = "SESSION_SHOW";
 				mCurrentType = "SOME_PERSON";
 				outMode.type = mCurrentType;
-				String data = changeMorePersonToJson(mNameList);
-				outMode.data = data;
+				outMode.data = changeMorePersonToJson(mNameList);
 				outputProtocal(outMode.toString());
 			} else if (mNameList.size() == 1) {
 				ContactInfo nameInfo = mNameList.get(0);
 				String name = nameInfo.getDisplayName();
-				mPhotoPath = String.valueOf(nameInfo.getPhotoId()); 
+				mPhotoId = String.valueOf(nameInfo.getPhotoId()); 
 				mPhoneList = nameInfo.getPhones();
 				contactId = String.valueOf(nameInfo.getId());
 				outMode.domain = "SESSION_END";
@@ -204,7 +203,7 @@ public class ContactSession extends BaseSession {
 				if (mPhoneList != null && mPhoneList.size() > 0) {
 					mCurrentType = "CONTACT_SHOW";
 					outMode.type = mCurrentType;
-					data = changeMoreNumberToJson(contactId,mPhoneList, name, mPhotoPath);
+					data = changeMoreNumberToJson(contactId,mPhoneList, name, mPhotoId);
 
 				} else {
 					outMode.type = "TALK_SHOW";
@@ -283,11 +282,11 @@ public class ContactSession extends BaseSession {
 		}
 
 		// This is added as a JSON string, not a nested object.
-		String misscalls = "{" + "\"domain\":\"DOMAIN_LOCAL\" , "
+		String cancelString = "{" + "\"domain\":\"DOMAIN_LOCAL\" , "
 				+ "\"confirm\":\"cancel\" , " + "\"message\":\"取消\" " + "}";
 		JSONObject data_answer_result = new JSONObject();
 		putJSONObjectData(data_answer_result, "person", jsonArray);
-		putJSONObjectData(data_answer_result, "onCancel", misscalls);
+		putJSONObjectData(data_answer_result, "onCancel", cancelString);
 		JSONObject final_data = new JSONObject();
 		putJSONObjectData(final_data, "answer", "请选择要查看的联系人");
 		putJSONObjectData(final_data, "result", data_answer_result);
@@ -302,18 +301,15 @@ public class ContactSession extends BaseSession {
 			ArrayList<PhoneNumberInfo> phoneList, String name, String contactIcon) {
 		JSONArray jsonArray = new JSONArray();
 		PhoneNumberInfo phoneNumber;
-		String number;
 		String number_temp;
 		ArrayList<String> contactnumbers = new ArrayList<String>();
-		String id = contactid;
 		for (int i = 0; i < phoneList.size(); i++) {
 			phoneNumber = phoneList.get(i);
 			number_temp = phoneNumber.getNumber();
 			contactnumbers.add(number_temp);
 			String onSelected = SessionPreference.getProtocalSelect(i);
 			JSONObject data_map_item = new JSONObject();
-			number = number_temp;
-			putJSONObjectData(data_map_item, "number", number);
+			putJSONObjectData(data_map_item, "number", number_temp);
 			putJSONObjectData(data_map_item, "onSelected", onSelected);
 			putJSONObjectData(data_map_item, "onSMS",
 					composerSMSProtocal(name, number_temp, null));
@@ -328,7 +324,7 @@ public class ContactSession extends BaseSession {
 		JSONObject result = new JSONObject();
 		putJSONObjectData(result, "answer", answer);
 		JSONObject data_answer_result = new JSONObject();
-		putJSONObjectData(data_answer_result, "id", id);
+		putJSONObjectData(data_answer_result, "id", contactid);
 		putJSONObjectData(data_answer_result, "name", name);
 		putJSONObjectData(data_answer_result, "pic", contactIcon);
 		putJSONObjectData(data_answer_result, "numbers", jsonArray);
@@ -460,13 +456,12 @@ public class ContactSession extends BaseSession {
 	 */
 	@Override
 	public boolean isSupported(BaseInMode mode) {
-		boolean supported = false;
 		for (int i = 0; i < SUPPORT_MODE_DOMAIN.length; i++) {
 			if (mode.domain.equals(SUPPORT_MODE_DOMAIN[i])) {
 				return true;
 			}
 		}
-		return supported;
+		return false;
 	}
 
 	public void setContactOperate(IContactOperate contactOperation) {

@@ -56,7 +56,7 @@ public class MessageSession extends BaseSession {
 	// used for record current message conversation type
 	public String mCurrentType;
 	private String mName;
-	private String mPhotoPath;
+	private String mPhotoId;
 	private String mMsgContent;
 	private String mNumber;
 	private String contactId;
@@ -108,7 +108,7 @@ public class MessageSession extends BaseSession {
 			}else {
 				// 0: confirm, 1: free text, 2: select
 				switch (mLocalMode.getType()) {
-				case 0:
+				case LocalMode.CONFIRM:
 					if (!("INPUT_FREETEXT_SMS".equals(mCurrentType))) {
 						if ("SOME_PERSON".equals(mCurrentType)) {
 							pleaseChooseOnePerson();
@@ -137,10 +137,10 @@ public class MessageSession extends BaseSession {
 						}
 					}
 					break;
-				case 2:
+				case LocalMode.SELECT:
 					selectMultipleItem(mLocalMode);
 					break;
-				case 1:
+				case LocalMode.FREETEXT:
 					System.out.println("mCurrentType: "+ mCurrentType);
 					if (("INPUT_FREETEXT_SMS".equals(mCurrentType)) || ("INPUT_CONTACT".equals(mCurrentType))) {
 						String msgContent = DataTool.delChar(mLocalMode
@@ -232,7 +232,7 @@ public class MessageSession extends BaseSession {
 		putJSONObjectData(mJson, "answer", "正在为您发送短信");
 		JSONObject data = new JSONObject();
 		putJSONObjectData(data, NAME, mName);
-		putJSONObjectData(data, "pic", mPhotoPath);
+		putJSONObjectData(data, "pic", mPhotoId);
 		putJSONObjectData(data, NUMBER, mNumber);
 		putJSONObjectData(data, CONTENT, mMsgContent);
 		putJSONObjectData(mJson, "result", data);
@@ -259,7 +259,7 @@ public class MessageSession extends BaseSession {
 		// they were.
 		if (contactInfo != null) {
 			mName = contactInfo.getDisplayName();
-			mPhotoPath = String.valueOf(contactInfo.getPhotoId());
+			mPhotoId = String.valueOf(contactInfo.getPhotoId());
 			contactId = String.valueOf(contactInfo.getId());
 		}
 		// prepareJSONData never reads its argument. The content shown always comes from
@@ -281,7 +281,7 @@ public class MessageSession extends BaseSession {
 				.searchContactsByNumber(mNumber);
 		if (contactInfo != null) {
 			mName = contactInfo.getDisplayName();
-			mPhotoPath = String.valueOf(contactInfo.getPhotoId());
+			mPhotoId = String.valueOf(contactInfo.getPhotoId());
 		}
 		mOut.data = prepareJSONData(mMsgContent);
 		System.out.print("sendMsgWithNumberAndContent : ");
@@ -305,7 +305,7 @@ public class MessageSession extends BaseSession {
 			} else if (mNameList.size() == 1) {
 				ContactInfo info = mNameList.get(0);
 				mName = info.getDisplayName();
-				mPhotoPath = String.valueOf(info.getPhotoId());
+				mPhotoId = String.valueOf(info.getPhotoId());
 				mPhoneList = info.getPhones();
 				contactId = String.valueOf(info.getId());
 				if (mPhoneList != null) {
@@ -313,7 +313,7 @@ public class MessageSession extends BaseSession {
 						mCurrentType = "SOME_NUMBERS";
 						mOut.type = mCurrentType;	
 							mOut.data = changeMoreNumberToJson(mPhoneList,
-									mName, mPhotoPath,null ,contactId);
+									mName, mPhotoId,null ,contactId);
 						outputProtocal(mOut.toString());
 					}else if (mPhoneList.size() == 1) {
 						mCurrentType = "INPUT_FREETEXT_SMS";
@@ -398,7 +398,7 @@ public class MessageSession extends BaseSession {
 						mCurrentType = "SOME_NUMBERS";
 						out.type = mCurrentType;
 						out.data = changeMoreNumberToJson(
-								mPhoneList, mName, mPhotoPath,
+								mPhoneList, mName, mPhotoId,
 								mMsgContent,contactId);
 						outputProtocal(out.toString());
 					} else if (mPhoneList.size() == 1) {
@@ -456,14 +456,14 @@ public class MessageSession extends BaseSession {
 			if (index >= 1 && index <= mNameList.size()) {
 				ContactInfo mContactInfo = mNameList.get((index-1));
 				mName = mContactInfo.getDisplayName();
-				mPhotoPath = String.valueOf(mContactInfo.getPhotoId());
+				mPhotoId = String.valueOf(mContactInfo.getPhotoId());
 				mPhoneList = mContactInfo.getPhones();
 				contactId = String.valueOf(mContactInfo.getId());
 				if (mPhoneList.size() > 1) {
 					System.out.println("----------------------------------------");
 					mCurrentType = "SOME_NUMBERS";
 					mOut.type = mCurrentType;
-					json = changeMoreNumberToJson(mPhoneList, mName, mPhotoPath,null,contactId);
+					json = changeMoreNumberToJson(mPhoneList, mName, mPhotoId,null,contactId);
 				}else if(mPhoneList.size() == 1){
 					mCurrentType = "INPUT_FREETEXT_SMS";
 					mOut.type = mCurrentType;
@@ -529,7 +529,7 @@ public class MessageSession extends BaseSession {
 		JSONObject data = new JSONObject();
 		putJSONObjectData(data, "id", contactId);
 		putJSONObjectData(data, NAME, mName);
-		putJSONObjectData(data, "pic", mPhotoPath);
+		putJSONObjectData(data, "pic", mPhotoId);
 		putJSONObjectData(data, CONTENT, mMsgContent);
 		putJSONObjectData(data, NUMBER, mNumber);
 		putJSONObjectData(data, NUMBER_ATTRIBUTION, mNumberType);
@@ -655,15 +655,13 @@ public class MessageSession extends BaseSession {
 	 * Character.isDigit also accepts non-ASCII digits such as full-width ones.
 	 */
 	private boolean isNumber(String input) {
-		boolean flag = false;
 		for (int i = 0; i < input.length(); i++) {
 			char c = input.charAt(i);
 			if (!Character.isDigit(c)) {
-				return flag;
+				return false;
 			}
 		}
-		flag = true;
-		return flag;
+		return true;
 	}
 
 	@Override
@@ -681,13 +679,13 @@ public class MessageSession extends BaseSession {
 		// These are the accepted input types for each state. INPUT_FREETEXT_SMS takes 0 or 1,
 		// SOME_NUMBERS and SOME_PERSON take only 2, and INPUT_CONTACT takes only 1. A null or
 		// other state accepts any type.
-		if (("INPUT_FREETEXT_SMS".equals(mCurrentType)) && (type != 1) && (type != 0)) {
+		if (("INPUT_FREETEXT_SMS".equals(mCurrentType)) && (type != LocalMode.FREETEXT) && (type != LocalMode.CONFIRM)) {
 			judge = true;
 		}else if (( "SOME_NUMBERS".equals(mCurrentType)) || ("SOME_PERSON".equals(mCurrentType))) {
-			if (type != 2) {
+			if (type != LocalMode.SELECT) {
 				judge = true;
 			}
-		}else if (("INPUT_CONTACT".equals(mCurrentType)) && (type != 1)) {
+		}else if (("INPUT_CONTACT".equals(mCurrentType)) && (type != LocalMode.FREETEXT)) {
 			judge = true;
 		}
 		return judge;

@@ -35,7 +35,7 @@ public class MusicSession extends BaseSession {
 	 * isSupported accepts all of these domains, but only "MUSIC" starts a search. The rest get the
 	 * "not understood" reply in putMode.
 	 */
-	private static final String[] POSITION_SUPPORT_DOMIAN = {
+	private static final String[] SUPPORT_MODE_DOMAIN = {
 		"MUSIC",
 		"DOMAIN_LOCAL",
 		"UNKNOWN",
@@ -194,7 +194,7 @@ public class MusicSession extends BaseSession {
 	@Override
 	public boolean isSupported(BaseInMode pMode) {
 		boolean result = false;
-		for (String domain : POSITION_SUPPORT_DOMIAN) {
+		for (String domain : SUPPORT_MODE_DOMAIN) {
 			// pMode.domain is dereferenced here, so a null domain throws instead of returning
 			// false.
 			if (pMode.domain.equals(domain)) {

@@ -161,7 +161,7 @@ public class PlaceSearchSession extends BaseSession {
 		} else if ("DOMAIN_LOCAL".equals(pMode.domain)) {
 			LocalMode localMode = (LocalMode) pMode;
 			// 2: the user picked one of the sort actions
-			if (localMode.getType() == 2) {
+			if (localMode.getType() == LocalMode.SELECT) {
 
 				// Throws NumberFormatException on a non-numeric item. Values 1, 2 and 3 select
 				// distance, rating and default. Any other value keeps the previous order.
@@ -269,11 +269,11 @@ public class PlaceSearchSession extends BaseSession {
 							putJSONObjec(shopOjb, "longtitude", longtitudeStr);
 
 							// Null regions or categories become an empty array.
-							JSONArray regionArray = putJSONObjec(shopOjb,
+							JSONArray regionArray = toJSONArray(shopOjb,
 									regions);
 							putJSONObjec(shopOjb, "regions", regionArray);
 
-							JSONArray categArray = putJSONObjec(shopOjb,
+							JSONArray categArray = toJSONArray(shopOjb,
 									categories);
 							putJSONObjec(shopOjb, "categories", categArray);
 							shopArray.put(shopOjb);
@@ -422,7 +422,7 @@ public class PlaceSearchSession extends BaseSession {
 	/**
 	 * jsonObj is not modified; this only copies the strings into a new array.
 	 */
-	private JSONArray putJSONObjec(JSONObject jsonObj, String[] value) {
+	private JSONArray toJSONArray(JSONObject jsonObj, String[] value) {
 		JSONArray temp = new JSONArray();
 		if (value != null) {
 			for (String s : value) {

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class ReminderSession extends BaseSession {
 	public static final String TAG = "ReminderSession";
-	private static final String[] MESSAGE_SUPPORT_DOMIAN = { "REMINDER",
+	private static final String[] SUPPORT_MODE_DOMAIN = { "REMINDER",
 			"DOMAIN_RECOGNIZER", "DOMAIN_LOCAL", "UNKNOWN" };
 	/**
 	 * Fields start empty, so a DOMAIN_LOCAL answer before any REMINDER still produces output with
@@ -46,7 +46,7 @@ public class ReminderSession extends BaseSession {
 			// Type 0 carries the ok/cancel answer built from onOK/onCancel below. Any other local
 			// type shows the stored reminder again for a new choice.
 			switch (localMode.getType()) {
-			case 0:
+			case LocalMode.CONFIRM:
 				// getConfirmValue must be non-null. Any value other than "ok" or "cancel" sends
 				// nothing, yet the session is still released.
 				if (localMode.getConfirmValue().equals("ok")) {
@@ -131,7 +131,7 @@ public class ReminderSession extends BaseSession {
 
 	@Override
 	public boolean isSupported(BaseInMode inMode) {
-		for (String domain : MESSAGE_SUPPORT_DOMIAN) {
+		for (String domain : SUPPORT_MODE_DOMAIN) {
 			if (inMode.domain.equals(domain)) {
 				return true;
 			}

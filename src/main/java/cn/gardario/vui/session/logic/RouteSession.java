@@ -38,7 +38,7 @@ public class RouteSession extends BaseSession {
 	private String fromCity;
 	private String fromPoi;
 	private String toPoi;
-	private RouteMode localMode;
+	private RouteMode routeMode;
 	/**
 	 * Two-step chain: the origin result triggers the destination lookup, and the destination
 	 * result sends ROUTE_SHOW and releases the session.
@@ -55,33 +55,33 @@ public class RouteSession extends BaseSession {
 					fromLongtitude = locationInfo.getLongitude();
 					
 					// Destination defaults are filled only after the origin succeeds, and they are
-					// written into localMode itself.
-					if (localMode.toPoi == null || localMode.toPoi.equals("")) {
-						localMode.toPoi = CURRENT_POI;
+					// written into routeMode itself.
+					if (routeMode.toPoi == null || routeMode.toPoi.equals("")) {
+						routeMode.toPoi = CURRENT_POI;
 					}
-					if (localMode.toCity == null || localMode.toCity.equals("")) {
-						localMode.toCity = CURRENT_CITY;
+					if (routeMode.toCity == null || routeMode.toCity.equals("")) {
+						routeMode.toCity = CURRENT_CITY;
 					}
 					// This is set before the second request, so even a synchronous callback is
 					// handled as the destination.
 					currentParseType = PARSE_TO;
 					
 					// Example: toPoi "机场" with an empty toCity is searched as "机场" without a city.
-					if (localMode.toPoi.equals(CURRENT_POI)) {
-						if (!localMode.toPoi.equals(CURRENT_POI)) {
-							toPoi = localMode.toPoi;
+					if (routeMode.toPoi.equals(CURRENT_POI)) {
+						if (!routeMode.toPoi.equals(CURRENT_POI)) {
+							toPoi = routeMode.toPoi;
 						} else {
 							toPoi = "当前位置";
 						}
-						if (!localMode.toCity.equals(CURRENT_CITY)) {
-							toCity = localMode.toCity;
+						if (!routeMode.toCity.equals(CURRENT_CITY)) {
+							toCity = routeMode.toCity;
 						} else {
 							toCity = "当前城市";
 						}
 						mLocationOperate.getCurrentLocation(mLocationListener);
 					} else {
-						toPoi = localMode.toPoi;
-						toCity = localMode.toCity.equals(CURRENT_CITY) ? "" : localMode.toCity;
+						toPoi = routeMode.toPoi;
+						toCity = routeMode.toCity.equals(CURRENT_CITY) ? "" : routeMode.toCity;
 						mLocationOperate.searchLocation(mLocationListener,
 								toCity, toPoi);
 					}
@@ -149,12 +149,12 @@ public class RouteSession extends BaseSession {
 		if ("ROUTE".equals(inMode.domain)) {
 			// The mode is kept because the listener later reads its destination fields and
 			// modifies them.
-			localMode = (RouteMode) inMode;
-			if (localMode.fromPoi == null || localMode.fromPoi.equals("")) {
-				localMode.fromPoi = CURRENT_POI;
+			routeMode = (RouteMode) inMode;
+			if (routeMode.fromPoi == null || routeMode.fromPoi.equals("")) {
+				routeMode.fromPoi = CURRENT_POI;
 			}
-			if (localMode.fromCity == null || localMode.fromCity.equals("")) {
-				localMode.fromCity = CURRENT_CITY;
+			if (routeMode.fromCity == null || routeMode.fromCity.equals("")) {
+				routeMode.fromCity = CURRENT_CITY;
 			}
 			WaitingMode waitingMode = new WaitingMode();
 			waitingMode.answer = "正在帮你定位";
@@ -163,18 +163,18 @@ public class RouteSession extends BaseSession {
 
 			// This is set before requesting, so the callback is handled as the origin.
 			currentParseType = PARSE_FROM;
-			if (localMode.fromPoi.equals(CURRENT_POI)) {
+			if (routeMode.fromPoi.equals(CURRENT_POI)) {
 
-				if (!localMode.fromPoi.equals(CURRENT_POI)) {
+				if (!routeMode.fromPoi.equals(CURRENT_POI)) {
 
-					fromPoi = localMode.fromPoi;
+					fromPoi = routeMode.fromPoi;
 				} else {
 
 					fromPoi = "当前位置";
 
 				}
-				if (!localMode.fromCity.equals(CURRENT_CITY)) {
-					fromCity = localMode.fromCity;
+				if (!routeMode.fromCity.equals(CURRENT_CITY)) {
+					fromCity = routeMode.fromCity;
 				} else {
 					fromCity = "当前城市";
 				}
@@ -182,8 +182,8 @@ public class RouteSession extends BaseSession {
 				mLocationOperate.getCurrentLocation(mLocationListener);
 
 			} else {
-				fromPoi = localMode.fromPoi;
-				fromCity = localMode.fromCity.equals(CURRENT_CITY) ? "" : localMode.fromCity;
+				fromPoi = routeMode.fromPoi;
+				fromCity = routeMode.fromCity.equals(CURRENT_CITY) ? "" : routeMode.fromCity;
 
 				mLocationOperate
 						.searchLocation(mLocationListener, fromCity, fromPoi);

@@ -11,7 +11,7 @@ import cn.gardario.vui.session.mode.out.BaseOutMode;
  */
 public class SettingSession extends BaseSession {
     public static final String TAG = "SettingSession";
-    private static final String[] POSITION_SUPPORT_DOMIAN = {"SETTING", "DOMAIN_RECOGNIZER", "DOMAIN_LOCAL", "UNKNOWN"};
+    private static final String[] SUPPORT_MODE_DOMAIN = {"SETTING", "DOMAIN_RECOGNIZER", "DOMAIN_LOCAL", "UNKNOWN"};
 
     @Override
     public void putMode(BaseInMode inMode) {
@@ -34,8 +34,7 @@ public class SettingSession extends BaseSession {
             failedMode.domain = "SESSION_END";
             failedMode.origin_type = "SHOW_FAILED";
             failedMode.type = "SETTING";
-            String data = "{\"answer\":\"抱歉，我不能理解你的意思\"}";
-            failedMode.data = data;
+            failedMode.data = "{\"answer\":\"抱歉，我不能理解你的意思\"}";
             outputProtocal(failedMode.toString());
             release();
         }
@@ -44,7 +43,7 @@ public class SettingSession extends BaseSession {
 
     @Override
     public boolean isSupported(BaseInMode inMode) {
-        for (String domain : POSITION_SUPPORT_DOMIAN) {
+        for (String domain : SUPPORT_MODE_DOMAIN) {
             // The comparison is called on the constant, so a null domain returns false instead of
             // throwing.
             if (domain.equals(inMode.domain)) {

@@ -49,13 +49,13 @@ public class StockSession extends BaseSession {
 		// The input's domain must not be null. A STOCK input must be a StockMode, or the cast
 		// throws.
 		if (mInMode.domain.equals("STOCK")) {
-			StockMode mTranslateMode = (StockMode) mInMode;
-			stockId = String.valueOf(mTranslateMode.stockId);
+			StockMode stockMode = (StockMode) mInMode;
+			stockId = String.valueOf(stockMode.stockId);
 			WaitingMode mWaitingOutMode = new WaitingMode();
 			mWaitingOutMode.domain = "SESSION_SHOW";
 			mWaitingOutMode.type = "WAITING";
 			mWaitingOutMode.origin_type = "STOCK";
-			stockName = mTranslateMode.stockName;
+			stockName = stockMode.stockName;
 			mWaitingOutMode.answer = "正在帮你搜索" + stockName + "的股票";
 			// The waiting message is output before the search starts, so it comes first even if
 			// the listener is called back inside searchStock.

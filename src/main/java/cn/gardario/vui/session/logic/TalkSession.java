@@ -105,9 +105,9 @@ public class TalkSession extends BaseSession {
 	}
 
 	// Only the answer text is written; the message is not used.
-	private String outPutSession(String message,String name) {
+	private String outPutSession(String message,String answer) {
 		JSONObject jsonObj = new JSONObject();
-		putJSONObjectData(jsonObj, "answer",name);
+		putJSONObjectData(jsonObj, "answer",answer);
 		return jsonObj.toString();
 	}
 

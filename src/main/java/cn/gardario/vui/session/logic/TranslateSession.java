@@ -9,7 +9,7 @@ public class TranslateSession extends BaseSession {
 
 	public final static String TAG = "TranslationSession";
 
-	private final static String[] POSITION_SUPPORT_DOMIAN = { "TRANSLATION",
+	private final static String[] SUPPORT_MODE_DOMAIN = { "TRANSLATION",
 			"DOMAIN_RECOGNIZER", "DOMAIN_LOCAL", "UNKNOWN" };
 
 	@Override
@@ -40,7 +40,7 @@ public class TranslateSession extends BaseSession {
 	public boolean isSupported(BaseInMode mInMode) {
 		boolean supported = false;
 		String domain = mInMode.domain;
-		for (String mSupportDomain : POSITION_SUPPORT_DOMIAN) {
+		for (String mSupportDomain : SUPPORT_MODE_DOMAIN) {
 			if (mSupportDomain.equals(domain)) {
 				supported = true;
 				break;

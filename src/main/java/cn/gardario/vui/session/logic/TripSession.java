@@ -29,7 +29,7 @@ public class TripSession extends BaseSession {
 	 * isSupported accepts all of these domains, but putMode acts only on TRAIN and FLIGHT. For the
 	 * other domains it only calls super.putMode.
 	 */
-	private static final String[] POSITION_SUPPORT_DOMIAN = new String[] { "TRAIN", "DOMAIN_RECOGNIZER", "DOMAIN_LOCAL", "UNKNOWN", "FLIGHT" };
+	private static final String[] SUPPORT_MODE_DOMAIN = new String[] { "TRAIN", "DOMAIN_RECOGNIZER", "DOMAIN_LOCAL", "UNKNOWN", "FLIGHT" };
 
 	private static final String FLIGHT_SINGLEWAY_URL = "http://touch.qunar.com/flightList.jsp?flightType=oneWay&startCity=%1$s&destCity=%2$s&startDate=%3$s&sort=%4$d";
 
@@ -185,9 +185,9 @@ public class TripSession extends BaseSession {
 		String url = TRAIN_SINGLEWAY_URL;
 		url = String.format(url, cityCode, destinationCode);
 		JSONObject result = new JSONObject();
-		putJSONDate(result, "url", url);
-		putJSONDate(object, "answer", mAnswer2);
-		putJSONDate(object, "result", result);
+		putJSONData(result, "url", url);
+		putJSONData(object, "answer", mAnswer2);
+		putJSONData(object, "result", result);
 		return object.toString();
 	}
 
@@ -206,9 +206,9 @@ public class TripSession extends BaseSession {
 		JSONObject object = new JSONObject();
 		String url = TripSession.getRequestUrl(cityCode, destination, startDate, backDate, sort);
 		JSONObject result = new JSONObject();
-		putJSONDate(result, "url", url);
-		putJSONDate(object, "answer", aswer);
-		putJSONDate(object, "result", result);
+		putJSONData(result, "url", url);
+		putJSONData(object, "answer", aswer);
+		putJSONData(object, "result", result);
 		return object.toString();
 	}
 
@@ -226,21 +226,21 @@ public class TripSession extends BaseSession {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		int sy = 1;
+		int sortCode = 1;
 		if ("PRICE_ASC".equals(sort)) {
-			sy = 1;
+			sortCode = 1;
 		} else if ("PRICE_DESC".equals(sort)) {
-			sy = 3;
+			sortCode = 3;
 		} else if ("DEPART_TIME_ASC".equals(sort)) {
-			sy = 2;
+			sortCode = 2;
 		} else if ("DEPART_TIME_DESC".equals(sort)) {
-			sy = 4;
+			sortCode = 4;
 		}
 		String url = FLIGHT_SINGLEWAY_URL;
 		// startDate and backDate are inserted as given, without URL encoding.
 		if (backDate == null) {
 			url = FLIGHT_SINGLEWAY_URL;
-			url = String.format(url, mCity, mDestination, startDate, sy);
+			url = String.format(url, mCity, mDestination, startDate, sortCode);
 		} else {
 			url = FLIGHT_ROUNDTRIP_URL;
 			url = String.format(url, mCity, mDestination, startDate, backDate);
@@ -252,8 +252,8 @@ public class TripSession extends BaseSession {
 		JSONObject obj = new JSONObject();
 		String url = TRAIN_SINGLEWAY_URL;
 		url = String.format(url, origin, destination);
-		putJSONDate(obj, "url", url);
-		putJSONDate(obj, "answer", ticketType);
+		putJSONData(obj, "url", url);
+		putJSONData(obj, "answer", ticketType);
 		return obj.toString();
 	}
 
@@ -321,7 +321,7 @@ public class TripSession extends BaseSession {
 	@Override
 	public boolean isSupported(BaseInMode mode) {
 		boolean isSupport = false;
-		for (String domain : POSITION_SUPPORT_DOMIAN) {
+		for (String domain : SUPPORT_MODE_DOMAIN) {
 			if (mode.domain.equals(domain)) {
 				isSupport = true;
 				break;
@@ -333,9 +333,9 @@ public class TripSession extends BaseSession {
 	/**
 	 * A JSONException is logged and swallowed. The key is then absent, and obj is returned anyway.
 	 */
-	private JSONObject putJSONDate(JSONObject obj, String dateKey, Object date) {
+	private JSONObject putJSONData(JSONObject obj, String key, Object data) {
 		try {
-			obj.put(dateKey, date);
+			obj.put(key, data);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

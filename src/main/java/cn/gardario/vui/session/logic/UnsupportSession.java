@@ -38,9 +38,9 @@ public class UnsupportSession extends BaseSession {
 		}
 	}
 
-	private String outPutSession(String city, String topic) {
+	private String outPutSession(String message, String answer) {
 		JSONObject obj = new JSONObject();
-		putJSONObjectData(obj, "answer", topic);
+		putJSONObjectData(obj, "answer", answer);
 		return obj.toString();
 	}
 

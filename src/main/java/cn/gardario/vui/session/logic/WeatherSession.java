@@ -65,7 +65,7 @@ public class WeatherSession extends BaseSession {
 					waitingMode.answer = "正在为您搜索天气";
 					waitingMode.origin_type = originType;
 					outputProtocal(waitingMode.toString());
-					mLocationOP.getCurrentLocation(mListener);
+					mLocationOP.getCurrentLocation(mLocationListener);
 				}
 			} else {
 				BaseOutMode backMode = new BaseOutMode();
@@ -155,7 +155,7 @@ public class WeatherSession extends BaseSession {
 
 	};
 
-	private ILocationListener mListener = new ILocationListener() {
+	private ILocationListener mLocationListener = new ILocationListener() {
 
 		@Override
 		public void onLocationResult(LocationInfo locationInfo) {
@@ -187,17 +187,17 @@ public class WeatherSession extends BaseSession {
 	/**
 	 * Wraps the input's answer text and its parsed weather JSON as {"answer", "result"}.
 	 */
-	private String createWeatherData(String abstractService, String weatherData) {
+	private String createWeatherData(String answer, String weatherData) {
 		LogUtil.e(TAG, "createWeatherData.....");
 		JSONObject result = new JSONObject();
-		putJSONObjectData(result, "answer", abstractService);
+		putJSONObjectData(result, "answer", answer);
 		putJSONObjectData(result, "result", JsonTool.parseToJSONObject(weatherData));
 		return result.toString();
 	}
 
-	private String createTalkData(String abstractService) {
+	private String createTalkData(String answer) {
 		JSONObject obj = new JSONObject();
-		putJSONObjectData(obj, "answer", abstractService);
+		putJSONObjectData(obj, "answer", answer);
 		return obj.toString();
 	}
 
@@ -205,14 +205,14 @@ public class WeatherSession extends BaseSession {
 	 * The result holds only the first entry of weatherData. Returns null when there is no first
 	 * element, because arr.get(0) throws JSONException.
 	 */
-	private String createWeatherData(String city, String cityCode, String date, String abstractService, String weatherData) {
+	private String createWeatherData(String city, String cityCode, String date, String answer, String weatherData) {
 		JSONObject wobj = new JSONObject();
 		JSONObject bodyObj = new JSONObject();
 		putJSONObjectData(new JSONObject(), "cityCode", cityCode);
 		JSONArray arr = JsonTool.parseToJSONOArray(weatherData);
 		try {
 			wobj = (JSONObject) arr.get(0);
-			putJSONObjectData(bodyObj, "answer", abstractService);
+			putJSONObjectData(bodyObj, "answer", answer);
 			putJSONObjectData(bodyObj, "result", wobj);
 			return bodyObj.toString();
 		} catch (JSONException e) {

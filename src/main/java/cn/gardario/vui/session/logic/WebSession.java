@@ -161,7 +161,7 @@ public class WebSession extends BaseSession {
 			// chooseMoreApplication, as "第一个" also gives it. A non-number throws; a position
 			// outside the list repeats the prompt. appInfoList and action must still hold the
 			// values set by the openAsApp call that offered the list.
-			int pos = type == 2 ? Integer.valueOf(local.getSelectedItem()) : 0;
+			int pos = type == LocalMode.SELECT ? Integer.valueOf(local.getSelectedItem()) : 0;
 			if (pos >= 1 && pos <= appInfoList.size()) {
 				AppInfo appInfo = appInfoList.get(pos - 1);
 				basemode.domain = "SESSION_END";
@@ -342,26 +342,19 @@ public class WebSession extends BaseSession {
 			e.printStackTrace();
 		}
 		if ("BAIDU".equals(vendor)) {
-			return String.format(SEARCH_BAIDU, new Object[] { SEARCH_BAIDU_SERVER,
-					encode });
+			return String.format(SEARCH_BAIDU, SEARCH_BAIDU_SERVER, encode);
 		} else if ("BING".equals(vendor)) {
-			return String.format(SEARCH_BING, new Object[] { SEARCH_BING_SERVER,
-					encode });
+			return String.format(SEARCH_BING, SEARCH_BING_SERVER, encode);
 		} else if ("GOOGLE".equals(vendor)) {
-			return String.format(SEARCH_GOOGLE, new Object[] {
-					SEARCH_GOOGLE_SERVER, encode });
+			return String.format(SEARCH_GOOGLE, SEARCH_GOOGLE_SERVER, encode);
 		} else if ("YAHOO".equals(vendor)) {
-			return String.format(SEARCH_YAHOO, new Object[] {
-					SEARCH_YAHOO_SERVER, encode });
+			return String.format(SEARCH_YAHOO, SEARCH_YAHOO_SERVER, encode);
 		} else if ("SOGOU".equals(vendor)) {
-			return String.format(SEARCH_SOGOU, new Object[] {
-					SEARCH_SOGOU_SERVER, encode });
+			return String.format(SEARCH_SOGOU, SEARCH_SOGOU_SERVER, encode);
 		} else if ("SOSO".equals(vendor)) {
-			return String.format(SEARCH_SOSO, new Object[] { SEARCH_SOSO_SERVER,
-					encode });
+			return String.format(SEARCH_SOSO, SEARCH_SOSO_SERVER, encode);
 		} else {
-			return String.format(SEARCH_BAIDU, new Object[] { SEARCH_BAIDU_SERVER,
-					encode });
+			return String.format(SEARCH_BAIDU, SEARCH_BAIDU_SERVER, encode);
 		}
 	}
 
@@ -403,8 +396,7 @@ public class WebSession extends BaseSession {
 	@Override
 	public boolean isSupported(BaseInMode mode) {
 		boolean mIsSupport = false;
-		String[] supportArray = SUPPORT_MODE_DOMAIN;
-		for (String element : supportArray) {
+		for (String element : SUPPORT_MODE_DOMAIN) {
 			// A null domain gives false here rather than throwing.
 			if (element.equals(mode.domain)) {
 				mIsSupport = true;

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class WeiboSession extends BaseSession {
 	/** LOG TAG */
 	public static final String TAG = "WeiboSession";
-	private static final String[] MESSAGE_SUPPORT_DOMIAN = { "WEIBO",
+	private static final String[] SUPPORT_MODE_DOMAIN = { "WEIBO",
 			"DOMAIN_HAND_INPUT_CONTENT", "DOMAIN_LOCAL", "UNKNOWN" };
 
 	private String vendorType;
@@ -30,22 +30,22 @@ public class WeiboSession extends BaseSession {
 		// The four helpers below cover the combinations of vendor present or absent and content
 		// present or absent. Each shows a prompt and keeps the session open.
 		if("WEIBO".equals(mode.domain)){
-			WeiboMode messageMode = (WeiboMode) mode;
-				if ((messageMode.vendor != null && !messageMode.vendor.equals(""))) {
-					if ((messageMode.vendor != null && !messageMode.vendor.equals(""))) {
-						System.out.println("---" + messageMode.vendor);
-						vendorType = messageMode.vendor;
-						if (messageMode.content == null || messageMode.content.equals("")) {// vendor为true，content为false
+			WeiboMode weiboMode = (WeiboMode) mode;
+				if ((weiboMode.vendor != null && !weiboMode.vendor.equals(""))) {
+					if ((weiboMode.vendor != null && !weiboMode.vendor.equals(""))) {
+						System.out.println("---" + weiboMode.vendor);
+						vendorType = weiboMode.vendor;
+						if (weiboMode.content == null || weiboMode.content.equals("")) {// vendor为true，content为false
 							sendWeiboWithVendorWithText(null);
 						} else {// vendor为true，content为true
-							sendWeiboWithVendorWithText(messageMode.content);
+							sendWeiboWithVendorWithText(weiboMode.content);
 						}
 					}
 				} else {
-					if (messageMode.content == null || messageMode.content.equals("")) {// vendor为false，content为false
+					if (weiboMode.content == null || weiboMode.content.equals("")) {// vendor为false，content为false
 						sendWeiboNoVendorNoText();
 					} else {// vendor为false，content为true
-						sendWeiboNoVendorWithText(messageMode.content);
+						sendWeiboNoVendorWithText(weiboMode.content);
 					}
 				}
 		}else if("DOMAIN_LOCAL".equals(mode.domain)){
@@ -54,7 +54,7 @@ public class WeiboSession extends BaseSession {
 			// Type 0 always ends the session. A confirm value other than send, ok or cancel ends
 			// it with no reply at all.
 			switch (local.getType()) {
-			case 0: // 确认/取消
+			case LocalMode.CONFIRM: // 确认/取消
 				outMode = new LocalOutMode();
 				System.out.println("cofirm :" + mCurrentType);
 				outMode.domain = "SESSION_END";
@@ -73,7 +73,7 @@ public class WeiboSession extends BaseSession {
 				release();
 				mCurrentType = null;
 				break;
-			case 1: // 自由文本输入
+			case LocalMode.FREETEXT: // 自由文本输入
 				// Free text is only accepted after a prompt has set mCurrentType. Otherwise it is
 				// ignored.
 				if ("INPUT_FREETEXT_WEIBO".equals(mCurrentType)) {
@@ -202,8 +202,7 @@ public class WeiboSession extends BaseSession {
 	@Override
 	public boolean isSupported(BaseInMode mode) {
 		boolean mIsSupport = false;
-		String[] supportArray = MESSAGE_SUPPORT_DOMIAN;
-		for (String element : supportArray) {
+		for (String element : SUPPORT_MODE_DOMAIN) {
 			// mode.domain must be non-null; unlike WebSession, this comparison throws on a null
 			// domain.
 			if (mode.domain.equals(element)) {

@@ -107,7 +107,7 @@ public class YellowpageSession extends BaseSession {
 			}
 
 			switch (localType) {
-			case 0:// 确认
+			case LocalMode.CONFIRM:// 确认
 				String confirm = localMode.getConfirmValue();
 				LocalOutMode localOutMode_confirm = new LocalOutMode();
 				localOutMode_confirm.domain = "SESSION_END";
@@ -127,7 +127,7 @@ public class YellowpageSession extends BaseSession {
 				// "cancel" outputs nothing but still releases.
 				release();
 				break;
-			case 2:// 通讯录中显示的持续对话
+			case LocalMode.SELECT:// 通讯录中显示的持续对话
 				if ("SOME_PERSON".equals(currentType)) {// 前一步返回的结果是用户有多个联系人
 					LocalOutMode localOutMode = new LocalOutMode();
 					String selected = localMode.getSelectedItem();
@@ -313,7 +313,7 @@ public class YellowpageSession extends BaseSession {
 		// Each pending state accepts one local type. SOME_PERSON and SOME_NUMBERS accept only 2
 		// (selection), ONE_NUMBER only 0 (confirm), and INPUT_CONTACT only 1. A null or other
 		// currentType lets every type through.
-		if (("SOME_PERSON".equals(currentType) || "SOME_NUMBERS".equals(currentType)) && type != 2) {
+		if (("SOME_PERSON".equals(currentType) || "SOME_NUMBERS".equals(currentType)) && type != LocalMode.SELECT) {
 			CallOutMode callOutMode = new CallOutMode();
 			callOutMode.domain = "SESSION_SHOW";
 			callOutMode.type = "TALK_SHOW";
@@ -329,7 +329,7 @@ public class YellowpageSession extends BaseSession {
 			callOutMode.data = jsonObject.toString();
 			outputProtocal(callOutMode.toString());
 			return true;
-		} else if ("ONE_NUMBER".equals(currentType) && type != 0) {
+		} else if ("ONE_NUMBER".equals(currentType) && type != LocalMode.CONFIRM) {
 			CallOutMode callOutMode = new CallOutMode();
 			callOutMode.domain = "SESSION_SHOW";
 			callOutMode.type = "TALK_SHOW";
@@ -342,7 +342,7 @@ public class YellowpageSession extends BaseSession {
 			return true;
 		} else if ("INPUT_CONTACT".equals(currentType)) {// 用户输入了联系人
 			System.out.println("--INPUT_CONTACT--");
-			if (type != 1) {
+			if (type != LocalMode.FREETEXT) {
 				CallOutMode callOutMode = new CallOutMode();
 				callOutMode.domain = "SESSION_SHOW";
 				callOutMode.type = "TALK_SHOW";
