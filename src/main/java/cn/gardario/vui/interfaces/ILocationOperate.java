@@ -5,7 +5,7 @@ import cn.gardario.vui.modes.LocationInfo;
 public interface ILocationOperate extends IBaseOperate {
     public void getCurrentLocation(ILocationListener listener);
 
-    public void searchLocation(ILocationListener listener, String location, String search);
+    public void searchLocation(ILocationListener listener, String city, String poi);
 
     public void cancel();
 

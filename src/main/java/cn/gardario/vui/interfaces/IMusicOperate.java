@@ -4,11 +4,11 @@ public interface IMusicOperate extends IBaseOperate {
     /**
      * Searches are paged and answer through IMusicListener rather than return values.
      */
-    void searchMusic(String query, String singer, String channel, int page, IMusicListener listener);
+    void searchMusic(String song, String artist, String keyword, int count, IMusicListener listener);
 
-    void searchArtistMusic(String artist, int page, IMusicListener listener);
+    void searchArtistMusic(String artist, int count, IMusicListener listener);
 
-    void searchRandomMuisc(int page, IMusicListener listener);
+    void searchRandomMuisc(int count, IMusicListener listener);
     
     public void cancel();
 }

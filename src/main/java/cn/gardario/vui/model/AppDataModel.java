@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import cn.gardario.common.PinyinConverter;
 import cn.gardario.common.util.LogUtil;
 import cn.gardario.preference.TimeoutPreference;
+import cn.gardario.vui.database.operation.BaseDatabaseHelper.APP_COLUMNS;
 import cn.gardario.vui.database.operation.DataBaseSaveOperateCenter;
 import cn.gardario.vui.database.operation.IDataBaseSaveOperate;
 import cn.gardario.vui.database.operation.ReadableDatabaseHelper;
@@ -52,8 +53,7 @@ public class AppDataModel implements IDataBaseSaveOperate, IAppControl {
 
 		@Override
 		public ArrayList<AppInfo> searchAppsByName(String name) {
-			ArrayList<AppInfo> result = new ArrayList<AppInfo>();
-			result = getAppByName(name);
+			ArrayList<AppInfo> result = getAppByName(name);
 			if (result.size() <= 0) {
 				// init builds matcher only when results is non-empty, so this check also keeps
 				// matcher non-null.
@@ -95,12 +95,11 @@ public class AppDataModel implements IDataBaseSaveOperate, IAppControl {
 		Cursor c = dbHelper.getApp(null, null, null);
 		if (c != null && c.getCount() > 0) {
 			mAppInfoList.clear();
-			// Column order: 1 package name, 2 label, 3 pinyin, 4 activity class name.
 			while (c.moveToNext()) {
-				String appLabel = c.getString(2);
-				String pinyin = c.getString(3);
-				String packageName = c.getString(1);
-				String className = c.getString(4);
+				String appLabel = c.getString(APP_COLUMNS.APP_NAME_INDEX);
+				String pinyin = c.getString(APP_COLUMNS.APP_NAME_PINYIN_INDEX);
+				String packageName = c.getString(APP_COLUMNS.PACKAGE_NAME_INDEX);
+				String className = c.getString(APP_COLUMNS.CLASS_NAME_INDEX);
 				AppInfo appInfo = new AppInfo(appLabel, pinyin, packageName, className);
 				mAppInfoList.add(appInfo);
 			}

@@ -13,6 +13,8 @@ import cn.gardario.common.NumberFormat;
 import cn.gardario.common.PinyinConverter;
 import cn.gardario.common.util.LogUtil;
 import cn.gardario.preference.TimeoutPreference;
+import cn.gardario.vui.database.operation.BaseDatabaseHelper.NAME_MAPPING_COLUMNS;
+import cn.gardario.vui.database.operation.BaseDatabaseHelper.PHONES_COLUMNS;
 import cn.gardario.vui.database.operation.DataBaseSaveOperateCenter;
 import cn.gardario.vui.database.operation.IDataBaseSaveOperate;
 import cn.gardario.vui.database.operation.ReadableDatabaseHelper;
@@ -112,14 +114,12 @@ public class ContactDataModel implements IDataBaseSaveOperate,
 			mCountContactFromSIMCard = 0;
 			while (cursor.moveToNext()) {
 				info = new ContactInfo();
-				// Name-mapping cursor columns 1 to 6 are contact id, type, display name, photo id,
-				// quanpin and has-phone flag. Column 0 is not read.
-				info.setContactId(cursor.getInt(1));
-				info.setContactType(cursor.getInt(2));
-				info.setDisplayName(cursor.getString(3));
-				info.setPhotoId(cursor.getInt(4));
-				info.setQuanpin(cursor.getString(5));
-				info.setHasPhoneNumber(cursor.getInt(6));
+				info.setContactId(cursor.getInt(NAME_MAPPING_COLUMNS.CONTACT_ID_INDEX));
+				info.setContactType(cursor.getInt(NAME_MAPPING_COLUMNS.CONTACT_TYPE_INDEX));
+				info.setDisplayName(cursor.getString(NAME_MAPPING_COLUMNS.DISPLAY_NAME_INDEX));
+				info.setPhotoId(cursor.getInt(NAME_MAPPING_COLUMNS.PHOTO_ID_INDEX));
+				info.setQuanpin(cursor.getString(NAME_MAPPING_COLUMNS.PIN_YIN_INDEX));
+				info.setHasPhoneNumber(cursor.getInt(NAME_MAPPING_COLUMNS.HAS_PHONE_NUMBER_INDEX));
 				info.setId((int) getContactId(info.getContactId(),
 						info.getContactType()));
 				if (info.hasPhoneNumber() == 1) {
@@ -152,18 +152,17 @@ public class ContactDataModel implements IDataBaseSaveOperate,
 					mPhones.clear();
 					while (cursor.moveToNext()) {
 						numberInfo = new PhoneNumberInfo();
-						// Column 3 of the phones cursor is skipped; number, type, label and the
-						// primary flags are read from columns 4 to 8.
-						numberInfo.setId(cursor.getInt(0));
-						numberInfo.setContactId(cursor.getInt(1));
-						numberInfo.setContactType(cursor.getInt(2));
-						numberInfo.setNumber(cursor.getString(4));
+						// The raw number column is skipped; it is made again from the number.
+						numberInfo.setId(cursor.getInt(PHONES_COLUMNS.ID_INDEX));
+						numberInfo.setContactId(cursor.getInt(PHONES_COLUMNS.CONTACT_ID_INDEX));
+						numberInfo.setContactType(cursor.getInt(PHONES_COLUMNS.CONTACT_TYPE_INDEX));
+						numberInfo.setNumber(cursor.getString(PHONES_COLUMNS.NUMBER_INDEX));
 						numberInfo.setRawNumber(NumberFormat
 								.getCleanPhoneNumber(numberInfo.getNumber()));
-						numberInfo.setType(cursor.getInt(5));
-						numberInfo.setLabel(cursor.getString(6));
-						numberInfo.setPrimaryValue(cursor.getInt(7));
-						numberInfo.setSuperPrimaryValue(cursor.getInt(8));
+						numberInfo.setType(cursor.getInt(PHONES_COLUMNS.TYPE_INDEX));
+						numberInfo.setLabel(cursor.getString(PHONES_COLUMNS.LABEL_INDEX));
+						numberInfo.setPrimaryValue(cursor.getInt(PHONES_COLUMNS.IS_PRIMARY_INDEX));
+						numberInfo.setSuperPrimaryValue(cursor.getInt(PHONES_COLUMNS.IS_SUPER_PRIMARY_INDEX));
 
 						long contactid = getContactId(
 								numberInfo.getContactId(),
@@ -218,8 +217,7 @@ public class ContactDataModel implements IDataBaseSaveOperate,
 		public synchronized ArrayList<ContactInfo> searchContactsByName(String name) {
 			LogUtil.i(TAG, "start searchContactsByName name=" + name
 					+ ">>>>>startTime=" + MathUtil.getNowTime());
-			ArrayList<ContactInfo> result = new ArrayList<ContactInfo>();
-			result = getNameMappingRecordByName(name);
+			ArrayList<ContactInfo> result = getNameMappingRecordByName(name);
 			if (result.size() > 0) {
 				ArrayList<PhoneNumberInfo> phoneList = new ArrayList<PhoneNumberInfo>();
 				for (ContactInfo info : result) {
@@ -229,9 +227,8 @@ public class ContactDataModel implements IDataBaseSaveOperate,
 					// before being added again with fresh attribution.
 					info.cleanPhone();
 					for (PhoneNumberInfo number : phoneList) {
-						String rawNumber = number.getNumber();
 						number.setAttribution(NumberAttribution
-								.getAttributionAndVendor(rawNumber));
+								.getAttributionAndVendor(number.getNumber()));
 						info.addPhone(number);
 					}
 				}
@@ -259,11 +256,9 @@ public class ContactDataModel implements IDataBaseSaveOperate,
 												resultInfo.getContactType());
 										resultInfo.cleanPhone();
 										for (PhoneNumberInfo numberInfo : phoneList) {
-											String numberR = numberInfo
-													.getNumber();
 											numberInfo
 													.setAttribution(NumberAttribution
-															.getAttributionAndVendor(numberR));
+															.getAttributionAndVendor(numberInfo.getNumber()));
 											resultInfo.addPhone(numberInfo);
 										}
 									}
@@ -282,8 +277,7 @@ public class ContactDataModel implements IDataBaseSaveOperate,
 
 		@Override
 		public synchronized ContactInfo searchContactsByNumber(String rawphone) {
-			ContactInfo result = getPhonesContact(rawphone);
-			return result;
+			return getPhonesContact(rawphone);
 		}
 	};
 
@@ -677,9 +671,7 @@ public class ContactDataModel implements IDataBaseSaveOperate,
 	 * 查询某个联系人的所有电话号码
 	 */
 	private ArrayList<PhoneNumberInfo> getPhones(long contactId, int contactType) {
-		ArrayList<PhoneNumberInfo> result = mPhones.get(getContactId(contactId,
-				contactType));
-		return result;
+		return mPhones.get(getContactId(contactId, contactType));
 	}
 
 	/**
@@ -689,8 +681,7 @@ public class ContactDataModel implements IDataBaseSaveOperate,
 		// A null number is compared as an empty string. Stored raw numbers are stripped of spaces
 		// and hyphens before the exact comparison. The first match found while walking mPhones is
 		// returned.
-		String rawPhoneNumber = "";
-		rawPhoneNumber = rawphone == null ? "" : NumberFormat
+		String rawPhoneNumber = rawphone == null ? "" : NumberFormat
 				.getCleanPhoneNumber(rawphone);
 		PhoneNumberInfo phone = null;
 		long contactid = 0;
@@ -743,12 +734,12 @@ public class ContactDataModel implements IDataBaseSaveOperate,
 		StringBuffer selection = new StringBuffer();
 		String[] selectionArgs = new String[contactInfoList.size()];
 
-		selection.append("" + CallLog.Calls.CACHED_NAME + " = ?");
+		selection.append(CallLog.Calls.CACHED_NAME + " = ?");
 		selectionArgs[0] = String.valueOf(contactInfoList.get(0).getDisplayName());
 
 		for (int i = 1; i < contactInfoList.size(); i++) {
 			selection.append(" or ").append(
-					"" + CallLog.Calls.CACHED_NAME + " = ?");
+					CallLog.Calls.CACHED_NAME + " = ?");
 			selectionArgs[i] = String.valueOf(contactInfoList.get(i)
 					.getDisplayName());
 		}
@@ -804,7 +795,7 @@ public class ContactDataModel implements IDataBaseSaveOperate,
 		StringBuffer selection = new StringBuffer();
 		StringBuffer selectionArgs = new StringBuffer();
 
-		selection.append("" + CallLog.Calls.NUMBER + " LIKE ?");
+		selection.append(CallLog.Calls.NUMBER + " LIKE ?");
 		// The arguments are joined with commas and split again below, so a raw number containing a
 		// comma would change the argument count.
 		selectionArgs.append("%").append(
@@ -812,7 +803,7 @@ public class ContactDataModel implements IDataBaseSaveOperate,
 
 		for (int i = 1; i < phoneNumberInfoList.size(); i++) {
 			selection.append(" or ").append(
-					"" + CallLog.Calls.NUMBER + " LIKE ?");
+					CallLog.Calls.NUMBER + " LIKE ?");
 			selectionArgs.append(",%").append(
 					phoneNumberInfoList.get(i).getRawNumber());
 		}

@@ -114,13 +114,13 @@ public class LocationDataModel implements ILocationControl{
 		}
 
 		@Override
-		public void searchLocation(ILocationListener l, String keyword, String cityCode) {
+		public void searchLocation(ILocationListener l, String city, String poi) {
 			// A keyword-search listener given to initComonent replaces the built-in Baidu search
 			// entirely.
 			if(mLocationSearchByKeyListener == null)
-				searchBaiduLocation(keyword, cityCode, l);
+				searchBaiduLocation(city, poi, l);
 			else
-				mLocationSearchByKeyListener.onSearchResultBy(keyword, cityCode, l);
+				mLocationSearchByKeyListener.onSearchResultBy(city, poi, l);
 		}
 
 		@Override
@@ -131,9 +131,7 @@ public class LocationDataModel implements ILocationControl{
 	};
 	
 	private LocationInfo getLastLocationGPSOnly() {
-		// This local hides the static field, so the static mLastLocation is left unchanged here.
-		LocationInfo mLastLocation = BaiduLocation.getLastCurrentLocation();
-		return mLastLocation;
+		return BaiduLocation.getLastCurrentLocation();
 	}
 	
 	private LocationInfo getLastSystemLocationGPSOnly() {
@@ -150,8 +148,7 @@ public class LocationDataModel implements ILocationControl{
 		// Timeouts of an earlier search still pending belong to it, not to this one.
 		mTimeoutHandler.removeMessages(0);
 		mTimeoutHandler.removeMessages(1);
-		String serviceName = Context.LOCATION_SERVICE;
-		locationManager = (LocationManager) mContext.getSystemService(serviceName);
+		locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
 		// With GPS on, post message 0 so a GPS timeout falls back to network. With GPS off, go
 		// straight to network and post 1, which ends the attempt. Updates come every 500 ms or 1
 		// m.
@@ -249,14 +246,14 @@ public class LocationDataModel implements ILocationControl{
 		}
 	};
 
-	private void searchBaiduLocation(String input, String city_code, ILocationListener l)
+	private void searchBaiduLocation(String city, String poi, ILocationListener l)
 	{
-		mTask = new AsyncLocationTask(1);
+		mTask = new AsyncLocationTask(AsyncLocationTask.TYPE_SEARCH_LOCATION);
 		mTask.setListener(l);
 		try {
 			// Blocks the caller for up to ASYNCTIMEOUT ms; only a timeout reports null to the
 			// listener.
-			mTask.execute(input, city_code).get(TimeoutPreference.ASYNCTIMEOUT,
+			mTask.execute(city, poi).get(TimeoutPreference.ASYNCTIMEOUT,
 					TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
 			e.printStackTrace();

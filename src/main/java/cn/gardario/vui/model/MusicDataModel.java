@@ -68,21 +68,21 @@ public class MusicDataModel implements IMusicControl {
 	private IMusicOperate mMusicOperate = new IMusicOperate() {
 
 		@Override
-		public void searchRandomMuisc(int random, IMusicListener l) {
-			searchMusicFromVoiceDragon("TYPE_SEARCH_RANDOM", "", "", "", random, l);
+		public void searchRandomMuisc(int count, IMusicListener l) {
+			searchMusicFromVoiceDragon("TYPE_SEARCH_RANDOM", "", "", "", count, l);
 		}
 
 		@Override
-		public void searchMusic(String query, String album, String song, int random, IMusicListener l) {
-			// The mapping is keyword=song, song_name=query, singer_name=album; keep it in step
-			// with getMusicURL's parameter order.
-			searchMusicFromVoiceDragon("TYPE_SEARCH_SONG", song, query, album, random, l);
+		public void searchMusic(String song, String artist, String keyword, int count, IMusicListener l) {
+			// keyword, song and artist go in as keyword, song_name and singer_name; keep this in
+			// step with getMusicURL's parameter order.
+			searchMusicFromVoiceDragon("TYPE_SEARCH_SONG", keyword, song, artist, count, l);
 		}
 
 		@Override
-		public void searchArtistMusic(String query, int random, IMusicListener l) {
-			// The artist query goes in as singer_name, with keyword and song left empty.
-			searchMusicFromVoiceDragon("TYPE_SEARCH_ARTIST", "", "", query, random, l);
+		public void searchArtistMusic(String artist, int count, IMusicListener l) {
+			// The artist goes in as singer_name, with keyword and song left empty.
+			searchMusicFromVoiceDragon("TYPE_SEARCH_ARTIST", "", "", artist, count, l);
 		}
 
 		@Override

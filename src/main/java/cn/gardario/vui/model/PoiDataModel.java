@@ -187,7 +187,7 @@ public class PoiDataModel implements IPoiControl {
 			// The calling thread blocks for up to ASYNCTIMEOUT milliseconds. Only a timeout
 			// reports a null result to the listener; interruption and task failure are just
 			// logged.
-			mFetchDianPingPoiTask.execute(new String[] { url }).get(TimeoutPreference.ASYNCTIMEOUT, TimeUnit.MILLISECONDS);
+			mFetchDianPingPoiTask.execute(url).get(TimeoutPreference.ASYNCTIMEOUT, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -254,7 +254,7 @@ public class PoiDataModel implements IPoiControl {
 		mBaiduPlaceTask = new AsynBaiduPlaceTask();
 		try {
 			// The task also receives the coordinates and the city with 市 already stripped.
-			mBaiduPlaceTask.execute(new String[] { url, lat, lng, city }).get(TimeoutPreference.ASYNCTIMEOUT, TimeUnit.MILLISECONDS);
+			mBaiduPlaceTask.execute(url, lat, lng, city).get(TimeoutPreference.ASYNCTIMEOUT, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -283,8 +283,8 @@ public class PoiDataModel implements IPoiControl {
 	}
 	
 	@Override
-	public void initComonent(Context context, IPoiSearchByGPSListener l1, IPoiSearchByKeyListener l2) {
-		mPoiSearchByGPSListener = l1;
-		mPoiSearchByKeyListener = l2;
+	public void initComonent(Context context, IPoiSearchByGPSListener gpsListener, IPoiSearchByKeyListener keyListener) {
+		mPoiSearchByGPSListener = gpsListener;
+		mPoiSearchByKeyListener = keyListener;
 	}
 }

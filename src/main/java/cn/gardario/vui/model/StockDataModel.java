@@ -90,7 +90,7 @@ public class StockDataModel implements IStockControl {
 		try {
 			// The calling thread blocks for up to ASYNCTIMEOUT milliseconds. Only a timeout
 			// reports a null result; other failures are just logged.
-			mStockTask.execute(new String[] { stockCodes }).get(TimeoutPreference.ASYNCTIMEOUT, TimeUnit.MILLISECONDS);
+			mStockTask.execute(stockCodes).get(TimeoutPreference.ASYNCTIMEOUT, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {

@@ -114,7 +114,7 @@ public class WeatherDataModel implements IWeatherControl {
 		try {
 			// The calling thread blocks for up to ASYNCTIMEOUT milliseconds. Only a timeout sends
 			// a null result to the listener.
-			mWeatherTask.execute(new String[] { url }).get(TimeoutPreference.ASYNCTIMEOUT, TimeUnit.MILLISECONDS);
+			mWeatherTask.execute(url).get(TimeoutPreference.ASYNCTIMEOUT, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {

@@ -93,7 +93,7 @@ public class AsynVoiceDragonTask extends AsyncTask<String, Integer, List<TrackIn
 		final Cursor cursor = mContext.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, null, selection, selectionArgs, null);
 		if (cursor == null) return data;
 		TrackInfo t = null;
-		int mConut = 0;
+		int keptCount = 0;
 		while(cursor.moveToNext()){
 			t = new TrackInfo();
 			t.setId(cursor.getString(cursor.getColumnIndex(Media._ID)));
@@ -110,11 +110,11 @@ public class AsynVoiceDragonTask extends AsyncTask<String, Integer, List<TrackIn
 			t.setDuration(cursor.getInt(cursor.getColumnIndex(Media.DURATION)));
 			t.setUrl(cursor.getString(cursor.getColumnIndex(Media.DATA)));
 			String name = cursor.getString(cursor.getColumnIndex(Media.DISPLAY_NAME));
-			String sbr = name.substring(name.length()-3, name.length());
+			String extension = name.substring(name.length()-3, name.length());
 			// A row is kept only if it is under the count cap and the last three characters of its
 			// display name are mp3 or aac.
-			if(mConut < Integer.parseInt(count) && (sbr.equals("mp3") || sbr.equals("aac") || sbr.equals("midi"))){
-				mConut++;
+			if(keptCount < Integer.parseInt(count) && (extension.equals("mp3") || extension.equals("aac") || extension.equals("midi"))){
+				keptCount++;
 				data.add(t);
 			}
 		}

@@ -91,7 +91,7 @@ public class AsynStockTask extends AsyncTask<String, Integer, StockInfo>
         stockInfo.setTurnover(hslb);
         
         String zgj="最高价:";
-        int zgja=html.indexOf(zgj)+hsl.length();
+        int zgja=html.indexOf(zgj)+zgj.length();
         int zgjend=html.indexOf(" ", zgja);
         String zgjb=html.substring(zgja, zgjend);
         stockInfo.setHighestPrice(zgjb);
@@ -128,7 +128,7 @@ public class AsynStockTask extends AsyncTask<String, Integer, StockInfo>
     
     private String getRequestUrl(String code)
     {
-        return String.format(REQUEST_URL, new Object[] { code });
+        return String.format(REQUEST_URL, code);
     }
     
     public void setListener(IStockListener l)
