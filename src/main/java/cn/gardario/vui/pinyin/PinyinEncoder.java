@@ -181,21 +181,21 @@ public class PinyinEncoder {
 		Character encode1 = s_encodeMap.get(pinyin1);
 		Character encode2 = s_encodeMap.get(pinyin2);
 
-		ArrayList<Character> up;
+		ArrayList<Character> fuzzyList;
 
-		up = s_fuzzyMap.get(encode1);
-		if (up == null) {
-			up = new ArrayList<Character>();
-			s_fuzzyMap.put(encode1, up);
+		fuzzyList = s_fuzzyMap.get(encode1);
+		if (fuzzyList == null) {
+			fuzzyList = new ArrayList<Character>();
+			s_fuzzyMap.put(encode1, fuzzyList);
 		}
-		up.add(encode2);
+		fuzzyList.add(encode2);
 
-		up = s_fuzzyMap.get(encode2);
-		if (up == null) {
-			up = new ArrayList<Character>();
-			s_fuzzyMap.put(encode2, up);
+		fuzzyList = s_fuzzyMap.get(encode2);
+		if (fuzzyList == null) {
+			fuzzyList = new ArrayList<Character>();
+			s_fuzzyMap.put(encode2, fuzzyList);
 		}
-		up.add(encode1);
+		fuzzyList.add(encode1);
 	}
 
 	/**
@@ -222,11 +222,11 @@ public class PinyinEncoder {
 	public static String decode(char ch) {
 		// Chars without a mapping, including those from encodeNonHanyuChar, come back as
 		// themselves.
-		String msg = s_decodeMap.get(ch);
-		if (msg == null) {
-			msg = String.valueOf(ch);
+		String pinyin = s_decodeMap.get(ch);
+		if (pinyin == null) {
+			pinyin = String.valueOf(ch);
 		}
-		return msg;
+		return pinyin;
 	}
 
 	/**
@@ -249,8 +249,8 @@ public class PinyinEncoder {
 	 */
 	public static boolean isFuzzyPair(char ch1, char ch2) {
 		// True when ch2 is in ch1's fuzzy list; addFuzzyPair registers both directions.
-		ArrayList<Character> up = s_fuzzyMap.get(ch1);
-		return up != null && up.contains(ch2);
+		ArrayList<Character> fuzzyList = s_fuzzyMap.get(ch1);
+		return fuzzyList != null && fuzzyList.contains(ch2);
 	}
 
 	/**
@@ -267,8 +267,7 @@ public class PinyinEncoder {
 		StringBuilder ret = new StringBuilder();
 		String[] yinjies = pinyin.trim().split(" +");
 		for(String each : yinjies) {
-			String line = encodeYinjie(each);
-			ret.append(line);
+			ret.append(encodeYinjie(each));
 		}
 		return ret.toString();
 	}
@@ -332,8 +331,7 @@ public class PinyinEncoder {
 			ret.append(vowel);
 		}
 
-		String s = ret.toString();
-		return s;
+		return ret.toString();
 	}
 
 	/**

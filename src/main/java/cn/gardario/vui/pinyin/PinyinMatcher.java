@@ -54,7 +54,7 @@ public class PinyinMatcher {
     private TrieDictionary<String>[] _dictMap;
     private final ConcurrentHashMap<String, Integer> _hashPinyinCount;
 
-    private Collection<String> mresult;
+    private Collection<String> mWords;
 
     @SuppressWarnings("unchecked")
     public PinyinMatcher(Collection<String> words) {
@@ -69,8 +69,7 @@ public class PinyinMatcher {
 
         // The tries fill on a background thread, so queries made before it finishes see only the
         // words added so far.
-        AsyncDataPinYinTask tast = new AsyncDataPinYinTask(words);
-        tast.execute();
+        new AsyncDataPinYinTask(words).execute();
     }
 
     /**
@@ -129,8 +128,7 @@ public class PinyinMatcher {
                     // Maps distance to a score: 0 gives 1.0 and 1.25 gives 0.5; a negative
                     // distance gives more than 1.0.
                     score = 1.0 - 1.0 * score / DISTANCE_THRESHOLD;
-                    StringMatchResult msg = new StringMatchResult(match, score);
-                    termScorelist.add(msg);
+                    termScorelist.add(new StringMatchResult(match, score));
                 }
             }
         }
@@ -258,29 +256,29 @@ public class PinyinMatcher {
 
     private class AsyncDataPinYinTask extends AsyncTask<String, Integer, String> {
         public AsyncDataPinYinTask(Collection<String> words) {
-            mresult = words;
+            mWords = words;
         }
 
         @Override
         protected String doInBackground(String... params) {
-            String pinyin, msg;
+            String pinyin, hanziWord;
 
             LogUtil.i(TAG, "start PinyinMatcher>>>>>startTime=" + MathUtil.getNowTime());
-            for (String word : mresult) {
-                msg = word.replaceAll("[^\u4e00-\u9fa5]", "");
-                if (msg == null || msg.equals("")) {
+            for (String word : mWords) {
+                hanziWord = word.replaceAll("[^\u4e00-\u9fa5]", "");
+                if (hanziWord == null || hanziWord.equals("")) {
                     continue;
                 }
 
-                ArrayList<String> pylist = HyPinYinHelper.getInstance().computePinYinArray(msg);
+                ArrayList<String> pylist = HyPinYinHelper.getInstance().computePinYinArray(hanziWord);
                 for (String pylistItem : pylist) {
                     pinyin = PinyinEncoder.encodePinyin(pylistItem);
                     int count = pinyinCountOf(pinyin);
                     // Keyed by the stripped word; with several readings the last one's count is
                     // kept.
-                    _hashPinyinCount.put(msg, count);
+                    _hashPinyinCount.put(hanziWord, count);
 
-                    DictionaryEntry<String> entry = new DictionaryEntry<String>(pinyin, msg);
+                    DictionaryEntry<String> entry = new DictionaryEntry<String>(pinyin, hanziWord);
                     synchronized (PinyinMatcher.this) {
                         TrieDictionary<String> dict = getDictionary(count, true);
                         dict.addEntry(entry);

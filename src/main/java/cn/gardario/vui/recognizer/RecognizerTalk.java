@@ -1037,12 +1037,11 @@ public class RecognizerTalk {
 				if(result.equals("")){
 					result = "NO_RESULT";
 				}
-				// 1: online recognizer, 2: offline recognizer
 				switch (recognizer) {
-				case 1:
+				case Recognizer.ONLINE:
 					mOnlineProtocal = result;
 					break;
-				case 2:
+				case Recognizer.OFFLINE:
 					mOfflineProtocal = result;
 					break;
 				default:
@@ -1100,10 +1099,10 @@ public class RecognizerTalk {
 				if (error != null) {
 					// offline recognizer failing with this code falls back to the online result;
 					// offline-only sessions answer with the offline no-result protocol instead
-					if (recognizer == 2 && error.code == -1063502) {
+					if (recognizer == Recognizer.OFFLINE && error.code == -1063502) {
 						mRecognizerOutput = true;
 						mUseOfflineProtocal = "MODE_OFFLINE".equals(mRecognizerMode);
-						onPVRResult(2, mUseOfflineProtocal ? VUIPreference.OFFLINE_NO_RESULT_PROTOCAL : "");
+						onPVRResult(Recognizer.OFFLINE, mUseOfflineProtocal ? VUIPreference.OFFLINE_NO_RESULT_PROTOCAL : "");
 					} else {
 						onTalkError(error);
 					}
@@ -1157,7 +1156,7 @@ public class RecognizerTalk {
 		public void onScanResult(int result, String host) {
 			LogUtil.d(TAG, "onScanResult result:" + result + "; host:" + host);
 			if (mControlListener != null) {
-				if (result == 6) {
+				if (result == RCClient.RESULT_SCAN_GET_HOST) {
 					mControlListener.onScannerResult(host);
 				}
 			}

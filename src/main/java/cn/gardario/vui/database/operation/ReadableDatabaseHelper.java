@@ -74,10 +74,10 @@ public class ReadableDatabaseHelper extends BaseDatabaseHelper {
 	 * Matches pin_yin exactly, with the value bound as an argument. With isNeedPhoneNumber set,
 	 * only rows whose has_phone_number is 1 are returned.
 	 */
-	public Cursor getNameMappingByPinyin(String prefix, boolean isNeedPhoneNumber) {
+	public Cursor getNameMappingByPinyin(String pinyin, boolean isNeedPhoneNumber) {
 		open();
 		return mSQLiteDatabase.query(DB_TABLE_NAME_MAPPING, null, NAME_MAPPING_COLUMNS.PIN_YIN + "=?" + (isNeedPhoneNumber ? " AND " + NAME_MAPPING_COLUMNS.HAS_PHONE_NUMBER + "=1" : ""),
-				new String[] { String.valueOf(prefix) }, null, null, null, null);
+				new String[] { String.valueOf(pinyin) }, null, null, null, null);
 	}
 
 	public Cursor getNameMappingRecord(int id) {

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import cn.gardario.common.util.ErrorUtil;
 import cn.gardario.common.util.InputStreamReader;
+import cn.gardario.usc.Recognizer;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -74,7 +75,7 @@ public class OnlinePVRThread extends BaseThread {
 				// This fires even after a cancel, because the catch does not check mCancelMark.
 				if (mIPVRListener != null) {
 					mIPVRListener.onError(1,
-							new ErrorUtil(-100002,
+							new ErrorUtil(Recognizer.ERROR_PVR_SERVER_ERROR,
 									"语义服务器访问异常"));
 				}
 				return;
@@ -124,8 +125,7 @@ public class OnlinePVRThread extends BaseThread {
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = httpResponse.getEntity();
 				is = entity.getContent();
-				reader = new BufferedReader(new InputStreamReader( is,
-						3));
+				reader = new BufferedReader(new InputStreamReader(is, InputStreamReader.UTF8));
 				// readLine drops line breaks, so a multi-line body comes back joined without
 				// separators.
 				for (String s = reader.readLine(); s != null; s = reader.readLine()) {

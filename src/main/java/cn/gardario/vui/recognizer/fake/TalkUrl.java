@@ -9,7 +9,6 @@ public class TalkUrl {
 	public static String getTalkUrl(final String urlPrefix, final String appKey, final String appSecret, final String udid,
 			final String version, final String gps, final String v, final String text,
 			final String history) {
-		String url = "";
 		// A null or empty text yields "", which the caller treats as "no request".
 		if (text == null || "".equals(text))
 			return "";
@@ -28,7 +27,6 @@ public class TalkUrl {
 		// itself. Keep this order.
 		String appSign = SDKUtils.sign(parameterMap, appSecret);
 		parameterMap.put(TalkParameterNames.APP_SIGN, appSign);
-		url = SDKUtils.buildGetUrl(urlPrefix, parameterMap);
-		return url;
+		return SDKUtils.buildGetUrl(urlPrefix, parameterMap);
 	}
 }
