@@ -104,7 +104,7 @@ class AudioUploader {
 					+ "&samplerate=" + config.sampleRate
 					+ "&format=" + config.audioFormat
 					+ "&punc=" + (config.punctuationEnabled ? 1 : 0);
-			URL url = new URL("http", config.getHostAddress2(), config.getPort() & 0xffff,
+			URL url = new URL("http", config.getHostAddress(), config.getPort() & 0xffff,
 					config.servicePath + "?" + query);
 			conn = (HttpURLConnection) url.openConnection();
 			connection = conn;

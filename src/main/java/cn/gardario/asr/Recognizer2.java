@@ -6,29 +6,29 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Turns callbacks from the record thread, the uploader and the timer into handler messages. The
- * codes below must match the raw numbers that RecognizerMessageHandler switches on.
+ * Turns callbacks from the record thread, the uploader and the timer into handler messages, which
+ * RecognizerMessageHandler handles.
  */
 public class Recognizer2 implements StateListener, RecognizerCallback,
 		RecognizerEventListener {
-	private static final int msgRecordState = 1;
-	private static final int msgRecordStopped = 2;
-	private static final int msgRecognizeError = 3;
+	static final int msgRecordState = 1;
+	static final int msgRecordStopped = 2;
+	static final int msgRecordFailed = 3;
 
-	private static final int msgAudioResult = 11;
+	static final int msgAudioResult = 11;
 
-	private static final int msgStart = 12;
-	private static final int msgStop = 13;
-	private static final int msgCancel = 14;
+	static final int msgStart = 12;
+	static final int msgStop = 13;
+	static final int msgCancel = 14;
 
-	private static final int msgTimeout = 15;
-	private static final int msgVadTimeout = 21;
+	static final int msgTimeout = 15;
+	static final int msgVadTimeout = 21;
 	
-	private static final int msgVolume = 22;
+	static final int msgVolume = 22;
 
-	private static final int msgRecordFailed = 23;
+	static final int msgCancelled = 23;
 	
-	private static final int msgPartialResult = 24;
+	static final int msgPartialResult = 24;
 
 	/**
 	 * Bounds used by setSilenceTimeout. A request of 5000 ms becomes 10000 ms and 90000 ms becomes
@@ -189,17 +189,17 @@ public class Recognizer2 implements StateListener, RecognizerCallback,
 	}
 
 	@Override
-	public void onAudioData(boolean result, byte[] data, int offset, int length) {
-		// Audio goes to the uploader only when the result flag is set. The listener still sees
+	public void onAudioData(boolean isVoice, byte[] data, int offset, int length) {
+		// Audio goes to the uploader only when the voice flag is set. The listener still sees
 		// every buffer.
 		if (uploader != null) {
-			if (result) {
+			if (isVoice) {
 				uploader.pushAudio(data);
 			}
 		}
 		
 		if (listener != null) {
-			listener.onAudioData(result, data, offset, length);
+			listener.onAudioData(isVoice, data, offset, length);
 		}
 	}
 
@@ -219,7 +219,7 @@ public class Recognizer2 implements StateListener, RecognizerCallback,
 
 	@Override
 	public void onRecordFailed() {
-		sendEmptyEvent(msgRecognizeError);
+		sendEmptyEvent(msgRecordFailed);
 	}
 
 	@Override
@@ -249,7 +249,7 @@ public class Recognizer2 implements StateListener, RecognizerCallback,
 
 	@Override
 	public void onCancel() {
-		sendEmptyEvent(msgRecordFailed);
+		sendEmptyEvent(msgCancelled);
 	}
 	
 	public void setAudioFormat(int audioFormat) {

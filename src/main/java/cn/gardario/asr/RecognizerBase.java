@@ -20,7 +20,7 @@ public class RecognizerBase {
 	protected Context context;
 	protected Recognizer2 recognizer;
 	protected ResultListener listener;
-	protected RecognizerErrors settings = new RecognizerErrors();
+	protected RecognizerErrors errors = new RecognizerErrors();
 	
 	private RecognizerListener listenerAdapter = new RecognizerCallbackAdapter(
 			this);
@@ -63,7 +63,7 @@ public class RecognizerBase {
 		}
 	}
 
-	protected void onAudioData(boolean result, byte[] data, int offset,
+	protected void onAudioData(boolean isVoice, byte[] data, int offset,
 			int length) {
 	}
 

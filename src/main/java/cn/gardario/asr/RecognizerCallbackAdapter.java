@@ -28,8 +28,8 @@ class RecognizerCallbackAdapter implements RecognizerListener {
 	}
 
 	@Override
-	public void onAudioData(boolean result, byte[] buffer, int offset, int size) {
-		owner.onAudioData(result, buffer, offset, size);
+	public void onAudioData(boolean isVoice, byte[] buffer, int offset, int size) {
+		owner.onAudioData(isVoice, buffer, offset, size);
 	}
 
 	@Override

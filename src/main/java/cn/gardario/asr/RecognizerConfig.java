@@ -110,7 +110,7 @@ public class RecognizerConfig {
         return true;
     }
 
-    String getHostAddress2() {
+    String getHostAddress() {
         return hostResolved ? hostAddress : DEFAULT_HOST_IP;
     }
 

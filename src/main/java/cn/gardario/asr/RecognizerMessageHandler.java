@@ -3,8 +3,7 @@ package cn.gardario.asr;
 import android.os.Message;
 
 /**
- * Handles each Recognizer2 event on the handler. The cases use the raw numbers of Recognizer2's
- * msg constants, so both must change together.
+ * Handles each Recognizer2 event on the handler.
  */
 class RecognizerMessageHandler implements MessageListener {
 	final Recognizer2 owner;
@@ -35,51 +34,51 @@ class RecognizerMessageHandler implements MessageListener {
 	@Override
 	public void onMessage(Message msg) {
 		switch (msg.what) {
-		case 22: // volume
+		case Recognizer2.msgVolume: // volume
 			if (owner.listener != null) {
 				int volume = (Integer) msg.obj;
 				owner.listener.onUpdateVolume(volume);
 			}
 			break;
-		case 24: // partial result
+		case Recognizer2.msgPartialResult: // partial result
 			if (owner.listener != null) {
 				int result = (Integer) msg.obj;
 				owner.listener.onPartialResult(result);
 			}
 			break;
-		case 15: // timeout
+		case Recognizer2.msgTimeout: // timeout
 			owner.stopRecordThread();
-			finishWithError(-62001);
+			finishWithError(RecognizerErrors.TIMEOUT);
 			break;
-		case 21: // VAD timeout
+		case Recognizer2.msgVadTimeout: // VAD timeout
 			if (owner.listener != null) {
 				owner.listener.onVADTimeout();
 			}
 			break;
-		case 11: // recognition result
+		case Recognizer2.msgAudioResult: // recognition result
 			if (owner.listener != null) {
 				ResultMessage result = (ResultMessage) msg.obj;
 				owner.listener.onResult(result.text, result.isFinal);
 			}
 			break;
-		case 23: // cancelled
+		case Recognizer2.msgCancelled: // cancelled
 			owner.release();
-			finishWithError(-30002);
+			finishWithError(RecognizerErrors.CANCELLED);
 			break;
-		case 1: // recording state
+		case Recognizer2.msgRecordState: // recording state
 			boolean recording = (Boolean) msg.obj;
 			if (recording) {
 				if (owner.listener != null) {
 					owner.listener.onRecordStart();
 				}
 			} else {
-				finishWithError(-61001);
+				finishWithError(RecognizerErrors.RECORD_OPEN_FAILED);
 				owner.uploader.cancel();
 			}
 			break;
 		// Recording has ended, so the upload is finalized and the silence timer is armed while the
 		// final result is awaited.
-		case 2: // recording stopped
+		case Recognizer2.msgRecordStopped: // recording stopped
 			if (owner.uploader != null) {
 				owner.uploader.finish();
 			}
@@ -90,20 +89,20 @@ class RecognizerMessageHandler implements MessageListener {
 			
 			owner.timer.start();
 			break;
-		case 3: // recording failed
+		case Recognizer2.msgRecordFailed: // recording failed
 			owner.stopUploader();
-			finishWithError(-61002);
+			finishWithError(RecognizerErrors.RECORD_FAILED);
 			break;
 		// Code 0 goes through the same reporting path as the errors.
-		case 12: // success
-			finishWithError(0);
+		case Recognizer2.msgStart: // success
+			finishWithError(RecognizerErrors.OK);
 			break;
-		case 13: // stopped with a state code
+		case Recognizer2.msgStop: // stopped with a state code
 			owner.stopRecordThread();
 			int state = (Integer) msg.obj;
 			finishWithError(state);
 			break;
-		case 14: // cancel
+		case Recognizer2.msgCancel: // cancel
 			Log2.info("recognizer cancel");
 			if (owner.listener != null) {
 				owner.listener.onStop();

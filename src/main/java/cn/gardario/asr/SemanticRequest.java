@@ -38,7 +38,7 @@ class SemanticRequest {
 						}
 					}
 				}
-				URL url = new URL("http", config.getHostAddress2(), config.getPort() & 0xffff,
+				URL url = new URL("http", config.getHostAddress(), config.getPort() & 0xffff,
 						config.servicePath + "/userdata?appkey=" + URLEncoder.encode(userParam, "UTF-8"));
 				conn = (HttpURLConnection) url.openConnection();
 				conn.setRequestMethod("POST");

@@ -1,8 +1,8 @@
 package cn.gardario.asr;
 
 /**
- * Timer callback. It cancels an unfinished upload and reports -62002 straight to the listener,
- * bypassing the handler.
+ * Timer callback. It cancels an unfinished upload and reports NO_FINAL_RESULT straight to the
+ * listener, bypassing the handler.
  */
 class TimeoutListenerImpl implements TimeoutCallback {
 	final Recognizer2 owner;
@@ -16,7 +16,7 @@ class TimeoutListenerImpl implements TimeoutCallback {
 		Log2.error("Recognizer timeout(" + owner.timer.getTimeout() + ")");
 		owner.stopUploader();
 		if (owner.listener != null) {
-			owner.listener.onState(-62002);
+			owner.listener.onState(RecognizerErrors.NO_FINAL_RESULT);
 		}
 	}
 }

@@ -194,7 +194,7 @@ public class USCRecognizer {
 		}
 
 		@Override
-		protected void onAudioData(boolean result, byte[] data, int offset, int length) {
+		protected void onAudioData(boolean isVoice, byte[] data, int offset, int length) {
 			if (mRecordingDataEnable) {
 				byte[] copy = new byte[length];
 				System.arraycopy(data, offset, copy, 0, length);
@@ -217,7 +217,7 @@ public class USCRecognizer {
 		@Override
 		protected void onState(int state) {
 			if (mListener != null && !mCancelled) {
-				mListener.onEnd(state == 0 ? null : new USCError(state, settings.getMessage(state)));
+				mListener.onEnd(state == 0 ? null : new USCError(state, errors.getMessage(state)));
 			}
 		}
 	}

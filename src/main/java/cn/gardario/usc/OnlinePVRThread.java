@@ -64,7 +64,7 @@ public class OnlinePVRThread extends BaseThread {
 			// message.
 			if (null != mOnlinePVRListener && !mCancelMark)
 				mOnlinePVRListener.onError(new ErrorUtil(
-						-100002, "语义服务器访问异常"));
+						Recognizer.ERROR_PVR_SERVER_ERROR, "语义服务器访问异常"));
 			return;
 		}
 		if (!mCancelMark && null != mOnlinePVRListener ) {

@@ -100,8 +100,8 @@ public class Recognizer {
      * USCRecognizer：在线识别
      */
     private USCMixRecognizer mUscMixRecognizer = null;
-    private cn.gardario.asr.fix.pro.USCFixRecognizer mUscFixRecognizer = null;
-    private cn.gardario.pro.USCRecognizer mUscRecognizer = null;
+    private USCFixRecognizer mUscFixRecognizer = null;
+    private USCRecognizer mUscRecognizer = null;
 
     private OnlinePVRThread mOnlinePVRThread = null;
 
@@ -162,9 +162,9 @@ public class Recognizer {
         } else if (RecognizerPreference.RECOGNIZER_TYPE.equals("RECOGNIZER_TYPE_USC")) {
             mUscMixRecognizer = null;
             mUscFixRecognizer = null;
-            mUscRecognizer = new cn.gardario.pro.USCRecognizer(context, serviceKey);
+            mUscRecognizer = new USCRecognizer(context, serviceKey);
 
-            LogUtil.d("Recognizer", "usc sdk version:" + cn.gardario.pro.USCRecognizer.getVersion());
+            LogUtil.d("Recognizer", "usc sdk version:" + USCRecognizer.getVersion());
 
             // 网络识别回调
             mUscRecognizer.setListener(mUscRecognizerListener);
@@ -176,7 +176,7 @@ public class Recognizer {
         } else if (RecognizerPreference.RECOGNIZER_TYPE.equals("RECOGNIZER_TYPE_FIX")) {
             mUscRecognizer = null;
             mUscMixRecognizer = null;
-            mUscFixRecognizer = new cn.gardario.asr.fix.pro.USCFixRecognizer(context, serviceKey);
+            mUscFixRecognizer = new USCFixRecognizer(context, serviceKey);
 
             LogUtil.d("Recognizer", "fix sdk version:" + USCFixRecognizer.getVersion());
             mUscFixRecognizer.setOption(3, false);
@@ -350,10 +350,10 @@ public class Recognizer {
         }
     }
 
-    private void onError(int mode, ErrorUtil errorUtil) {
+    private void onError(int recognizer, ErrorUtil errorUtil) {
         LogUtil.e(TAG, "onNetEnd:error " + errorUtil);
         if (mRecognizerListener != null) {
-            mRecognizerListener.onError(mode, errorUtil);
+            mRecognizerListener.onError(recognizer, errorUtil);
         }
     }
 
@@ -511,11 +511,11 @@ public class Recognizer {
         return MODE_ONLINE;
     }
 
-    public void setFixUserData(String slotname, String word) {
+    public void setFixUserData(String jsgf, String slotData) {
         if (mUscMixRecognizer != null) {
-            mUscMixRecognizer.setUserData(slotname, word);
+            mUscMixRecognizer.setUserData(jsgf, slotData);
         } else if (mUscFixRecognizer != null) {
-            mUscFixRecognizer.setUserData(slotname, word);
+            mUscFixRecognizer.setUserData(jsgf, slotData);
         }
     }
 
