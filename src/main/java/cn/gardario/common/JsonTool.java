@@ -59,8 +59,7 @@ public class JsonTool {
 		if (json == null || key == null) {
 			return null;
 		}
-		Object value = json.opt(key);
-		return toJSONObject(value);
+		return toJSONObject(json.opt(key));
 	}
 
 	/**

@@ -142,9 +142,9 @@ public class NumberAttribution {
     				// header 0xC0 followed by 0x00 0x00 0x0A gives 10.
     				int value =
     					(((b & 0x3F) << 24) & 0xFF000000)
-    					| ((((int)(fileContent[i+0])) << 16) & 0x00FF0000)
-    					| ((((int)(fileContent[i+1])) << 8) & 0x0000FF00)
-    					| (((int)(fileContent[i+2])) & 0x000000FF);
+    					| ((fileContent[i+0] << 16) & 0x00FF0000)
+    					| ((fileContent[i+1] << 8) & 0x0000FF00)
+    					| (fileContent[i+2] & 0x000000FF);
     				
     				i += 3;
     				
@@ -168,7 +168,7 @@ public class NumberAttribution {
     				i += 2;
     				
     				// Big-endian, so bytes 0x04 0x05 give 0x0405 = 1029.
-    				int cityCode = (((int)(cc[0] & 0xff))) << 8 | (int)(cc[1] & 0xff);
+    				int cityCode = (cc[0] & 0xff) << 8 | (cc[1] & 0xff);
     				mNumberBytes.add(number);
     				mCityCode.add(cityCode);	
     			} else { //unknown type
@@ -193,7 +193,7 @@ public class NumberAttribution {
     	} else {
 
     		vendor = getPhoneNumberCarrierName(source);	   		
-    		attribution = getAttributionAndUploadUnkonwn(source);
+    		attribution = getAttributionByPrefix(source);
     		
     		// trim removes the joining space when either part is empty.
     		attribution = (vendor + " " + attribution).trim();
@@ -213,7 +213,7 @@ public class NumberAttribution {
     	} else {
 
     		vendor = getCarrierName(source);
-    		attribution = getAttributionAndUploadUnkonwn(source);
+    		attribution = getAttributionByPrefix(source);
     		
     		attribution = (attribution + " " + vendor).trim();    	
     		
@@ -291,11 +291,9 @@ public class NumberAttribution {
 		return carrierId;
 	}    
     
-    private static String getAttributionAndUploadUnkonwn(String number) {
+    private static String getAttributionByPrefix(String number) {
     	String sumNumber = (number.length() > 6) ? number.substring(0, 7) : number;
-    	String attribution = getAttribution(sumNumber);
-    	
-    	return attribution;
+    	return getAttribution(sumNumber);
     }   
     
     private static String getAttribution(String number) {
@@ -334,7 +332,7 @@ public class NumberAttribution {
         						&& ((bytes[i/2+2] >> 4) & 0xf) == b5) {
         					
         					// The first matching entry in file order wins.
-        					city = getCitys((Integer)mCityCode.get(m));
+        					city = getCitys(mCityCode.get(m));
         					return city;
         				}
         			} else {
@@ -344,7 +342,7 @@ public class NumberAttribution {
         						&& ((bytes[i/2+2] >> 4) & 0xf )== b4
         						&& (bytes[i/2+2] & 0xf )== b5) {
         					
-        					city = getCitys((Integer)mCityCode.get(m));
+        					city = getCitys(mCityCode.get(m));
         					return city;
         				}
         			}

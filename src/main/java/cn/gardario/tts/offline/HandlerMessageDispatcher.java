@@ -16,18 +16,17 @@ class HandlerMessageDispatcher implements TTSHandlerListener {
 		// Unknown ids are ignored.
 		TTSPlayerListener listener = owner.listener;
 		if (listener != null) {
-			// 1: begin, 2: buffer, 3: end, 4: cancel
 			switch (what) {
-			case 1:
+			case OfflineTTSEngine.MSG_BEGIN:
 				listener.onPlayBegin();
 				break;
-			case 2:
+			case OfflineTTSEngine.MSG_BUFFER:
 				listener.onBuffer();
 				break;
-			case 3:
+			case OfflineTTSEngine.MSG_END:
 				listener.onPlayEnd();
 				break;
-			case 4:
+			case OfflineTTSEngine.MSG_CANCEL:
 				listener.onCancel();
 				break;
 			default:

@@ -47,9 +47,7 @@ public class Md5Utils {
             String output = bigInt.toString(16);
             // BigInteger drops leading zero digits, so the result is padded back to 32. A digest
             // starting 0x00ab prints 30 digits and gains two '0'.
-            String calculatedDigest = String.format("%32s", output).replace(' ', '0');
-
-            return calculatedDigest;
+            return String.format("%32s", output).replace(' ', '0');
 
         } catch (IOException e) {
             throw new RuntimeException("Unable to process file for MD5", e);

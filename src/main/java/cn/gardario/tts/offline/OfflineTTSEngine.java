@@ -1,6 +1,7 @@
 package cn.gardario.tts.offline;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -16,13 +17,12 @@ public class OfflineTTSEngine implements ITTSControl {
 	public static final String TAG = "OfflineTTS";
 	private static final int ENGINE_MODE = 1;
 	/**
-	 * These ids must match HandlerMessageDispatcher's cases. The adapters send the literal
-	 * numbers, so change every side together.
+	 * Handler message ids, sent by the adapters and handled by HandlerMessageDispatcher.
 	 */
-	private static final int MSG_BEGIN = 1;
-	private static final int MSG_BUFFER = 2;
-	private static final int MSG_END = 3;
-	private static final int MSG_CANCEL = 4;
+	static final int MSG_BEGIN = 1;
+	static final int MSG_BUFFER = 2;
+	static final int MSG_END = 3;
+	static final int MSG_CANCEL = 4;
 	private static ModelManager modelManager = new ModelManager();
 	private SVTTS engine;
 	private com.ht.tts.g synthesizer;
@@ -41,8 +41,7 @@ public class OfflineTTSEngine implements ITTSControl {
 		engine = SVTTS.getInstance();
 		ttsType = 2;
 		debug = false;
-		// 3 equals AudioManager.STREAM_MUSIC.
-		streamType = 3;
+		streamType = AudioManager.STREAM_MUSIC;
 		// Binds to this thread's looper, so construct the engine on a thread that has one.
 		// Listener callbacks arrive on that thread.
 		handler = new TTSHandler(messageCallback);
@@ -79,7 +78,7 @@ public class OfflineTTSEngine implements ITTSControl {
 		// The engine is initialised only when every model is verified or copied. A failure is only
 		// logged by ModelManager.
 		if (modelManager.initModels(context, path)) {
-			engine.init(1, path);
+			engine.init(ENGINE_MODE, path);
 		}
 	}
 	

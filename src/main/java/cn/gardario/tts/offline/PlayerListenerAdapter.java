@@ -1,7 +1,7 @@
 package cn.gardario.tts.offline;
 
 /**
- * Turns player events into messages 1, 2, 3 (begin, buffer, end). Cancel is posted by
+ * Turns player events into the messages MSG_BEGIN, MSG_BUFFER and MSG_END. Cancel is posted by
  * OfflineTTSEngine.cancel instead.
  */
 class PlayerListenerAdapter implements TTSPlayerListener {
@@ -13,7 +13,7 @@ class PlayerListenerAdapter implements TTSPlayerListener {
 
     @Override
     public void onBuffer() {
-        owner.handler.sendEmpty(2);
+        owner.handler.sendEmpty(OfflineTTSEngine.MSG_BUFFER);
     }
 
     @Override
@@ -22,11 +22,11 @@ class PlayerListenerAdapter implements TTSPlayerListener {
 
     @Override
     public void onPlayBegin() {
-        owner.handler.sendEmpty(1);
+        owner.handler.sendEmpty(OfflineTTSEngine.MSG_BEGIN);
     }
 
     @Override
     public void onPlayEnd() {
-        owner.handler.sendEmpty(3);
+        owner.handler.sendEmpty(OfflineTTSEngine.MSG_END);
     }
 }

@@ -27,7 +27,6 @@ class SynthCallbackAdapter implements com.ht.tts.d {
 	
 	@Override
 	public void b() {
-		// 2 is MSG_BUFFER.
-		owner.handler.sendEmpty(2);
+		owner.handler.sendEmpty(OfflineTTSEngine.MSG_BUFFER);
 	}
 }
