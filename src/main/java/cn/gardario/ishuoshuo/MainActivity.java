@@ -95,7 +95,7 @@ public class MainActivity extends Activity {
     private NotificationManager mNotificationManager;
     private String mMusicPlayedTitle;
     private boolean mPlayOnError;
-    private boolean mFlag;
+    private boolean mMenuItemClicked;
     private UserPreference mPreferenceAction;
     private boolean mIsMusicPlaying;
     private boolean mFirstPlayed;
@@ -179,12 +179,12 @@ public class MainActivity extends Activity {
 //绑定layout组件属性
 //获取XML对应的控件的实例
     private void findViews() {
-        mViewHeader = (View) findViewById(R.id.linearLayoutHeader);
-        mViewNetWorkStatus = (View) findViewById(R.id.linearLayoutNetWorkStatus);
-        mViewNetWorkStatusBar = (View) findViewById(R.id.linearLayoutNetWorkStatusBar);
-        mViewMain = (View) findViewById(R.id.linearLayoutMainView);
-        mViewMenu = (View) findViewById(R.id.linearLayoutMenu);
-        mViewMenuFill = (View) findViewById(R.id.viewMenuFill);
+        mViewHeader = findViewById(R.id.linearLayoutHeader);
+        mViewNetWorkStatus = findViewById(R.id.linearLayoutNetWorkStatus);
+        mViewNetWorkStatusBar = findViewById(R.id.linearLayoutNetWorkStatusBar);
+        mViewMain = findViewById(R.id.linearLayoutMainView);
+        mViewMenu = findViewById(R.id.linearLayoutMenu);
+        mViewMenuFill = findViewById(R.id.viewMenuFill);
         mViewFlipper = (ViewFlipper) findViewById(R.id.viewFlipper);
 
         mBtnMenuItemFunction = (ImageButton) mViewHeader.findViewById(R.id.menuItemFunction);
@@ -216,7 +216,7 @@ public class MainActivity extends Activity {
     private void init() {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        mMenuWidth = (int) getResources().getDimensionPixelSize(R.dimen.menu_width);
+        mMenuWidth = getResources().getDimensionPixelSize(R.dimen.menu_width);
         mMenuTranslateAnimationLeft = new TranslateAnimation(0, -mMenuWidth, 0, 0);
         mMenuTranslateAnimationLeft.setDuration(200);
         mMenuTranslateAnimationLeft.setFillAfter(true);
@@ -330,7 +330,7 @@ public class MainActivity extends Activity {
         }
         //蓝牙
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mFlag = false;
+        mMenuItemClicked = false;
         if (mPreferenceAction.getSMSSpeech()) {
             Intent i = new Intent(this, SmsNewReceiveService.class);
             startService(i); 
@@ -351,7 +351,7 @@ public class MainActivity extends Activity {
         Intent intent = new Intent("com.yzs.bluetoothtest.closebluetooth");
         PendingIntent pIntent=PendingIntent.getBroadcast(this, 0, intent, 0);  
         n.setLatestEventInfo(this, "Bluetooth is on", "Click to close Bluetooth", pIntent);
-        if (isBtConn && mPreferenceAction.getBluetoothMode() && (Build.VERSION.SDK_INT > 8)) {
+        if (isBtConn && mPreferenceAction.getBluetoothMode() && (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)) {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             audioManager.startBluetoothSco();
             audioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -367,10 +367,10 @@ public class MainActivity extends Activity {
         //耳机线控按键
         if (isHeadsetModeOn){
             mMediaHeadsetReceiver = new MediaHeadsetReceiver();
-            IntentFilter ediaHeadsetfilter = new IntentFilter();
-            ediaHeadsetfilter.addAction(Intent.ACTION_MEDIA_BUTTON); 
-            ediaHeadsetfilter.setPriority(Integer.MAX_VALUE);
-            registerReceiver(mMediaHeadsetReceiver, ediaHeadsetfilter);
+            IntentFilter mediaHeadsetFilter = new IntentFilter();
+            mediaHeadsetFilter.addAction(Intent.ACTION_MEDIA_BUTTON); 
+            mediaHeadsetFilter.setPriority(Integer.MAX_VALUE);
+            registerReceiver(mMediaHeadsetReceiver, mediaHeadsetFilter);
         }
     }
 
@@ -380,7 +380,7 @@ public class MainActivity extends Activity {
         super.onPause();
         if (!isBtConnection() || !mPreferenceAction.getBluetoothMode()){
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            if (Build.VERSION.SDK_INT > 8 && (audioManager.getMode() != AudioManager.MODE_NORMAL) && !mFlag) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && (audioManager.getMode() != AudioManager.MODE_NORMAL) && !mMenuItemClicked) {
                 audioManager.setBluetoothScoOn(false);
                 audioManager.setMode(AudioManager.MODE_NORMAL);
                 audioManager.stopBluetoothSco();
@@ -394,8 +394,7 @@ public class MainActivity extends Activity {
                 mMusicService.stop();
                 mPreferenceAction.putBoolean(IS_MUSIC_PLAYING, false);
             } else {
-                boolean flag = mMusicService.isPlaying();
-                mPreferenceAction.putBoolean(IS_MUSIC_PLAYING, flag);
+                mPreferenceAction.putBoolean(IS_MUSIC_PLAYING, mMusicService.isPlaying());
                 if (mServiceBinderFlag) {
                     unbindService(mMusicConnection);
                     mServiceBinderFlag = false;
@@ -482,8 +481,6 @@ public class MainActivity extends Activity {
         @Override
         public void onShow() {
             LogUtil.d(TAG, "onShow");
-            if (null != mMusicStatusView) {
-            }
         }
 
         @Override
@@ -509,25 +506,25 @@ public class MainActivity extends Activity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.menuItemFunction:
-                    mFlag = true;
+                    mMenuItemClicked = true;
                     if (mMenuOpenFlag) {
                         closeMenu();
                     }
                     mSessionManager.onFunctionClick();
                     break;
                 case R.id.menuItemMemo:
-                    mFlag = true;
+                    mMenuItemClicked = true;
                     closeMenu();
                     startActivity(new Intent(MainActivity.this, MemoManagementActivity.class));
                     break;
                case R.id.menuItemSms:
-                    mFlag = true;
+                    mMenuItemClicked = true;
                     closeMenu();
                     Intent i = new Intent(MainActivity.this, SmsInBoxActivity.class);
                     startActivity(i);
                     break;
                 case R.id.menuItemSettings:
-                    mFlag = true;
+                    mMenuItemClicked = true;
                     closeMenu();
                     startActivity(new Intent(MainActivity.this, SettingsActivity.class));
                     break;
@@ -584,8 +581,6 @@ public class MainActivity extends Activity {
                         removeStatusView(mMusicStatusView);
                     }
                     mMusicPopupWindow.release();
-                }
-                if (mServiceBinderFlag) {
                 }
             } else if ("EVENT_MUSIC_ONSELECT".equals(action)) {
                 int index = intent.getExtras().getInt("DATA_INT_ONSELECT_INDEX");
@@ -804,8 +799,7 @@ public class MainActivity extends Activity {
     }
     
     private boolean isBtConnection(){
-        boolean isBtConn = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("bluetooth_connect",false);
-        return isBtConn;
+        return PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("bluetooth_connect",false);
     }
    
     private void initGuideView() {

@@ -267,8 +267,7 @@ public class MainApplication extends Application {
 		if(mTTSControl != null){
 			mTTSControl.setTTSListener(mTTSPlayerListener);
 			if(mPreference.getBoolean("Key_Enable_TTS", true)){
-				String s = transDateTTS(tts);
-				mTTSControl.play(s);
+				mTTSControl.play(transDateTTS(tts));
 				return;
 			}
 			

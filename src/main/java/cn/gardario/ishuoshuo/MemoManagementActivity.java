@@ -360,7 +360,7 @@ public class MemoManagementActivity extends FragmentActivity {
 					}
 					break;
 				case R.id.btnMemoModify:
-					final MemoInfo info2 = mDataControl.getMemo(id);
+					final MemoInfo memoToModify = mDataControl.getMemo(id);
 					
 					if (mDatetimePickDialog == null) { 
 						mDatetimePickDialog = new DatetimePickDialog(MemoManagementActivity.this, R.style.DatetimePickDialog);  
@@ -371,9 +371,9 @@ public class MemoManagementActivity extends FragmentActivity {
 						@Override
 						public void onDatetimePick(long dateTime) {
 							long timeNow = System.currentTimeMillis();
-							// The change is made on a new MemoInfo built from info2, and the
+							// The change is made on a new MemoInfo built from memoToModify, and the
 							// stored memo is only updated on success.
-							MemoInfo updateMemoInfo = new MemoInfo(info2);
+							MemoInfo updateMemoInfo = new MemoInfo(memoToModify);
 							updateMemoInfo.dueTime = dateTime;
 							
 							// A time at or before now switches the reminder off. Otherwise the
@@ -401,7 +401,7 @@ public class MemoManagementActivity extends FragmentActivity {
 							}
 						}
 					});
-					mDatetimePickDialog.setTimeInMillis(info2.dueTime);
+					mDatetimePickDialog.setTimeInMillis(memoToModify.dueTime);
 					mDatetimePickDialog.show();   
 					break;
 				case R.id.btnMemoDelete:
@@ -414,8 +414,7 @@ public class MemoManagementActivity extends FragmentActivity {
 
 				            	if (mDataControl.deleteMomo(id)) {
 				            		mReminderManager.cancel(id);
-				            		Cursor cursor = getMemoCursor();
-				            		mAdapter.changeCursor(cursor);
+				            		mAdapter.changeCursor(getMemoCursor());
 				            	}else{
 				            		Toast.makeText(MemoManagementActivity.this, MemoManagementActivity.this.getString(R.string.failed), Toast.LENGTH_SHORT).show();
 				            	}

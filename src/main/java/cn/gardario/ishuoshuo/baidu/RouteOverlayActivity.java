@@ -65,8 +65,7 @@ public class RouteOverlayActivity extends Activity {
 		String to_city = i.getStringExtra(TAG_TO_CITY);
 		String to_poi = i.getStringExtra(TAG_TO_POI);
 
-		CharSequence titleLable = "路线规划";
-		setTitle(titleLable);
+		setTitle("路线规划");
 		// 初始化地图
 		mMapView = (MapView) findViewById(R.id.bmapView);
 

@@ -41,7 +41,7 @@ public class SmsNewPopDialog extends Activity {
 
 	private TextView mBody;
 	private TextView mTime;
-	private TextView mNumber;
+	private TextView mNameView;
 	private ImageView mClose;
 	private ImageView mTts;
 	private ImageView mCall;
@@ -93,8 +93,7 @@ public class SmsNewPopDialog extends Activity {
 		mSmsContent = mSmsItem.getMessage();
 		mBody.setText(mSmsContent);
 		long time = mSmsItem.getTime();
-		String dateStr2 = DateFormat.format("MM月dd日 kk:mm", time).toString();
-		mTime.setText(dateStr2);
+		mTime.setText(DateFormat.format("MM月dd日 kk:mm", time).toString());
 		// Both start as the raw number. mName falls back to it when no contact matches or the
 		// contact name is empty.
 		mName = mPhoneNumber = mSmsItem.getNumber();
@@ -114,7 +113,7 @@ public class SmsNewPopDialog extends Activity {
 		} else
 			mReadNumber = NumberFormat.translateNumberToText(mPhoneNumber);
 		
-		mNumber.setText(mName);
+		mNameView.setText(mName);
 
 		if (!no_speech)
 			speechSmsText();
@@ -164,7 +163,7 @@ public class SmsNewPopDialog extends Activity {
 	private void initViews() {
 		mBody = (TextView) findViewById(R.id.sms_body);
 		mTime = (TextView) findViewById(R.id.sms_date);
-		mNumber = (TextView) findViewById(R.id.sms_name);
+		mNameView = (TextView) findViewById(R.id.sms_name);
 		mClose = (ImageView) findViewById(R.id.sms_close);
 		mTts = (ImageView) findViewById(R.id.sms_tts);
 		mCall = (ImageView) findViewById(R.id.sms_call);

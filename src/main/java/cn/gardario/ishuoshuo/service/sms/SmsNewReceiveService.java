@@ -18,7 +18,7 @@ public class SmsNewReceiveService extends Service {
 	private Handler mHandler;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
