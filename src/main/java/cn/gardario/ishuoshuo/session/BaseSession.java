@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import cn.gardario.ishuoshuo.view.ISessionView;
+import cn.gardario.preference.SessionPreference;
 
 import java.util.ArrayList;
 
@@ -116,19 +117,19 @@ public abstract class BaseSession {
 
 	protected void playTTS(String tts) {
 		if (tts != null && !tts.equals("")) {
-			sendMessage(1009, tts);
+			sendMessage(SessionPreference.MESSAGE_REQUEST_PLAY_TTS, tts);
 		}
 	}
 
 	protected void cancelTTS() {
-		mSessionManagerHandler.sendEmptyMessage(1010);
+		mSessionManagerHandler.sendEmptyMessage(SessionPreference.MESSAGE_REQUEST_CANCEL_TTS);
 	}
 
 	protected void addSessionView(View view) {
 		if (view instanceof ISessionView && !mSessionViews.contains(view)) {
 			mSessionViews.add((ISessionView) view);
 		}
-		sendMessage(1013, view);
+		sendMessage(SessionPreference.MESSAGE_ADD_VIEW, view);
 	}
 
 	protected void addAnswerView(View view) {
@@ -136,7 +137,7 @@ public abstract class BaseSession {
 	}
 
 	protected void addSessionAnswerText(String answer) {
-		sendMessage(1014, answer);
+		sendMessage(SessionPreference.MESSAGE_ADD_TEXT, answer);
 	}
 
 	protected void addSessionQuestionText(String question) {

@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import cn.gardario.ishuoshuo.model.PhoneNumberInfo;
 import cn.gardario.ishuoshuo.view.CallContentView;
+import cn.gardario.preference.SessionPreference;
 
 import org.json.JSONObject;
 
@@ -30,14 +31,14 @@ public class CallShowSession extends CallConfirmShowSession {
 				// CALL_PHONE permission.
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneInfo.getNumber()));
 				mContext.startActivity(intent);
-				mSessionManagerHandler.sendEmptyMessage(1004);
+				mSessionManagerHandler.sendEmptyMessage(SessionPreference.MESSAGE_SESSION_DONE);
 			}
 
 			@Override
 			public void onCancel() {
 				cancelSession();
-				// 1004 is sent on both the OK path and the cancel path.
-				mSessionManagerHandler.sendEmptyMessage(1004);
+				// MESSAGE_SESSION_DONE is sent on both the OK path and the cancel path.
+				mSessionManagerHandler.sendEmptyMessage(SessionPreference.MESSAGE_SESSION_DONE);
 				mAnswer = "操作已取消";
 				addSessionAnswerText(mAnswer);
 				playTTS(mAnswer);
@@ -54,7 +55,7 @@ public class CallShowSession extends CallConfirmShowSession {
 	public void onTTSEnd() {
 		super.onTTSEnd();
 		if (mUserPreference.getAutoStartMicInLoop()) {
-			mSessionManagerHandler.sendEmptyMessage(1001);
+			mSessionManagerHandler.sendEmptyMessage(SessionPreference.MESSAGE_START_TALK);
 		} else {
 			// When the mic does not restart automatically, a 3000 ms countdown starts instead.
 			mCallContentView.startCountDownTimer(3000);

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import cn.gardario.common.util.LogUtil;
 import cn.gardario.ishuoshuo.preference.UserPreference;
+import cn.gardario.preference.SessionPreference;
 
 import org.json.JSONObject;
 
@@ -55,14 +56,14 @@ public class CommBaseSession extends BaseSession {
 	 */
 	public void cancelSession() {
 		cancelTTS();
-		mSessionManagerHandler.sendEmptyMessage(1003);
+		mSessionManagerHandler.sendEmptyMessage(SessionPreference.MESSAGE_CANCEL_TALK);
 		release();
 	}
 
 	@Override
 	public void onTTSEnd() {
 		if ("SESSION_SHOW".equals(mSessionStatus) && mUserPreference.getAutoStartMicInLoop()) {
-			mSessionManagerHandler.sendEmptyMessage(1001);
+			mSessionManagerHandler.sendEmptyMessage(SessionPreference.MESSAGE_START_TALK);
 		}
 	}
 }

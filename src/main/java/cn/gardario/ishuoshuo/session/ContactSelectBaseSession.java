@@ -30,8 +30,7 @@ public class ContactSelectBaseSession extends CommBaseSession {
 			// The TTS is stopped before the pick is forwarded, so speech ends once a choice is
 			// made.
 			cancelTTS();
-			String protocal = mDataItemProtocalList.get(position);
-			onUiProtocal(protocal);
+			onUiProtocal(mDataItemProtocalList.get(position));
 		}
 
 	};

@@ -45,7 +45,6 @@ public class ContactShowSession extends ContactSelectBaseSession {
 		public void onClick(View v) {
 			Context context = v.getContext();
 			ContactInfo contactInfo = mContactView.getContactInfo();
-			String protocal;
 			switch (v.getId()) {
 			case R.id.btnCall:
 				// The tag is the row position set in bindViewData. A view without an Integer tag
@@ -57,8 +56,7 @@ public class ContactShowSession extends ContactSelectBaseSession {
 				break;
 			case R.id.btnSendSms:
 				position =(Integer)v.getTag();
-				protocal = mSendSmsProtocalStrArrayList.get(position);
-				onUiProtocal(protocal);
+				onUiProtocal(mSendSmsProtocalStrArrayList.get(position));
 				break;
 			case R.id.btnContactEdit:
 				Intent i = new Intent(Intent.ACTION_EDIT);
@@ -69,8 +67,7 @@ public class ContactShowSession extends ContactSelectBaseSession {
 				break;
 			case R.id.btnContactForward:
 				// Stays null when the protocol has no "onSendContact".
-				protocal = mForwardProtocalStr;
-				onUiProtocal(protocal);
+				onUiProtocal(mForwardProtocalStr);
 				break;
 			default:
 				break;

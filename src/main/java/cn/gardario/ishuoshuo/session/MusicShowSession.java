@@ -10,13 +10,15 @@ import android.widget.TextView;
 import cn.gardario.ishuoshuo.R;
 import cn.gardario.ishuoshuo.media.PlayList;
 import cn.gardario.ishuoshuo.media.Track;
+import cn.gardario.preference.SessionPreference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Music result: result {musicSize, musicData:[{title, artist, album, duration, url, imageUrl}]}.
- * The songs become a play list, are listed, and message 1008 hands the list to the player.
+ * The songs become a play list, are listed, and MESSAGE_REQUEST_MUSIC_START hands the list to
+ * the player.
  */
 public class MusicShowSession extends CommBaseSession {
 	private PlayList mPlayList = null;
@@ -58,6 +60,6 @@ public class MusicShowSession extends CommBaseSession {
 			listView.addView(item);
 		}
 		addSessionView(listView);
-		mSessionManagerHandler.sendEmptyMessage(1008);
+		mSessionManagerHandler.sendEmptyMessage(SessionPreference.MESSAGE_REQUEST_MUSIC_START);
 	}
 }

@@ -30,13 +30,14 @@ import cn.gardario.ishuoshuo.view.FunctionContainer;
 import cn.gardario.ishuoshuo.view.FunctionShowDialog;
 import cn.gardario.ishuoshuo.view.MicrophoneControl;
 import cn.gardario.ishuoshuo.view.SessionContainer;
+import cn.gardario.preference.SessionPreference;
 import cn.gardario.tts.offline.basic.TTSPlayerListener;
 
 import org.json.JSONObject;
 
 /**
- * The handler is a non-static inner class, so each queued message, including the delayed 1012,
- * keeps this manager reachable until it is delivered.
+ * The handler is a non-static inner class, so each queued message, including the delayed
+ * MESSAGE_VAD_RECORD_STOP, keeps this manager reachable until it is delivered.
  */
 @SuppressLint("HandlerLeak")
 public class SessionManager {
@@ -99,19 +100,19 @@ public class SessionManager {
         public void handleMessage(Message msg) {
             LogUtil.d(TAG, "handleMessage:" + msg);
             switch (msg.what) {
-                case 1001:
+                case SessionPreference.MESSAGE_START_TALK:
                     startTalk();
                     break;
 
-                case 1002:
+                case SessionPreference.MESSAGE_STOP_TALK:
                     stopTalk();
                     break;
 
-                case 1003:
+                case SessionPreference.MESSAGE_CANCEL_TALK:
                     cancelTalk();
                     break;
 
-                case 1004:
+                case SessionPreference.MESSAGE_SESSION_DONE:
                     mSessionViewContainer.clearTemporaryViews();
                     if (mCurrentSession != null) {
                         mCurrentSession.release();
@@ -119,22 +120,22 @@ public class SessionManager {
                     }
                     break;
 
-                case 1005:
+                case SessionPreference.MESSAGE_SESSION_CANCEL:
                     if (mCurrentSession != null) {
                         mCurrentSession.release();
                         mCurrentSession = null;
                     }
                     break;
 
-                case 1006:
+                case SessionPreference.MESSAGE_DISABLE_MICROPHONE:
                     mMicrophoneControl.setEnabled(false);
                     break;
 
-                case 1007:
+                case SessionPreference.MESSAGE_ENABLE_MICROPHONE:
                     mMicrophoneControl.setEnabled(true);
                     break;
 
-                case 1008:
+                case SessionPreference.MESSAGE_REQUEST_MUSIC_START:
                     // Only a MusicShowSession has a play list. The message is dropped for any
                     // other session or when no listener is set.
                     if (mListener != null && mCurrentSession instanceof MusicShowSession) {
@@ -142,18 +143,18 @@ public class SessionManager {
                     }
                     break;
 
-                case 1009:
+                case SessionPreference.MESSAGE_REQUEST_PLAY_TTS:
                     playTTS((String) msg.obj);
                     break;
 
-                case 1010:
+                case SessionPreference.MESSAGE_REQUEST_CANCEL_TTS:
                     cancelTTS();
                     break;
 
                 // Releasing and clearing mCurrentSession before createSession means an SMS, Weibo
                 // or POI session is never reused on this path. The protocol always builds a fresh
                 // session and clears temporary views.
-                case 1011: {
+                case SessionPreference.MESSAGE_NEW_PROTOCAL: {
                     if (mCurrentSession != null) {
                         mCurrentSession.release();
                         mCurrentSession = null;
@@ -166,18 +167,16 @@ public class SessionManager {
 
                 // Pairs with onTalkServiceStop, which disables the mic and posts this code 1000 ms
                 // later.
-                case 1012:
+                case SessionPreference.MESSAGE_VAD_RECORD_STOP:
                     mMicrophoneControl.setEnabled(true);
                     break;
 
-                case 1013:
-                    View view = (View) msg.obj;
-                    mSessionViewContainer.addSessionView(view);
+                case SessionPreference.MESSAGE_ADD_VIEW:
+                    mSessionViewContainer.addSessionView((View) msg.obj);
                     break;
 
-                case 1014:
-                    String text = (String) msg.obj;
-                    mSessionViewContainer.addAnswerView(text);
+                case SessionPreference.MESSAGE_ADD_TEXT:
+                    mSessionViewContainer.addAnswerView((String) msg.obj);
                     break;
                 case 1015:
                 	mSessionViewContainer.addQustionView((String) msg.obj);
@@ -400,11 +399,11 @@ public class SessionManager {
         mSessionViewContainer.setTTSListener(new SessionContainer.ITTSStatusListener() {
 
             @Override
-            public void onStatusChanged(int oldStatus, String obj) {
+            public void onStatusChanged(int status, String obj) {
                 // Codes come from SessionContainer. Cases 1 and 4 store the TTS switch so later
                 // player callbacks pick the matching indicator. Case 2 only stops speech and case
                 // 3 speaks obj.
-                switch (oldStatus) {
+                switch (status) {
                     case 1:
                         mPreference.putBoolean("Key_Enable_TTS", false);
                         cancelTTS();
@@ -714,9 +713,9 @@ public class SessionManager {
         LogUtil.d(TAG, "onTalkServiceStop");
         mBeepPlayer.playBeepSound(R.raw.stop_tone, false, null);
         waitForRecognitionResult();
-        // The mic is disabled right away and re-enabled by message 1012 after 1000 ms, so taps
-        // during the first second after recording ends are ignored.
-        Message msg = mSessionManagerHandler.obtainMessage(1012);
+        // The mic is disabled right away and re-enabled by MESSAGE_VAD_RECORD_STOP after 1000 ms,
+        // so taps during the first second after recording ends are ignored.
+        Message msg = mSessionManagerHandler.obtainMessage(SessionPreference.MESSAGE_VAD_RECORD_STOP);
         mSessionManagerHandler.sendMessageDelayed(msg, 1000);
         mMicrophoneControl.setEnabled(false);
     }
@@ -954,13 +953,13 @@ public class SessionManager {
         // Same cycle as a microphone tap, but posted through the handler and with no toast on
         // cancel.
         if (mCurrentTalkStatus == TALK_STATUS_IDLE) {
-            Message msg = mSessionManagerHandler.obtainMessage(1001);
+            Message msg = mSessionManagerHandler.obtainMessage(SessionPreference.MESSAGE_START_TALK);
             mSessionManagerHandler.sendMessage(msg);
         } else if (mCurrentTalkStatus == TALK_STATUS_LISTENING) {
-            Message msg = mSessionManagerHandler.obtainMessage(1002);
+            Message msg = mSessionManagerHandler.obtainMessage(SessionPreference.MESSAGE_STOP_TALK);
             mSessionManagerHandler.sendMessage(msg);
         } else if (mCurrentTalkStatus == TALK_STATUS_WAITING) {
-            Message msg = mSessionManagerHandler.obtainMessage(1003);
+            Message msg = mSessionManagerHandler.obtainMessage(SessionPreference.MESSAGE_CANCEL_TALK);
             mSessionManagerHandler.sendMessage(msg);
         }
     }

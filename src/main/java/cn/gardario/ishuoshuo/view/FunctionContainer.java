@@ -153,7 +153,7 @@ public class FunctionContainer extends LinearLayout implements ISessionView {
 		}
 	}
 
-	private void addFunctionWeiboItem(String functionName, int resId1, int resId2, OnClickListener onClickListener) {
+	private void addFunctionWeiboItem(String functionName, int iconResId, int exampleArrayResId, OnClickListener onClickListener) {
 		/*
 		 * Content
 		 */
@@ -165,15 +165,15 @@ public class FunctionContainer extends LinearLayout implements ISessionView {
 		LinearLayout ll = (LinearLayout) view.findViewById(R.id.linearLayoutFunctionItem);
 
 		ImageView imageViewIcon = (ImageView) ll.findViewById(R.id.imageViewFunctionIcon);
-		imageViewIcon.setImageResource(resId1);
+		imageViewIcon.setImageResource(iconResId);
 
 		TextView textViewFunction = (TextView) ll.findViewById(R.id.textViewFunction);
 		// Content is picked at random from the example array each time the card is built, so
 		// rebuilding can change the text. The head comes from the same array.
-		textViewFunction.setText(KnowledgeMode.getRandomContentString(getContext(), resId2));
+		textViewFunction.setText(KnowledgeMode.getRandomContentString(getContext(), exampleArrayResId));
 
 		TextView textViewHead = (TextView) ll.findViewById(R.id.textViewHead);
-		textViewHead.setText(KnowledgeMode.getHeadString(context, resId2));
+		textViewHead.setText(KnowledgeMode.getHeadString(context, exampleArrayResId));
 
 		/*
 		 * Weibo Icon
@@ -204,7 +204,7 @@ public class FunctionContainer extends LinearLayout implements ISessionView {
 		addView(view);
 	}
 
-	private void addFunctionItem(String functionName, int resId1, int resId2, OnClickListener onClickListener) {
+	private void addFunctionItem(String functionName, int iconResId, int exampleArrayResId, OnClickListener onClickListener) {
 		/*
 		 * Content
 		 */
@@ -212,13 +212,13 @@ public class FunctionContainer extends LinearLayout implements ISessionView {
 		LinearLayout ll = (LinearLayout) view.findViewById(R.id.linearLayoutFunctionItem);
 
 		ImageView imageViewIcon = (ImageView) ll.findViewById(R.id.imageViewFunctionIcon);
-		imageViewIcon.setImageResource(resId1);
+		imageViewIcon.setImageResource(iconResId);
 
 		TextView textViewFunction = (TextView) ll.findViewById(R.id.textViewFunction);
-		textViewFunction.setText(KnowledgeMode.getRandomContentString(getContext(), resId2));
+		textViewFunction.setText(KnowledgeMode.getRandomContentString(getContext(), exampleArrayResId));
 
 		TextView textViewHead = (TextView) ll.findViewById(R.id.textViewHead);
-		textViewHead.setText(KnowledgeMode.getHeadString(getContext(), resId2));
+		textViewHead.setText(KnowledgeMode.getHeadString(getContext(), exampleArrayResId));
 
 		/*
 		 * Create view

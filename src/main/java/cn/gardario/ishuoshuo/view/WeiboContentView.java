@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.gardario.ishuoshuo.R;
+import cn.gardario.preference.SessionPreference;
 
 /**
  * Compose view for a post. Every user action is forwarded to the listener, and nothing happens
@@ -129,15 +130,13 @@ public class WeiboContentView extends FrameLayout implements ISessionView {
 
             case R.id.btnWeiboTakePhoto:
                 if (mListener != null) {
-                    // Image action codes: 20001 removes the image, 20002 takes a photo and 20003
-                    // picks a picture. Listeners must use the same numbers.
-                    mListener.onImageOperation(20002);
+                    mListener.onImageOperation(SessionPreference.OPERATION_WEIBO_IMAGE_ADD_FROM_CAMERA);
                 }
                 break;
 
             case R.id.btnWeiboSelectPicture:
                 if (mListener != null) {
-                    mListener.onImageOperation(20003);
+                    mListener.onImageOperation(SessionPreference.OPERATION_WEIBO_IMAGE_ADD_FROM_ALBUM);
                 }
                 break;
 
@@ -146,7 +145,7 @@ public class WeiboContentView extends FrameLayout implements ISessionView {
                 // need to call setWeiboImage(null).
                 setWeiboImage(null);
                 if (mListener != null) {
-                    mListener.onImageOperation(20001);
+                    mListener.onImageOperation(SessionPreference.OPERATION_WEIBO_IMAGE_REMOVE);
                 }
                 break;
 
@@ -234,24 +233,24 @@ public class WeiboContentView extends FrameLayout implements ISessionView {
     }
 
     /**
-     * Type 0, 1 or 2 picks the service shown. Any other type leaves the label and icon as they
-     * were.
+     * A VALUE_WEIBO_CLIENT_ID_ type picks the service shown. Any other type leaves the label and
+     * icon as they were.
      */
     public void setWeiboStatus(int type, boolean bind) {
         switch (type) {
-        case 0:
+        case SessionPreference.VALUE_WEIBO_CLIENT_ID_SINA:
             mImageViewWeiboStatus.setImageResource(bind ? R.drawable.ic_weibo_sina_binded
                     : R.drawable.ic_weibo_sina_unbind);
             mTextViewWeibo.setText(R.string.sina_weibo);
             break;
 
-        case 1:
+        case SessionPreference.VALUE_WEIBO_CLIENT_ID_TENCENT:
             mTextViewWeibo.setText(R.string.tecent_weibo);
             mImageViewWeiboStatus.setImageResource(bind ? R.drawable.ic_weibo_tecent_binded
                     : R.drawable.ic_weibo_tecent_unbind);
             break;
 
-        case 2:
+        case SessionPreference.VALUE_WEIBO_CLIENT_ID_RENREN:
             mTextViewWeibo.setText(R.string.renren_weibo);
             mImageViewWeiboStatus.setImageResource(bind ? R.drawable.ic_weibo_renren_binded
                     : R.drawable.ic_weibo_renren_unbind);
@@ -272,8 +271,7 @@ public class WeiboContentView extends FrameLayout implements ISessionView {
                 SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
         mEditTextWeiboInput.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(),
                 SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
-        boolean tag = mEditTextWeiboInput.requestFocus();
-        return tag;
+        return mEditTextWeiboInput.requestFocus();
     }
 
     // WeiboContentViewListener
