@@ -110,7 +110,7 @@ public class WebApis {
 		return null;
 	}
 
-	/** A: the nearest city row gives city and address. */
+	/** The nearest city row gives city and address. */
 	private String reverseGeocode(String location) {
 		String[] ll = location.split(",");
 		double lat = d(ll[0]), lng = d(ll[1]);
@@ -125,7 +125,7 @@ public class WebApis {
 		return Json.write(obj("status", "OK", "result", result));
 	}
 
-	/** B: a place of that name (in the city if given), else the named city itself. */
+	/** A place of that name (in the city if given), else the named city itself. */
 	private String geocode(String address, String city) {
 		city = city == null ? "" : city.replaceAll("市$", "");
 		for (String[] p : mPlaces) {
@@ -173,7 +173,7 @@ public class WebApis {
 		}
 	}
 
-	/** C: /place/v2/search with region or location+radius; filter life|<sort>||||. */
+	/** /place/v2/search with region or location+radius; filter life|<sort>||||. */
 	private String placeSearch(Map<String, String> q) {
 		List<Object[]> found = findPlaces(q.get("region"), null, q.get("location"),
 				q.containsKey("radius") ? (int) d(q.get("radius")) : 0, q.get("query"));
@@ -201,7 +201,7 @@ public class WebApis {
 		return Json.write(obj("status", 0, "message", "ok", "total", found.size(), "results", results));
 	}
 
-	/** D: /v1/business/find_businesses with city[+region] or latitude/longitude; sort 1, 2, 7. */
+	/** /v1/business/find_businesses with city[+region] or latitude/longitude; sort 1, 2, 7. */
 	private String businesses(Map<String, String> q) {
 		String location = q.containsKey("latitude") ? q.get("latitude") + "," + q.get("longitude") : null;
 		List<Object[]> found = findPlaces(q.get("city"), q.get("region"), location,
@@ -222,7 +222,7 @@ public class WebApis {
 		return Json.write(obj("status", "OK", "count", list.size(), "businesses", list));
 	}
 
-	/** E: the stock page the app scrapes (markers as in AsynStockTask). */
+	/** The stock page the app scrapes (markers as in AsynStockTask). */
 	private String stockPage(String code) {
 		for (String[] s : mStocks) {
 			if (s[0].equalsIgnoreCase(code)) {
@@ -242,7 +242,7 @@ public class WebApis {
 	}
 
 	/**
-	 * F: song (Songname, found in the title or the album; Artistname) or artist or random search,
+	 * Song (Songname, found in the title or the album; Artistname) or artist or random search,
 	 * Maxcount results.
 	 */
 	private String music(Map<String, String> q) {

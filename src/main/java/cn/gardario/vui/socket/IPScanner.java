@@ -173,9 +173,9 @@ public class IPScanner {
                     // this reply.
                     byte[] arr = mRcvPacket.getData();
                     int len = mRcvPacket.getLength();
-                    InetAddress ia2 = mRcvPacket.getAddress();
-                    if (ia2 != null) {
-                        String ip = ia2.getHostAddress();
+                    InetAddress ia = mRcvPacket.getAddress();
+                    if (ia != null) {
+                        String ip = ia.getHostAddress();
                         String msg = new String(arr, 0, len, "UTF-8");
                         // Any other payload, including #STOP# and our own probes, is ignored.
                         if (mSignBack.equals(msg)) {

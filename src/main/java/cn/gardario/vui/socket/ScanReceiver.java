@@ -46,8 +46,8 @@ public class ScanReceiver
                     // answer scans carrying our sign
                     if (mMySign.equals(str))
                     {
-                        byte[] rcvd = ("#" + str + "#").getBytes("UTF-8");
-                        DatagramPacket sendPacket = new DatagramPacket(rcvd, rcvd.length);
+                        byte[] reply = ("#" + str + "#").getBytes("UTF-8");
+                        DatagramPacket sendPacket = new DatagramPacket(reply, reply.length);
                         sendPacket.setAddress(ia);
                         sendPacket.setPort(mPort);
                         mUDPSocket.send(sendPacket);
@@ -59,7 +59,7 @@ public class ScanReceiver
                 e.printStackTrace();
                 if (mListener != null)
                 {
-                    mListener.onStartResult(4, e.toString());
+                    mListener.onStartResult(RCServer.RESULT_RCV_SCAN_ERROR, e.toString());
                 }
             }
             catch (IOException e)
@@ -67,7 +67,7 @@ public class ScanReceiver
                 e.printStackTrace();
                 if (mListener != null)
                 {
-                    mListener.onStartResult(4, e.toString());
+                    mListener.onStartResult(RCServer.RESULT_RCV_SCAN_ERROR, e.toString());
                 }
             }
         }
