@@ -214,11 +214,11 @@ public class CallSession extends BaseSession {
 				// Free speech counts as contact input only while a contact is awaited; at any
 				// other step it ends the session with a not-understood reply.
 				if ("INPUT_CONTACT".equals(mCurrentType)) {
-					String inputString1=DataTool.delChar(inputString);
-					if(isNumber(inputString1)){
-						callWithNumber(inputString1);
+					String contactInput=DataTool.delChar(inputString);
+					if(isNumber(contactInput)){
+						callWithNumber(contactInput);
 					}else{
-						callWithName(inputString1, null);
+						callWithName(contactInput, null);
 					}
 				} else {
 					BaseOutMode unknownMode = new BaseOutMode();
@@ -488,7 +488,7 @@ public class CallSession extends BaseSession {
 		String answerMsg = "为您找到" + name + "的号码，请确定拨打或取消电话";
 		String str = DataTool.formatString(confirmData, name, picId, number,
 				answerMsg);
-		String str1 = NumberAttribution.getAttributionAndVendor(number);
+		String attribution = NumberAttribution.getAttributionAndVendor(number);
 
 		JSONObject jsonAnswerObj = new JSONObject();
 		JSONObject jsonResultObj = new JSONObject();
@@ -498,7 +498,7 @@ public class CallSession extends BaseSession {
 		putJSONObjectData(jsonResultObj, "name", name);
 		putJSONObjectData(jsonResultObj, "pic", picId);
 		putJSONObjectData(jsonResultObj, "number", number);
-		putJSONObjectData(jsonResultObj, "numberAttribution", str1);
+		putJSONObjectData(jsonResultObj, "numberAttribution", attribution);
 		putJSONObjectData(
 				jsonResultObj,
 				"onOK",

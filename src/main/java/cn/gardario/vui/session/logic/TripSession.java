@@ -172,12 +172,12 @@ public class TripSession extends BaseSession {
 	 * are URL-encoded as UTF-8, e.g. a space becomes "+". If encoding throws, the code stays null
 	 * and String.format writes "null" into the URL.
 	 */
-	private String createSingleTrip(String mCity2, String mDestination2, String mAnswer2) {
+	private String createSingleTrip(String city, String destination, String answer) {
 		String cityCode = null;
 		String destinationCode = null;
 		try {
-			cityCode = URLEncoder.encode(mCity2, "utf-8");
-			destinationCode = URLEncoder.encode(mDestination2, "utf-8");
+			cityCode = URLEncoder.encode(city, "utf-8");
+			destinationCode = URLEncoder.encode(destination, "utf-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -186,7 +186,7 @@ public class TripSession extends BaseSession {
 		url = String.format(url, cityCode, destinationCode);
 		JSONObject result = new JSONObject();
 		putJSONData(result, "url", url);
-		putJSONData(object, "answer", mAnswer2);
+		putJSONData(object, "answer", answer);
 		putJSONData(object, "result", result);
 		return object.toString();
 	}

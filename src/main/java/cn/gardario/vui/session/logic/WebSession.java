@@ -136,11 +136,11 @@ public class WebSession extends BaseSession {
 				baseOutMode.origin_type = mOriginDomain;
 				JSONObject object = new JSONObject();
 				putJSONObjectData(object, "answer", mAnswer);
-				JSONObject object2 = new JSONObject();
-				putJSONObjectData(object2, "domain", mOriginDomain);
-				putJSONObjectData(object2, "keyword", mKeyWord);
-				putJSONObjectData(object2, "url", mUrl);
-				putJSONObjectData(object, "result", object2);
+				JSONObject result = new JSONObject();
+				putJSONObjectData(result, "domain", mOriginDomain);
+				putJSONObjectData(result, "keyword", mKeyWord);
+				putJSONObjectData(result, "url", mUrl);
+				putJSONObjectData(object, "result", result);
 				baseOutMode.data = object.toString();
 				outputProtocal(baseOutMode.toString());
 				release();

@@ -108,10 +108,10 @@ public class WeiboSession extends BaseSession {
 
 	private String comfirmSendWeiboOk() {
 		JSONObject object = new JSONObject();
-		JSONObject object2 = new JSONObject();
-		putJSONObjectData(object2, "content", mWeiboContent);
+		JSONObject result = new JSONObject();
+		putJSONObjectData(result, "content", mWeiboContent);
 		putJSONObjectData(object,"answer","正在为您发送微博");
-		putJSONObjectData(object, "result", object2);
+		putJSONObjectData(object, "result", result);
 		return object.toString();
 	}
 
@@ -135,13 +135,13 @@ public class WeiboSession extends BaseSession {
 		baseMode.type = mCurrentType;
 		JSONObject object = new JSONObject();
 		putJSONObjectData(object, "answer", "请输入微博内容");
-		JSONObject object2 = new JSONObject();
+		JSONObject result = new JSONObject();
 		// vendorType is set only in the vendor branch of putMode. It is carried into every later
 		// content prompt through writeWeiboContent.
-		putJSONObjectData(object2, "vendor", vendorType);
-		putJSONObjectData(object2, "onOK","{\"domain\":\"DOMAIN_LOCAL\" , \"confirm\":\"ok\" ,\"message\":\"确定\"}");
-		putJSONObjectData(object2, "onCancel","{\"domain\":\"DOMAIN_LOCAL\" , \"confirm\":\"cancel\" , \"message\":\"取消\" }");
-		putJSONObjectData(object, "result", object2);
+		putJSONObjectData(result, "vendor", vendorType);
+		putJSONObjectData(result, "onOK","{\"domain\":\"DOMAIN_LOCAL\" , \"confirm\":\"ok\" ,\"message\":\"确定\"}");
+		putJSONObjectData(result, "onCancel","{\"domain\":\"DOMAIN_LOCAL\" , \"confirm\":\"cancel\" , \"message\":\"取消\" }");
+		putJSONObjectData(object, "result", result);
 		baseMode.data = object.toString();
 		outputProtocal(baseMode.toString());
 	}
@@ -154,10 +154,10 @@ public class WeiboSession extends BaseSession {
 		baseMode.type = mCurrentType;
 		JSONObject object = new JSONObject();
 		putJSONObjectData(object, "answer", "请输入微博内容");
-		JSONObject object2 = new JSONObject();
-		putJSONObjectData(object2, "onCancel","{\"domain\":\"DOMAIN_LOCAL\" , \"confirm\":\"cancel\" , \"message\":\"取消\" }");
-		putJSONObjectData(object2, "onOK","{\"domain\":\"DOMAIN_LOCAL\" , \"confirm\":\"ok\" ,\"message\":\"确定\"}");
-		putJSONObjectData(object, "result", object2);
+		JSONObject result = new JSONObject();
+		putJSONObjectData(result, "onCancel","{\"domain\":\"DOMAIN_LOCAL\" , \"confirm\":\"cancel\" , \"message\":\"取消\" }");
+		putJSONObjectData(result, "onOK","{\"domain\":\"DOMAIN_LOCAL\" , \"confirm\":\"ok\" ,\"message\":\"确定\"}");
+		putJSONObjectData(object, "result", result);
 		baseMode.data = object.toString();
 		outputProtocal(baseMode.toString());
 	}
@@ -189,12 +189,12 @@ public class WeiboSession extends BaseSession {
 				"\\\"message\\\":\\\"确定\\\"}\" ,\"onCancel\":\"{\\\"domain\\\":\\\"DOMAIN_LOCAL\\\" , \\\"confirm\\\":\\\"cancel\\\" , \\\"message\\\":\\\"取消\\\" }\"}}";
 		JSONObject object = new JSONObject();
 		putJSONObjectData(object, "answer", "请继续说微博内容或选择发送/取消微博");
-		JSONObject object2 = new JSONObject();
-		putJSONObjectData(object2, "content", content);
-		putJSONObjectData(object2, "vendor", vendorType);
-		putJSONObjectData(object2, "onOK","{\"domain\":\"DOMAIN_LOCAL\" , \"confirm\":\"ok\" ,\"message\":\"确定\"}");
-		putJSONObjectData(object2, "onCancel","{\"domain\":\"DOMAIN_LOCAL\" , \"confirm\":\"cancel\" , \"message\":\"取消\" }");
-		putJSONObjectData(object, "result", object2);
+		JSONObject result = new JSONObject();
+		putJSONObjectData(result, "content", content);
+		putJSONObjectData(result, "vendor", vendorType);
+		putJSONObjectData(result, "onOK","{\"domain\":\"DOMAIN_LOCAL\" , \"confirm\":\"ok\" ,\"message\":\"确定\"}");
+		putJSONObjectData(result, "onCancel","{\"domain\":\"DOMAIN_LOCAL\" , \"confirm\":\"cancel\" , \"message\":\"取消\" }");
+		putJSONObjectData(object, "result", result);
 		return object.toString();
 	}
 
